@@ -1,0 +1,220 @@
+package com.dradavel.haoyunlai.chart;
+
+import com.github.mikephil.charting.d.c;
+import com.github.mikephil.charting.d.o;
+import com.dradavel.haoyunlai.cycle.CycleCalculator;
+import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.TemperatureRecord;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Builds chart series for a fixed day range. buildDays must run once before invalidate, and
+ * invalidate can be repeated to rebuild every series from the current records.
+ */
+public class ChartDataBuilder {
+    private final Vector<CalendarDayItem> days = new Vector<>();
+    private final Date startDate;
+    /**
+     * Keys are yyyy/MM/dd strings in the default time zone. Each value is the day's position in
+     * days, which is also its chart x index.
+     */
+    public final HashMap<String, Integer> dayIndex = new HashMap<>();
+    private final ArrayList<TemperatureRecord> records = new ArrayList<>();
+    private final ArrayList<String> dayLabels = new ArrayList<>();
+    private final ArrayList<o> lineEntries = new ArrayList<>();
+    private final ArrayList<c> markerEntries = new ArrayList<>();
+    private final ArrayList<o> scatterEntries = new ArrayList<>();
+    private final ArrayList<Date> periodDates = new ArrayList<>();
+    private final ArrayList<Date> recentDates = new ArrayList<>();
+    private final Vector<ArrayList<o>> weekGroups = new Vector<>();
+    private final Vector<ArrayList<o>> monthGroups = new Vector<>();
+    private final Date rangeStart;
+    private final Date rangeEnd;
+
+    public Date getStartDate() {
+        return this.startDate;
+    }
+
+    /**
+     * rangeEnd is counted from rangeStart, not from from. For example, 180 and 190 give from-180
+     * through from+10.
+     */
+    public ChartDataBuilder(final Date from, final int daysBack, final int daysAhead) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(from);
+        this.startDate = from;
+        cal.add(Calendar.DAY_OF_MONTH, -daysBack);
+        rangeStart = cal.getTime();
+        cal.add(Calendar.DAY_OF_MONTH, daysAhead);
+        rangeEnd = cal.getTime();
+
+        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
+    }
+
+    public void setRecords(final ArrayList<TemperatureRecord> records) {
+        this.records.clear();
+        this.records.addAll(records);
+    }
+
+    public ArrayList<String> getDayLabels() {
+        return this.dayLabels;
+    }
+
+    public ArrayList<o> getLineEntries() {
+        return this.lineEntries;
+    }
+
+    public ArrayList<c> getMarkerEntries() {
+        return this.markerEntries;
+    }
+
+    public ArrayList<o> getScatterEntries() {
+        return this.scatterEntries;
+    }
+
+    public Vector<ArrayList<o>> getWeekGroups() {
+        return this.weekGroups;
+    }
+
+    public Vector<ArrayList<o>> getMonthGroups() {
+        return this.monthGroups;
+    }
+
+    public CalendarDayItem getDayItem(final int index) {
+        if (index > 0 && index < days.size()) {
+            return days.get(index);
+        }
+        return null;
+    }
+
+    /**
+     * Resets the day records and series before checking records, so an empty record list leaves an
+     * empty chart. dayLabels and markerEntries belong to buildDays and are kept.
+     */
+    public synchronized void invalidate() {
+
+        final long now = System.currentTimeMillis();
+        Date lastWeekDate = null;
+        Date lastMonthDate = null;
+        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
+        for (CalendarDayItem day : days) {
+            day.setRecord(null);
+        }
+        lineEntries.clear();
+        scatterEntries.clear();
+        weekGroups.clear();
+        monthGroups.clear();
+        if (records == null || records.size() == 0) {
+            return;
+        }
+
+        periodDates.clear();
+        periodDates.addAll(getPeriodDates());
+        recentDates.clear();
+        recentDates.addAll(getRecentDates());
+
+        // Sorted by measurement time so that each week or month group collects consecutive
+        // records. A group closes when the week or month start changes.
+        Collections.sort(records, new Comparator<TemperatureRecord>() {
+            @Override
+            public int compare(TemperatureRecord a, TemperatureRecord b) {
+                return a.getMeasuredTime().before(b.getMeasuredTime()) ? -1 : (a.getMeasuredTime().after(b.getMeasuredTime()) ? 1 : 0);
+            }
+        });
+
+        ArrayList<o> currentWeekGroup = null;
+        ArrayList<o> currentMonthGroup = null;
+        for (final TemperatureRecord r: records) {
+            final long n2 = System.currentTimeMillis();
+            final String dayFormat = format2.format(r.getMeasuredTime());
+            // Records outside the built range have no key and are skipped. Two records on one day
+            // both add a line entry at the same x.
+            if (dayIndex.containsKey(dayFormat)) {
+                final CalendarDayItem day = days.get(dayIndex.get(dayFormat));
+                day.setRecord(r);
+                // A day with level null, meaning degrees of -100, adds no points to any series.
+                if (day.getLevel() != null) {
+                    lineEntries.add(new o(day.getLevel(), days.indexOf(day)));
+                    Date weekDate = CycleCalculator.getWeekDate(day.getDate());
+
+                    Date monthDate = CycleCalculator.getMonthDate(day.getDate());
+
+                    if (weekDate != null) {
+                        // The previous group is pushed only if it received points, so empty groups
+                        // never reach weekGroups.
+                        if (lastWeekDate == null || lastWeekDate.getTime() != weekDate.getTime()) {
+                            if (currentWeekGroup != null && !currentWeekGroup.isEmpty()) {
+                                weekGroups.add(currentWeekGroup);
+                            }
+                            currentWeekGroup = new ArrayList<>();
+                            lastWeekDate = weekDate;
+                        }
+                        // Only days in recentDates add points. A day outside that list can still
+                        // open a new group.
+                        if (day.isInList(recentDates)) {
+                            day.setMarkedInRange(true);
+                            currentWeekGroup.add(new o(day.getLevel(), days.indexOf(day)));
+                        }
+                    }
+                    if (monthDate != null) {
+                        if (lastMonthDate == null || lastMonthDate.getTime() != monthDate.getTime()) {
+                            if (currentMonthGroup != null && !currentMonthGroup.isEmpty()) {
+                                monthGroups.add(currentMonthGroup);
+                            }
+                            currentMonthGroup = new ArrayList<>();
+                            lastMonthDate = monthDate;
+                        }
+                        // Only days in periodDates add points to the month group.
+                        if (day.isInList(periodDates)) {
+                            day.setMarkedInPeriod(true);
+                            currentMonthGroup.add(new o(day.getLevel(), days.indexOf(day)));
+                        }
+                    }
+                }
+            }
+
+        }
+        // The loop never pushes the last open groups, so they are flushed here.
+        if (currentWeekGroup != null && !currentWeekGroup.isEmpty()) {
+            weekGroups.add(currentWeekGroup);
+        }
+        if (currentMonthGroup != null && !currentMonthGroup.isEmpty()) {
+            monthGroups.add(currentMonthGroup);
+        }
+    }
+
+    public void buildDays() {
+        final Calendar cal = Calendar.getInstance();
+        cal.setTime(rangeStart);
+        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
+        // Includes rangeEnd, so 180 days back and 190 ahead produce 191 days.
+        while (!cal.getTime().after(rangeEnd)) {
+            CalendarDayItem day = new CalendarDayItem(cal);
+            days.add(day);
+            dayLabels.add(day.formatDayOfMonth());
+            if (day.isWeekend()) {
+                // Adds one marker at 38f for every Saturday or Sunday, at that day's index.
+                markerEntries.add(new c(38f, days.indexOf(day)));
+            }
+            // The item was just appended, so indexOf returns days.size() - 1.
+            dayIndex.put(day.formatDate(), days.indexOf(day));
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+    }
+
+    public ArrayList<Date> getRecentDates() {
+        return DataManager.getRecordStore().getRecentDates();
+    }
+
+    public ArrayList<Date> getPeriodDates() {
+        return CycleCalculator.getPeriodDates();
+    }
+}

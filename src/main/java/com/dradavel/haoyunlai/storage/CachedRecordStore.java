@@ -1,0 +1,416 @@
+package com.dradavel.haoyunlai.storage;
+
+import android.content.Context;
+
+import com.dradavel.haoyunlai.util.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Wraps store 4 and caches its last reading date, two counts and three date lists. The lists are
+ * read and replaced under DataManager.recordLock, and are re-read from the store after writes or
+ * checks that return true.
+ */
+public class CachedRecordStore implements ReadingHistoryStore {
+
+    ReadingHistoryStore     store = null;
+
+    private Date            periodStart = null;
+    private int             cycleLength = 0;
+    private int             periodLength = 0;
+    private ArrayList<Date> rangeStarts = null;
+    private ArrayList<Date> rangeEnds = null;
+    private ArrayList<Date> excludedDates;
+
+    /**
+     * The cache is filled once here from the current store contents.
+     */
+    public CachedRecordStore(Context context) {
+        DataStoreHub hub = new DataStoreHub(context);
+        store = (ReadingHistoryStore) hub.getStore(4);
+        periodStart = store.getLastReadingDate();
+        cycleLength = store.getReadingCount();
+        periodLength = store.getPendingCount();
+        rangeStarts = store.getDailyDates();
+        rangeEnds = store.getWeeklyDates();
+        excludedDates = store.getMonthlyDates();
+    }
+
+    @Override
+    public boolean saveReading(Date date, int cycleLength, int periodLength) {
+        boolean result = false;
+
+        if (date == null) {
+            result = false;
+        } else {
+            result = store.saveReading(date, cycleLength, periodLength);
+            if (result == true) {
+                // The date is copied, so later changes to the caller's Date do not reach the
+                // cache.
+                this.periodStart = new Date(date.getTime());
+                this.cycleLength = cycleLength;
+                this.periodLength = periodLength;
+                DataManager.recordLock.lock();
+                rangeStarts = store.getDailyDates();
+                rangeEnds = store.getWeeklyDates();
+                excludedDates = store.getMonthlyDates();
+                DataManager.recordLock.unlock();
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public Date getLastReadingDate() {
+        return periodStart;
+    }
+
+    @Override
+    public int getReadingCount() {
+        return cycleLength;
+    }
+
+    @Override
+    public int getPendingCount() {
+        return periodLength;
+    }
+
+    /**
+     * A true result also reloads the three cached lists.
+     */
+    @Override
+    public boolean hasDataOn(Date date) {
+        boolean result = store.hasDataOn(date);
+        if (result == true) {
+            DataManager.recordLock.lock();
+            rangeStarts = store.getDailyDates();
+            rangeEnds = store.getWeeklyDates();
+            excludedDates = store.getMonthlyDates();
+            DataManager.recordLock.unlock();
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isUploaded(Date date) {
+        boolean result = store.isUploaded(date);
+        if (result == true) {
+            DataManager.recordLock.lock();
+            rangeStarts = store.getDailyDates();
+            rangeEnds = store.getWeeklyDates();
+            excludedDates = store.getMonthlyDates();
+            DataManager.recordLock.unlock();
+        }
+        return result;
+    }
+
+    /**
+     * Returns true whatever the store does, and leaves the cached lists unchanged.
+     */
+    @Override
+    public boolean saveRecord(MeasurementRecord entry) {
+        store.saveRecord(entry);
+        return true;
+    }
+
+    @Override
+    public void clearReadings() {
+        store.clearReadings();
+        DataManager.recordLock.lock();
+        rangeStarts = store.getDailyDates();
+        rangeEnds = store.getWeeklyDates();
+        excludedDates = store.getMonthlyDates();
+        DataManager.recordLock.unlock();
+    }
+
+    @Override
+    public MeasurementRecord getRecord(String dayKey) {
+        return store.getRecord(dayKey);
+    }
+
+    @Override
+    public boolean isDeleted(Date date) {
+        boolean result = store.isDeleted(date);
+        if (result == true) {
+            DataManager.recordLock.lock();
+            rangeStarts = store.getDailyDates();
+            rangeEnds = store.getWeeklyDates();
+            excludedDates = store.getMonthlyDates();
+            DataManager.recordLock.unlock();
+        }
+        return result;
+    }
+
+    @Override
+    public ArrayList<Date> getDailyDates() {
+        // Returns a copy made under the lock, so callers can iterate while another thread replaces
+        // the list. Returns null when nothing is cached.
+        DataManager.recordLock.lock();
+        ArrayList<Date> rangeStartsCopy = null;
+        if (rangeStarts != null) {
+            rangeStartsCopy = new ArrayList<Date>(rangeStarts);
+        }
+        DataManager.recordLock.unlock();
+        return rangeStartsCopy;
+    }
+
+    @Override
+    public ArrayList<Date> getWeeklyDates() {
+        DataManager.recordLock.lock();
+        ArrayList<Date> rangeEndsCopy = null;
+        if (rangeEnds != null) {
+            rangeEndsCopy = new ArrayList<Date>(rangeEnds);
+        }
+        DataManager.recordLock.unlock();
+        return rangeEndsCopy;
+    }
+
+    @Override
+    public ArrayList<Date> getMonthlyDates() {
+        DataManager.recordLock.lock();
+        ArrayList<Date> excludedDatesCopy = null;
+        if (excludedDates != null) {
+            excludedDatesCopy = new ArrayList<Date>(excludedDates);
+        }
+        DataManager.recordLock.unlock();
+        return excludedDatesCopy;
+    }
+
+    /**
+     * Expands each start/end pair with the same index into every day from start up to but not
+     * including end. Example: 1 March to 4 March gives 1, 2 and 3 March. A start on or after its
+     * end adds nothing, and extra entries in the longer list are ignored.
+     */
+    @Override
+    public ArrayList<Date> getYearlyDates() {
+        ArrayList<Date> datesCopy = new ArrayList<Date>();
+
+        // The lists are reloaded only when one of them is missing.
+        if (rangeStarts == null || rangeEnds == null) {
+            DataManager.recordLock.lock();
+            rangeStarts = store.getDailyDates();
+            rangeEnds = store.getWeeklyDates();
+            excludedDates = store.getMonthlyDates();
+            DataManager.recordLock.unlock();
+        }
+
+        DataManager.recordLock.lock();
+
+        int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
+
+        datesCopy = new ArrayList<Date>(size);
+
+        for (int i = 0; i < size; i++) {
+            Date start = rangeStarts.get(i);
+            Date end = rangeEnds.get(i);
+            Date date = start;
+            while (DateUtil.isOnOrAfter(date, end) == false) {
+                datesCopy.add(date);
+                date = DateUtil.addDays(date, 1);
+            }
+        }
+
+        DataManager.recordLock.unlock();
+
+        return datesCopy;
+    }
+
+    /**
+     * Linear search by string equality over formatted day keys.
+     */
+    private boolean containsDate(String key, ArrayList<String> keys) {
+        boolean ret = false;
+        for (String date : keys) {
+            if (key.equals(date)) {
+                ret = true;
+                break;
+            }
+        }
+        return ret;
+    }
+    /**
+     * Uses the same day expansion as getYearlyDates, but only for ranges whose start day key is in
+     * the monthly list. The lists are reloaded from the store first.
+     */
+    @Override
+    public  ArrayList<Date> getMissingDates() {
+        DataManager.recordLock.lock();
+        rangeStarts = store.getDailyDates();
+        rangeEnds = store.getWeeklyDates();
+        excludedDates = store.getMonthlyDates();
+        DataManager.recordLock.unlock();
+        int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
+        ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
+        // Matching is done on formatted day keys, so the time of day does not matter here.
+        ArrayList<String> keys = new ArrayList<String>(excludedDates.size());
+        for (Date date : excludedDates) {
+            String key = DateUtil.formatDateKey(date);
+            keys.add(key);
+        }
+        for (int i = 0; i < size; i++) {
+            String key = DateUtil.formatDateKey(rangeStarts.get(i));
+            if (containsDate(key, keys) == false) {
+                continue;
+            }
+            Date start = rangeStarts.get(i);
+            Date end = rangeEnds.get(i);
+            Date date = start;
+            while (DateUtil.isOnOrAfter(date, end) == false) {
+                rangeDatesCopy.add(date);
+                date = DateUtil.addDays(date, 1);
+            }
+        }
+
+        return rangeDatesCopy;
+    }
+
+    /**
+     * The complement of getMissingDates: it expands only the ranges whose start day key is not in
+     * the monthly list.
+     */
+    @Override
+    public ArrayList<Date> getAllDates() {
+        DataManager.recordLock.lock();
+        rangeStarts = store.getDailyDates();
+        rangeEnds = store.getWeeklyDates();
+        excludedDates = store.getMonthlyDates();
+        DataManager.recordLock.unlock();
+        int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
+        ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
+        ArrayList<String> keys = new ArrayList<String>(excludedDates.size());
+        for (Date date : excludedDates) {
+            String key = DateUtil.formatDateKey(date);
+            keys.add(key);
+        }
+        for (int i = 0; i < size; i++) {
+            String key = DateUtil.formatDateKey(rangeStarts.get(i));
+            if (containsDate(key, keys) == true) {
+                continue;
+            }
+            Date start = rangeStarts.get(i);
+            Date end = rangeEnds.get(i);
+            Date date = start;
+            while (DateUtil.isOnOrAfter(date, end) == false) {
+                rangeDatesCopy.add(date);
+                date = DateUtil.addDays(date, 1);
+            }
+        }
+
+        return rangeDatesCopy;
+    }
+
+    /**
+     * Each counted gap adds daysBetween of two neighbouring starts plus one, and integer division
+     * then averages them. Example: contributions of 28, 30 and 31 give 89 / 3 = 29. A result
+     * outside 21 to 40, including 0 when no gap counts, becomes 30.
+     */
+    @Override
+    public int getUploadedCount() {
+        int          size = 0;
+        int          count = 0;
+        int          interval = 0;
+        final int    FULL = 3;
+        Date         today = DateUtil.today();
+
+        DataManager.recordLock.lock();
+        rangeStarts = store.getDailyDates();
+        rangeEnds = store.getWeeklyDates();
+        excludedDates = store.getMonthlyDates();
+        DataManager.recordLock.unlock();
+        if (rangeStarts.size() > rangeEnds.size()) {
+            size = rangeEnds.size();
+        } else {
+            size = rangeStarts.size();
+        }
+        // Average the gaps between the latest three started, non-excluded range starts
+        if (size > 0) {
+            int recent_cycles = FULL;
+            for (int i = size-1; i >= 1; i--) {
+                if (DateUtil.isOnOrAfter(today, rangeStarts.get(i-1)) == false) {
+                    continue;
+                }
+                // contains uses Date equality, so an exclusion must match the start to the
+                // millisecond, unlike the day-key match in getMissingDates.
+                if (excludedDates.contains(rangeStarts.get(i-1)) == true) {
+                    continue;
+                }
+                recent_cycles--;
+                if (recent_cycles >= 0) {
+                    interval += DateUtil.daysBetween(rangeStarts.get(i), rangeStarts.get(i-1));
+                    interval++;
+                    count++;
+                } else {
+                    break;
+                }
+            }
+        }
+
+        if (interval != 0 && count != 0) {
+            interval /= count;
+        }
+        if (interval < 21 || interval > 40) {
+            interval = 30;
+        }
+
+        return interval;
+    }
+
+    /**
+     * Each counted range adds daysBetween of its end and start plus one, and the average gets one
+     * more. Example: 5, 5 and 6 give 16 / 3 = 5, then 6. A result outside 2 to 10, including the 0
+     * left when nothing counts, becomes 6.
+     */
+    @Override
+    public int getFailedCount() {
+        int          size = 0;
+        int          count = 0;
+        int          interval = 0;
+        final int    FULL = 3;
+        Date         today = DateUtil.today();
+
+        DataManager.recordLock.lock();
+        rangeStarts = store.getDailyDates();
+        rangeEnds = store.getWeeklyDates();
+        excludedDates = store.getMonthlyDates();
+        DataManager.recordLock.unlock();
+        if (rangeStarts.size() > rangeEnds.size()) {
+            size = rangeEnds.size();
+        } else {
+            size = rangeStarts.size();
+        }
+        // Average the lengths of the latest three started, non-excluded ranges
+        if (size > 0) {
+            int recent_cycles = FULL;
+            // The loop stops at 1, so the range at index 0 is never counted.
+            for (int i = size-1; i >= 1; i--) {
+                if (DateUtil.isOnOrAfter(today, rangeStarts.get(i)) == false) {
+                    continue;
+                }
+                if (excludedDates.contains(rangeStarts.get(i)) == true) {
+                    continue;
+                }
+                recent_cycles--;
+                if (recent_cycles >= 0) {
+                    int result = DateUtil.daysBetween(rangeEnds.get(i), rangeStarts.get(i));
+                    interval += result;
+                    interval++;
+                    count++;
+                } else {
+                    break;
+                }
+            }
+        }
+
+        if (interval != 0 && count != 0) {
+            interval /= count;
+            interval++;
+        }
+        if (interval < 2 || interval > 10) {
+            interval = 6;
+        }
+
+        return interval;
+    }
+}

@@ -1,0 +1,273 @@
+package com.dradavel.haoyunlai.storage;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import a.a.a.c.e;
+
+import com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecordsDao;
+import com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecordsDaoMaster;
+import com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecordsOpenHelper;
+import com.dradavel.haoyunlai.util.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Every operation opens its own writable "tempRecordDao" database and closes it before returning.
+ * Nothing is held between calls. Records are keyed by the day string from DateUtil.toDayString.
+ */
+class TemperatureRecordStorage implements TemperatureRecordStore
+{
+    private Context mContext = null;
+
+    public TemperatureRecordStorage(Context ctx)
+    {
+        mContext = ctx;
+    }
+
+    @Override
+    public boolean saveRecord(TemperatureRecord data)
+    {
+        boolean ret = true;
+
+        // hasRecord reaches loadEntity, which opens and closes the database once more, so a save
+        // opens it at least twice.
+        if (hasRecord(DateUtil.toDayString(data.getMeasuredTime()))) {
+            // updateRecord calls back into saveRecord only when hasRecord is false. The two
+            // methods therefore hand off to each other at most once per call. Both always return
+            // true.
+            ret = updateRecord(data);
+        } else {
+            //--- open
+            SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
+            TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
+
+            //--- add new
+            DataStoreHub.logMessage("addNewRecord = " + DateUtil.toDayString(data.getMeasuredTime()));
+            dao.as(data.toEntity());
+
+            //--- close
+            db.close();
+        }
+
+        return ret;
+    }
+
+    public boolean updateRecord(TemperatureRecord data)
+    {
+        boolean ret = true;
+
+        if (hasRecord(DateUtil.toDayString(data.getMeasuredTime()))) {
+            //--- load temp record
+            com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = loadEntity(DateUtil.toDayString(data.getMeasuredTime()));
+
+            //--- open
+            SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
+            TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
+
+            //--- update temp record
+            data.copyToEntity(entity);
+
+            //--- update
+            DataStoreHub.logMessage("updateRecord = " + DateUtil.toDayString(data.getMeasuredTime()));
+            dao.av(entity);
+
+            //--- close
+            db.close();
+        } else {
+            ret = saveRecord(data);
+        }
+
+        return ret;
+    }
+
+    @Override
+    public boolean deleteRecord(Date date)
+    {
+        // False only when no single record exists for that day. Otherwise true.
+        boolean ret = false;
+
+        if (hasRecord(DateUtil.toDayString(date))) {
+            //--- open
+            SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
+            TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
+
+            //--- delete
+            DataStoreHub.logMessage("deleteRecord = " + DateUtil.toDayString(date));
+            dao.at(loadEntity(DateUtil.toDayString(date)));
+
+            //--- close
+            db.close();
+
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    @Override
+    public ArrayList<Date> getMeasuredDays()
+    {
+        //--- open
+        SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
+        TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
+
+        //--- select
+        e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder1 = dao.Jv();
+        builder1.a(TemperatureRecordsDao.Properties.isFromBbt.ay(true));
+        e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder2 = dao.Jv();
+        builder2.a(TemperatureRecordsDao.Properties.isFromBbt.ay(false));
+
+        int size1 = (builder1.JG() != null) ? builder1.JG().size() : 0;
+        int size2 = (builder2.JG() != null) ? builder2.JG().size() : 0;
+        int size = size1 + size2;
+        // The summed size is only the initial capacity. Days from builder1 are added before those
+        // of builder2.
+        ArrayList<Date> days = new ArrayList<Date>(size);
+
+        String value = "";
+        if (builder1.JG() != null) {
+            for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder1.JG()) {
+                days.add(record.getMeasureDate());
+
+                value += record.getMeasureDate() + ", ";
+            }
+        }
+        if (builder2.JG() != null) {
+            for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder2.JG()) {
+                days.add(record.getMeasureDate());
+
+                value += DateUtil.toDayString(record.getMeasureDate()) + ", ";
+            }
+        }
+
+        //--- close
+        db.close();
+
+        DataStoreHub.logMessage("getMeasuredDays <" + value + ">");
+
+        return days;
+    }
+
+    @Override
+    public TemperatureRecord getRecord(Date date)
+    {
+        TemperatureRecord record = null;
+
+        if (date != null) {
+            record = getRecordByDay(DateUtil.toDayString(date));
+        }
+
+        return record;
+    }
+
+    @Override
+    public TemperatureRecord getRecordByDay(String day)
+    {
+        TemperatureRecord record = null;
+
+        // A null day or one that fails to parse returns null. Parsing and re-formatting puts the
+        // day string into one canonical form before lookup.
+        if (day != null && DateUtil.parseDayString(day) != null) {
+            //--- loaded
+            com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = loadEntity(DateUtil.toDayString(DateUtil.parseDayString(day)));
+
+            //--- parsed
+            if (entity != null) {
+                record = new TemperatureRecord(entity);
+            }
+
+            DataStoreHub.logMessage("getRecordByDay = " + day);
+        } else {
+            // Also logged when the day string fails to parse, not only when it is null.
+            DataStoreHub.logMessage("getRecordByDay <date == null>");
+        }
+
+        return record;
+    }
+
+    @Override
+    public ArrayList<TemperatureRecord> getRecordsBetween(Date startDay, Date endDay)
+    {
+        // Stays null when either bound is null. Otherwise a list, possibly empty, is returned.
+        ArrayList<TemperatureRecord> records = null;
+
+        if (startDay != null && endDay != null) {
+            //--- open
+            SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
+            TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
+
+            //--- get
+            e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.Jv();
+            // Bounds are passed as millisecond values from Date.getTime.
+            builder.a(TemperatureRecordsDao.Properties.measureDate.j(startDay.getTime(),
+                                                                         endDay.getTime()));
+
+            int size = 0;
+            if (builder.JG() != null) {
+                size = builder.JG().size();
+            }
+            records = new ArrayList<TemperatureRecord>(size);
+
+            //--- parse
+            if (size >= 0) {
+                //--- parsed
+                for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity : builder.JG()) {
+                    records.add(new TemperatureRecord(entity));
+                }
+            }
+
+            //--- close
+            db.close();
+        }
+
+        return records;
+    }
+
+    private com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord loadEntity(String day)
+    {
+        com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = null;
+
+        //--- open
+        SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
+        TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
+
+        //--- select
+        e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.Jv();
+        builder.a(TemperatureRecordsDao.Properties.measureDate.ay(DateUtil.parseDayString(day)));
+        // Only exactly one match yields an entity. Zero or several matches for the day return
+        // null, which hasRecord treats as absent.
+        if (builder.JG().size() == 1) {
+            if (builder.JG().get(0) != null) {
+                //--- load
+                com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record = builder.JG().get(0);
+
+                //--- parse
+                entity = new com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord(record.getId(),
+                                                                                            record.getDegrees(),
+                                                                                            record.getMeasureAt(),
+                                                                                            record.getMeasureDate(),
+                                                                                            record.getIsMedicine(),
+                                                                                            record.getIsAlcohol(),
+                                                                                            record.getIsFever(),
+                                                                                            record.getIsSex(),
+                                                                                            record.getNote(),
+                                                                                            record.isFromBbt(),
+                                                                                            record.getCreatedAt(),
+                                                                                            record.getModifiedAt());
+            }
+        }
+
+        //--- close
+        db.close();
+
+        return entity;
+    }
+
+    private boolean hasRecord(String day)
+    {
+        // A null or unparsable day counts as having no record.
+        return (getRecordByDay(day) != null);
+    }
+}

@@ -1,0 +1,152 @@
+package com.dradavel.haoyunlai.storage.temperaturerecords;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Date;
+
+/**
+ * DAO for table "TEMPERATURE_RECORDS".
+*/
+public class TemperatureRecordsDao extends a.a.a.a_2<TemperatureRecord, Long> {
+
+    /**
+     * Maps TemperatureRecord to TEMPERATURE_RECORDS. The createTable column order, bind positions
+     * 1-12 and cursor offsets 0-11 must stay in step.
+     */
+    public static final String TABLENAME = "TEMPERATURE_RECORDS";
+
+    public TemperatureRecordsDao(a.a.a.b.a_2 config, TemperatureRecordsDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // Four columns are NOT NULL: MEASURE_AT, MEASURE_DATE, IS_FROM_BBT and CREATED_AT. Their
+        // entity fields are bound and read without null checks.
+        db.execSQL("CREATE TABLE " + constraint + "'TEMPERATURE_RECORDS' (" +
+                "'_id' INTEGER PRIMARY KEY ," + // 0: id
+                "'DEGREES' INTEGER," + // 1: degrees
+                "'MEASURE_AT' INTEGER NOT NULL ," + // 2: measureAt
+                "'MEASURE_DATE' INTEGER NOT NULL ," + // 3: measureDate
+                "'IS_MEDICINE' INTEGER," + // 4: isMedicine
+                "'IS_ALCOHOL' INTEGER," + // 5: isAlcohol
+                "'IS_FEVER' INTEGER," + // 6: isFever
+                "'IS_SEX' INTEGER," + // 7: isSex
+                "'NOTE' TEXT," + // 8: note
+                "'IS_FROM_BBT' INTEGER NOT NULL ," + // 9: is_from_bbt
+                "'CREATED_AT' INTEGER NOT NULL ," + // 10: createdAt
+                "'MODIFIED_AT' INTEGER);"); // 11: modifiedAt
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'TEMPERATURE_RECORDS'";
+        db.execSQL(sql);
+    }
+
+    /** Binds the entity's values to the statement. */
+    @Override
+    protected void a(SQLiteStatement stmt, TemperatureRecord entity) {
+        // Clears the previous entity's values, so the null fields below, left unbound, are stored
+        // as NULL.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            // A null id lets SQLite assign the _id row id.
+            stmt.bindLong(1, id);
+        }
+ 
+        Integer degrees = entity.getDegrees();
+        if (degrees != null) {
+            stmt.bindLong(2, degrees);
+        }
+        // measureAt, measureDate and createdAt must be non-null, because getTime on a null Date
+        // throws. Dates are stored as epoch milliseconds.
+        stmt.bindLong(3, entity.getMeasureAt().getTime());
+        stmt.bindLong(4, entity.getMeasureDate().getTime());
+ 
+        Boolean isMedicine = entity.getIsMedicine();
+        if (isMedicine != null) {
+            stmt.bindLong(5, isMedicine ? 1L: 0L);
+        }
+ 
+        Boolean isAlcohol = entity.getIsAlcohol();
+        if (isAlcohol != null) {
+            stmt.bindLong(6, isAlcohol ? 1L: 0L);
+        }
+ 
+        Boolean isFever = entity.getIsFever();
+        if (isFever != null) {
+            stmt.bindLong(7, isFever ? 1L: 0L);
+        }
+ 
+        Boolean isSex = entity.getIsSex();
+        if (isSex != null) {
+            stmt.bindLong(8, isSex ? 1L: 0L);
+        }
+ 
+        String note = entity.getNote();
+        if (note != null) {
+            stmt.bindString(9, note);
+        }
+        // is_from_bbt is a primitive boolean, so it is always bound, as 1 or 0.
+        stmt.bindLong(10, entity.isFromBbt() ? 1L: 0L);
+        stmt.bindLong(11, entity.getCreatedAt().getTime());
+ 
+        Date modifiedAt = entity.getModifiedAt();
+        if (modifiedAt != null) {
+            stmt.bindLong(12, modifiedAt.getTime());
+        }
+    }
+
+    /** Reads the key from the cursor row. */
+    @Override
+    public Long d(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** Reads an entity from the cursor row. */
+    @Override
+    public TemperatureRecord e(Cursor cursor, int offset) {
+        // Nullable columns go through isNull first. A stored 0 or 1 reads back as false or true. A
+        // NULL MODIFIED_AT stays null rather than becoming new Date(0), the epoch.
+        TemperatureRecord entity = new TemperatureRecord(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // degrees
+            new Date(cursor.getLong(offset + 2)), // measureAt
+            new Date(cursor.getLong(offset + 3)), // measureDate
+            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // isMedicine
+            cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // isAlcohol
+            cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // isFever
+            cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0, // isSex
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // note
+            cursor.getShort(offset + 9) != 0, // is_from_bbt
+            new Date(cursor.getLong(offset + 10)), // createdAt
+            cursor.isNull(offset + 11) ? null : new Date(cursor.getLong(offset + 11)) // modifiedAt
+        );
+        return entity;
+    }
+    
+    /** Stores the new row id as the entity's key after an insert. */
+    @Override
+    protected Long a(TemperatureRecord entity, long rowId) {
+        // Stores the row id SQLite assigned on insert as the entity's key.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** Returns the entity's key, or null for a null entity. */
+    @Override
+    public Long ap(TemperatureRecord entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+}

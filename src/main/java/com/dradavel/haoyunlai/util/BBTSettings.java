@@ -1,0 +1,148 @@
+package com.dradavel.haoyunlai.util;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable holder for the device's backlight, alarm time and volume settings.
+ */
+public class BBTSettings implements Parcelable
+{
+    /**
+     * The creator reads fields in exactly the order writeToParcel writes them.
+     */
+    public static final Parcelable.Creator<BBTSettings> CREATOR = new BBTSettings$1();
+    /**
+     * Indexed by alarmVol and syncVol, so its length must cover their 0-3 range.
+     */
+    private static final String[] volumeLabels;
+    private boolean backLight;
+    private int alarmHour;
+    private int alarmMin;
+    private int alarmVol;
+    private int syncVol;
+
+    public void setBackLight(final boolean backLight) {
+        this.backLight = backLight;
+    }
+
+    public void setAlarmHour(final int n) {
+        this.alarmHour = n;
+        if (n > 24 || n < 0) {
+            throw new IllegalArgumentException("Alarm hour should between 0-24");
+        }
+    }
+
+    public void setAlarmMin(final int n) {
+        this.alarmMin = n;
+        if (n > 60 || n < 0) {
+            throw new IllegalArgumentException("Alarm hour should between 0-60");
+        }
+    }
+
+    public void setAlarmVol(final int n) {
+        this.alarmVol = n;
+        if (n > 3 || n < 0) {
+            throw new IllegalArgumentException("Alarm vol should between 0-3");
+        }
+    }
+
+    public void setSyncVol(final int n) {
+        this.syncVol = n;
+        if (n > 3 || n < 0) {
+            throw new IllegalArgumentException("Sync vol should between 0-3");
+        }
+    }
+
+    /**
+     * Goes through the setters so their range checks also apply to unparcelled data; an
+     * out-of-range parcel throws from createFromParcel.
+     */
+    public BBTSettings(final boolean backLight, final int alarmHour, final int alarmMin, final int alarmVol, final int syncVol) {
+        this.setBackLight(backLight);
+        this.setAlarmHour(alarmHour);
+        this.setAlarmMin(alarmMin);
+        this.setAlarmVol(alarmVol);
+        this.setSyncVol(syncVol);
+    }
+
+    /**
+     * No file descriptors are written, so no content flags.
+     */
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getSyncVol() {
+        return this.syncVol;
+    }
+
+    public int getAlarmVol() {
+        return this.alarmVol;
+    }
+
+    public boolean isBackLight() {
+        return this.backLight;
+    }
+
+    public int getAlarmHour() {
+        return this.alarmHour;
+    }
+
+    public int getAlarmMin() {
+        return this.alarmMin;
+    }
+
+    /**
+     * Layout is one byte for the flag, then four ints. Any change must be mirrored in
+     * BBTSettings$1.fromParcel.
+     */
+    public void writeToParcel(final Parcel parcel, final int n) {
+        byte b;
+        if (this.backLight) {
+            b = 1;
+        }
+        else {
+            b = 0;
+        }
+        parcel.writeByte(b);
+        parcel.writeInt(this.alarmHour);
+        parcel.writeInt(this.alarmMin);
+        parcel.writeInt(this.alarmVol);
+        parcel.writeInt(this.syncVol);
+    }
+
+    public String getBackLightText() {
+        if (this.backLight) {
+            return "on";
+        }
+        return "off";
+    }
+
+    @Override
+    public String toString() {
+        return "BBTSettings{backLight=" + this.backLight + ", alarmHour=" + this.alarmHour + ", alarmMin=" + this.alarmMin + ", alarmVol=" + this.alarmVol + ", syncVol=" + this.syncVol + '}';
+    }
+
+    /**
+     * The setter range keeps the index within the four labels.
+     */
+    public String getAlarmVolLabel() {
+        return BBTSettings.volumeLabels[this.alarmVol];
+    }
+
+    public String getSyncVolLabel() {
+        return BBTSettings.volumeLabels[this.syncVol];
+    }
+
+    /**
+     * Hour 7 and minute 5 give "07_05".
+     */
+    public String formatAlarmTime() {
+        return String.format("%02d_%02d", this.alarmHour, this.alarmMin);
+    }
+
+    static {
+        volumeLabels = new String[] { "off", "small", "mid", "loud" };
+    }
+}

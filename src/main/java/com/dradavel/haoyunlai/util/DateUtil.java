@@ -1,0 +1,253 @@
+package com.dradavel.haoyunlai.util;
+
+import android.content.Context;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
+
+public class DateUtil
+{
+    public static String getServerUrl() {
+        return "https://server.example";
+    }
+
+    public static boolean isValidEmail(final String s) {
+        // A null argument throws. Accepts a dotted domain with a final label of at least two
+        // letters, or a bracketed IPv4 literal.
+        return Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$").matcher(s).matches();
+    }
+
+    /**
+     * Month is 1-based (1 is January) and converted to Calendar's 0-based month. The result is in
+     * the default time zone.
+     */
+    public static Date makeDateTime(final int n, final int n2, final int n3, final int n4, final int n5) {
+        return new GregorianCalendar(n, n2 - 1, n3, n4, n5).getTime();
+    }
+
+    public static Date makeDate(final int n, final int n2, final int n3) {
+        return new GregorianCalendar(n, n2 - 1, n3).getTime();
+    }
+
+    public static Date now() {
+        return new GregorianCalendar().getTime();
+    }
+
+    /**
+     * Whole days, truncated toward zero: a 23-hour gap gives 0 and a 25-hour gap gives 1. A
+     * positive result means date is later.
+     */
+    public static int daysBetween(final Date date, final Date date2) {
+        return (int)((date.getTime() - date2.getTime()) / 86400000L);
+    }
+
+    /**
+     * The dates must be at least a full day apart, not merely on different calendar days.
+     */
+    public static boolean isAfter(final Date date, final Date date2) {
+        return daysBetween(date, date2) > 0;
+    }
+
+    public static boolean isBefore(final Date date, final Date date2) {
+        return daysBetween(date, date2) < 0;
+    }
+
+    public static boolean isSameDay(final Date date, final Date date2) {
+        return daysBetween(date, date2) == 0;
+    }
+
+    /**
+     * Null in gives null out. Field 5 is Calendar.DATE, and a negative n moves back.
+     */
+    public static Date addDays(final Date time, final int n) {
+        Date time2;
+        if (time == null) {
+            time2 = null;
+        }
+        else {
+            final Calendar instance = Calendar.getInstance();
+            instance.setTime(time);
+            instance.add(5, n);
+            time2 = instance.getTime();
+        }
+        return time2;
+    }
+
+    /**
+     * The suffix is chosen by DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Null in gives null
+     * out.
+     */
+    public static String formatWithWeekday(final Date date) {
+        String s = null;
+        if (date != null) {
+            s = new SimpleDateFormat("yyyy/MM/dd ").format(date) + "\u661f\u671f";
+            final Calendar instance = Calendar.getInstance();
+            instance.setTime(date);
+            final int value = instance.get(Calendar.DAY_OF_WEEK);
+            if (value == 1) {
+                s += "\u65e5";
+            }
+            else if (value == 2) {
+                s += "\u4e00";
+            }
+            else if (value == 3) {
+                s += "\u4e8c";
+            }
+            else if (value == 4) {
+                s += "\u4e09";
+            }
+            else if (value == 5) {
+                s += "\u56db";
+            }
+            else if (value == 6) {
+                s += "\u4e94";
+            }
+            else if (value == 7) {
+                s += "\u516d";
+            }
+        }
+        return s;
+    }
+
+    /**
+     * "2020/5/7 10:00" splits into three parts; the time after the space is dropped, and
+     * "2020-5-7" is parsed. Null or any other part count gives null.
+     */
+    public static Date parseSlashDate(final String s) {
+        Date date = null;
+        String[] split;
+        if (s != null) {
+            split = s.split("/");
+        }
+        else {
+            split = null;
+        }
+        if (split != null && split.length == 3) {
+            final String[] split2 = split[2].split(" ");
+            date = parseDate(split[0] + "-" + split[1] + "-" + split2[0]);
+        }
+        return date;
+    }
+
+    /**
+     * The round trip through yyyy-MM-dd drops the time, giving local midnight.
+     */
+    public static Date today() {
+        return parseDate(formatDate(now()));
+    }
+
+    public static String formatDate(final Date date) {
+        String format;
+        if (date != null) {
+            format = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        }
+        else {
+            format = null;
+        }
+        return format;
+    }
+
+    /**
+     * Null input or an unparsable string gives null.
+     */
+    public static Date parseDate(final String s) {
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date parse = null;
+        while (true) {
+            if (s == null) {
+                return parse;
+            }
+            try {
+                parse = simpleDateFormat.parse(s);
+                return parse;
+            }
+            catch (Exception ex) {
+                parse = null;
+                return parse;
+            }
+        }
+    }
+
+    /**
+     * s must not be null. Only strings ending in "Z" are parsed, as UTC; anything else gives null.
+     */
+    public static Date parseUtcDate(final String s) {
+        Date parse = null;
+        try {
+            if (s.endsWith("Z")) {
+                final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                parse = simpleDateFormat.parse(s);
+            }
+        }
+        catch (ParseException ex2) {
+        }
+        catch (IndexOutOfBoundsException ex) {
+            parse = null;
+        }
+        return parse;
+    }
+
+    public static synchronized String formatIso8601(final Date date) {
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        String format;
+        if (date != null) {
+            // Adds a colon to the zone offset, so "+0800" becomes "+08:00".
+            format = simpleDateFormat.format(date).replaceAll("(\\d\\d)(\\d\\d)$", "$1:$2");
+        }
+        else {
+            format = null;
+        }
+        return format;
+    }
+
+    public static String currentTimestamp() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(System.currentTimeMillis()));
+    }
+
+    public static String currentUtcTimestamp() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(System.currentTimeMillis()));
+    }
+
+    /**
+     * An interrupt ends the sleep early and is not rethrown.
+     */
+    public static void sleep(final int n) {
+        try {
+            Thread.sleep(n);
+        }
+        catch (InterruptedException ex) {}
+    }
+
+    /**
+     * At density 2.0, 8 dp gives 16 px.
+     */
+    public static float dpToPx(final Context context, final float n) {
+        return getDensity(context) * n;
+    }
+
+    private static float getDensity(final Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Returns n times 100, rounded half up on the thousandths digit. For example, 0.125f gives
+     * 125, then 13. Negative values truncate: -0.125f gives -12.
+     */
+    public static int roundOneDecimal(final float n) {
+        final int n2 = (int)(n * 1000.0f);
+        int n3;
+        if (n2 % 10 >= 5) {
+            n3 = n2 / 10 + 1;
+        }
+        else {
+            n3 = n2 / 10;
+        }
+        return n3;
+    }
+}

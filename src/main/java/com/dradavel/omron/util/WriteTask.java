@@ -1,0 +1,53 @@
+package com.dradavel.omron.util;
+
+import android.content.Intent;
+
+import com.dradavel.haoyunlai.util.AppInitializer;
+import com.dradavel.haoyunlai.util.DateUtil;
+
+/**
+ * 运行带参数的BLE通信方案并广播结果
+ */
+class WriteTask implements Runnable {
+
+    final String nameFilter;
+    final String addressFilter;
+    final String uuid;
+    final String payload;
+    final OmronBleManager owner;
+
+    WriteTask(OmronBleManager owner,
+              final String nameFilter,
+              final String addressFilter,
+              final String uuid,
+              final String payload) {
+
+        this.owner = owner;
+        this.nameFilter = nameFilter;
+        this.addressFilter = addressFilter;
+        this.uuid = uuid;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+
+        owner.log += "[s] " + AppInitializer.getDeviceName() + " (" + DateUtil.getCurrentTimestamp() + ")\n";
+        // Selector 1 is the parameterised scenario. The filters, uuid and payload are passed to
+        // the scheduler exactly as given to writeData.
+        boolean status = owner.runCommandQueue(1, nameFilter, addressFilter, uuid, payload);
+        AppInitializer.appendLog(owner.log);
+
+        // Emptied after each flush so the next task starts its own entry.
+        owner.log = "";
+        // notify consumer on the execution of BLE communication
+        final Intent bleProtocolCompleted = new Intent("com.dradavel.omron.app.action.BLE_COMMUNICATION_STATUS");
+        bleProtocolCompleted.putExtra("BLE excution senario", 1);
+        bleProtocolCompleted.putExtra("status", status);
+        owner.mContext.sendBroadcast(bleProtocolCompleted);
+
+        // Cleared last, so readDeviceInfo, readTemperature and writeData ignore new calls until
+        // this point.
+        owner.busy = false;
+    }
+}

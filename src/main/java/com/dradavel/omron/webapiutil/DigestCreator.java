@@ -1,0 +1,52 @@
+package com.dradavel.omron.webapiutil;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class DigestCreator {
+	
+	private static final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
+	
+	/**
+	 * Returns "id:timestamp:signature". The signature is Base64 HMAC-SHA1, keyed by secret, over
+	 * the URL-encoded "data1+data2+timestamp".
+	 */
+	public static String newDigest(String id, String secret, String data1, String data2) {
+	    String result;
+	    // Milliseconds since the epoch. The same string is both signed and placed in the result.
+	    long timestamp = new Date().getTime();
+	    String timestamps = Long.toString(timestamp);
+	    try {
+	        SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes(), HMAC_SHA1_ALGORITHM);
+	        Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
+	        mac.init(signingKey);
+	        String data = data1+"+"+data2+"+"+timestamps;
+			String wrcontent = "";
+			try {
+				wrcontent = URLEncoder.encode(data, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				//noop
+			}
+
+			byte[] rawHmac = mac.doFinal(wrcontent.getBytes());
+	        // Base64.DEFAULT ends the output with a newline, which becomes part of the returned
+	        // string.
+	        result = Base64.encodeToString(rawHmac, Base64.DEFAULT);
+	        return id+":"+timestamps+":"+result;
+	    } catch (NoSuchAlgorithmException e) {
+	        e.printStackTrace();
+	    } catch (InvalidKeyException e) {
+	        e.printStackTrace();
+	    }
+	    
+	    return "exception";
+	}
+}

@@ -1,0 +1,21 @@
+package com.dradavel.omron.webapiutil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Keyed by measured date. Deletions are put last, so a deletion overrides a push for the same
+ * date.
+ */
+public class Records extends HashMap<String,RecordStructure> {
+	public Records(ArrayList<RecordStructure> pushRecords, ArrayList<String> deleteRecords){
+		for(final RecordStructure str : pushRecords)
+		{
+			put(str.getMeasuredDate(), str);
+		}
+		for(final String str : deleteRecords)
+		{
+			put(str, null);
+		}
+	}
+}
