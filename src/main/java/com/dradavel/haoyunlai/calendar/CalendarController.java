@@ -194,11 +194,11 @@ public class CalendarController implements OnDateChangedListener {
     
     
     public ArrayList<Date> getEggDates(){
-        return CycleCalculator.getFertileDates();
+        return CycleCalculator.getPredictedMissingDates();
     }
     
     public ArrayList<Date> getEggPeriodDates(){
-        return CycleCalculator.getOvulationDates();
+        return CycleCalculator.getMissingStarts();
     }
     
     private ArrayList<Date> getPeriodStartDates(){

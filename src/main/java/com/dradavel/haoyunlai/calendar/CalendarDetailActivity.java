@@ -146,8 +146,8 @@ public class CalendarDetailActivity extends e
                 }
 
                 // The sync runs after both a delete and a save, and also when nothing changed.
-                SyncService.start(mContext, "com.bbt.syncservice.ACTION_PUSH_RECORDS", new String[]
-                { DateUtil.toKey(date) });
+                SyncService.sendAction(mContext, "com.bbt.syncservice.ACTION_PUSH_RECORDS", new String[]
+                { DateUtil.formatDate(date) });
                 saving = false;
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -175,7 +175,7 @@ public class CalendarDetailActivity extends e
     protected void onStart()
     {
         super.onStart();
-        Logger.startTracking(this);
+        Logger.startSession(this);
     }
 
 
@@ -183,7 +183,7 @@ public class CalendarDetailActivity extends e
     protected void onStop()
     {
         super.onStop();
-        Logger.stopTracking(this);
+        Logger.endSession(this);
     }
 
 
@@ -270,35 +270,35 @@ public class CalendarDetailActivity extends e
         {
             if (medicine != originalMedicine)
             {
-                Logger.log("CalendarDetailActivity", "edit medicine status");
+                Logger.logWithTag("CalendarDetailActivity", "edit medicine status");
             }
 
             if (fever != originalFever)
             {
-                Logger.log("CalendarDetailActivity", "edit fever status");
+                Logger.logWithTag("CalendarDetailActivity", "edit fever status");
             }
 
             if (alcohol != originalAlcohol)
             {
-                Logger.log("CalendarDetailActivity", "edit alcohol status");
+                Logger.logWithTag("CalendarDetailActivity", "edit alcohol status");
             }
 
             if (sex != originalSex)
             {
-                Logger.log("CalendarDetailActivity", "edit sex status");
+                Logger.logWithTag("CalendarDetailActivity", "edit sex status");
             }
 
             if ((note != null && originalNote == null) || (note == null && originalNote != null)
                     || (note != null && !note.equals(originalNote)))
             {
-                Logger.log("CalendarDetailActivity", "edit note");
+                Logger.logWithTag("CalendarDetailActivity", "edit note");
             }
 
             if ((temperature != null && originalTemperatureText == null)
                     || (temperature == null && originalTemperatureText != null)
                     || (temperature != null && !temperature.equals(originalTemperatureText)))
             {
-                Logger.log("CalendarDetailActivity", "edit temperature");
+                Logger.logWithTag("CalendarDetailActivity", "edit temperature");
             }
         }
 
@@ -329,7 +329,7 @@ public class CalendarDetailActivity extends e
                 // overwritten by manual entry
                 if (!record.isFromBBT())
                 {
-                    record.setDegrees(DateUtil.toDegrees(temp));
+                    record.setDegrees(DateUtil.roundOneDecimal(temp));
                 }
 
                 record.setMedicine(medicine);
@@ -353,7 +353,7 @@ public class CalendarDetailActivity extends e
                 // The constructor takes alcohol before fever, unlike the order of the setters
                 // above. Both timestamps are set to now.
                 record =
-                        new TemperatureRecord(DateUtil.toDegrees(temp), date, medicine, alcohol,
+                        new TemperatureRecord(DateUtil.roundOneDecimal(temp), date, medicine, alcohol,
                                 fever, sex, false, DateUtil.now(), DateUtil.now(), note);
             }
             recordDao.saveRecord(record);

@@ -68,7 +68,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         host = fragment;
         mContext = fragment.getActivity();
         dateTitle = (TextView) editor.findViewById(R.id.date_title);
-        dateTitle.setText(formatDate(DateUtil.getToday()));
+        dateTitle.setText(formatDate(DateUtil.today()));
         temperatureView = (TextView) editor.findViewById(R.id.temperature);
         medicineIcon = (ImageView) editor.findViewById(R.id.medicine);
         heatIcon = (ImageView) editor.findViewById(R.id.heat);
@@ -167,8 +167,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         record = DataManager.getDayEntryStore().getRecord(date);
         periodDates =store.getYearlyDates();
         periodStartDates =store.getMissingDates();
-        eggDates = CycleCalculator.getOvulationDates();
-        eggPeriodDates = CycleCalculator.getFertileDates();
+        eggDates = CycleCalculator.getMissingStarts();
+        eggPeriodDates = CycleCalculator.getPredictedMissingDates();
     }
     
     private void updatePeriodLabel(Date date){
@@ -210,11 +210,11 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
                     break;
                     case 1: //new mc 
                         startNewPeriod();
-                        Logger.log(TAG, "start a new period");
+                        Logger.logWithTag(TAG, "start a new period");
                         break;
                     case 4: // mc start day
                         confirmMcPeriod();
-                        Logger.log(TAG, "confirm a mc period");
+                        Logger.logWithTag(TAG, "confirm a mc period");
                         break;
                 }
                 break;
@@ -224,7 +224,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
                         confirmDeletePeriod();
                         break;
                     case 1: // new mc
-                        Logger.log(TAG, "end a new period");
+                        Logger.logWithTag(TAG, "end a new period");
                         endNewPeriod();
                         break;
                 }
@@ -369,7 +369,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         for(int i = 1; i < dates.size(); i++){
             if (DateUtil.daysBetween(date, dates.get(i-1) )>=0 &&
                     DateUtil.daysBetween(dates.get(i), date) > 0){
-                return DateUtil.fromDayKey(DateUtil.toDayKey(dates.get(i-1)));
+                return DateUtil.parseDate(DateUtil.formatDate(dates.get(i-1)));
             }        
         }
         return null;
@@ -384,7 +384,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         ArrayList<Date> dates = db.getWeeklyDates();
         for (int i = 0; i < dates.size(); i++) {
             if (DateUtil.daysBetween(dates.get(i), date) >= 0) {
-                return DateUtil.fromDayKey(DateUtil.toDayKey(dates.get(i)));
+                return DateUtil.parseDate(DateUtil.formatDate(dates.get(i)));
             }
         }
         return null;
@@ -393,7 +393,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     private void updateEditButton(Date date){
         if (date != null){
             // Days after the current date cannot be edited. The button is blanked and disabled.
-            if( DateUtil.isAfterDay(date, DateUtil.getCurrentDate())){
+            if( DateUtil.isAfter(date, DateUtil.now())){
                 editButton.setText(" ");
                 editButton.setEnabled(false);
             }else {

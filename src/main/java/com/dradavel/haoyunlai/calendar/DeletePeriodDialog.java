@@ -33,15 +33,15 @@ class DeletePeriodDialog extends SimpleDialog.Builder
         super.a(fragment);
         DataManager.getRecordStore().deletePeriod(panel.selectedDay.getDate());
         panel.host.refresh();
-        CycleCalculator.recalculate();
-        Logger.log(CalendarPanel.TAG, "confirm delete a mc period");
+        CycleCalculator.fillMissingRecords();
+        Logger.logWithTag(CalendarPanel.TAG, "confirm delete a mc period");
     }
 
     @Override
     public void b(e fragment)
     {
         super.b(fragment);
-        Logger.log(CalendarPanel.TAG, "cancel delete a mc period");
+        Logger.logWithTag(CalendarPanel.TAG, "cancel delete a mc period");
     }
 
 }

@@ -54,8 +54,8 @@ class EditPeriodDialog extends SimpleDialog.Builder
         {
             Button mcStartButton = (Button) fragment.getDialog().findViewById(R.id.mc_start_btn);
             Button mcEndButton = (Button) fragment.getDialog().findViewById(R.id.mc_end_btn);
-            Date start = DateUtil.parseDisplayDate(mcStartButton.getText().toString());
-            Date end = DateUtil.parseDisplayDate(mcEndButton.getText().toString());
+            Date start = DateUtil.parseDate(mcStartButton.getText().toString());
+            Date end = DateUtil.parseDate(mcEndButton.getText().toString());
 
             // When the button text does not give a date, the existing boundary of the period
             // containing the selected day is used.
@@ -80,7 +80,7 @@ class EditPeriodDialog extends SimpleDialog.Builder
 
         }
 
-        Logger.log(CalendarPanel.TAG, "confirm edit a mc period");
+        Logger.logWithTag(CalendarPanel.TAG, "confirm edit a mc period");
         super.a(fragment);
     }
 
@@ -88,7 +88,7 @@ class EditPeriodDialog extends SimpleDialog.Builder
     public void b(e fragment)
     {
         super.b(fragment);
-        Logger.log(CalendarPanel.TAG, "cancel edit a mc period");
+        Logger.logWithTag(CalendarPanel.TAG, "cancel edit a mc period");
     }
 
 }

@@ -143,9 +143,9 @@ public class ChartDataBuilder {
                 // A day with level null, meaning degrees of -100, adds no points to any series.
                 if (day.getLevel() != null) {
                     lineEntries.add(new o(day.getLevel(), days.indexOf(day)));
-                    Date weekDate = CycleCalculator.getWeekDate(day.getDate());
+                    Date weekDate = CycleCalculator.findPeriodStart(day.getDate());
 
-                    Date monthDate = CycleCalculator.getMonthDate(day.getDate());
+                    Date monthDate = CycleCalculator.getPredictedPeriodStart(day.getDate());
 
                     if (weekDate != null) {
                         // The previous group is pushed only if it received points, so empty groups
@@ -215,6 +215,6 @@ public class ChartDataBuilder {
     }
 
     public ArrayList<Date> getPeriodDates() {
-        return CycleCalculator.getPeriodDates();
+        return CycleCalculator.getPredictedMissingDates();
     }
 }

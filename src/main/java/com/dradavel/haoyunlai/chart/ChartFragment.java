@@ -133,13 +133,13 @@ public class ChartFragment extends BaseFragment2 {
                         .beginTransaction()
                         .a(R.id.full_container, fullscreenFragment)
                         .commitAllowingStateLoss();
-                Logger.log(TAG, "Landscape view");
+                Logger.logWithTag(TAG, "Landscape view");
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .a(fullscreenFragment)
                         .commitAllowingStateLoss();
-                Logger.log(TAG, "Portrait view");
+                Logger.logWithTag(TAG, "Portrait view");
             }
         }
     }

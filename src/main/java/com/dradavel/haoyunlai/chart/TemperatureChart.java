@@ -322,7 +322,7 @@ public class TemperatureChart implements com.github.mikephil.charting.g.b_2, com
             chart.setDrawMarkerViews(false);
 
         }
-        Logger.log("CustomChart", "Read temperature dot event");
+        Logger.logWithTag("CustomChart", "Read temperature dot event");
 
     }
 

@@ -152,7 +152,7 @@ public class CycleCalculator {
 
         // Both steps reduce the date to its calendar day before any day differences are taken.
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         ArrayList<Date> starts = DataManager.getRecordStore().getDailyDates();
         ArrayList<Date> ends = DataManager.getRecordStore().getWeeklyDates();
@@ -181,7 +181,7 @@ public class CycleCalculator {
     public static Date getPredictedPeriodStart(Date date) {
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
         ArrayList<Date> starts = historyStore.getDailyDates();
         ArrayList<Date> ends = historyStore.getWeeklyDates();
 
@@ -255,7 +255,7 @@ public class CycleCalculator {
     public static int getCycleStatus(Date date) {
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         int result = 2;
         ArrayList<Date> starts;
@@ -321,7 +321,7 @@ public class CycleCalculator {
     public static int getDaysInMonthlyCycle(Date date) {
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         int result = -1;
         List<Date> monthly = historyStore.getMonthlyDates();
@@ -339,7 +339,7 @@ public class CycleCalculator {
     public static int getDaysSinceLastPeriod(Date date) {
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         int result = -1;
 
@@ -374,7 +374,7 @@ public class CycleCalculator {
      */
     public static boolean isPredictedMissing(Date date) {
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         return getPredictedMissingDates().contains(date);
     }
@@ -383,7 +383,7 @@ public class CycleCalculator {
         // 3 when there is no next period start
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         int result = 1;
         // Only status 2 is examined further; statuses 0 and 1 always give 2.
@@ -422,7 +422,7 @@ public class CycleCalculator {
         Date result = null;
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         if (getNextPeriodStart(date) != null) {
             result = DateUtil.addDays(getNextPeriodStart(date), -14);
@@ -438,7 +438,7 @@ public class CycleCalculator {
         Date result = null;
 
         date = DateUtil.stripTime(date);
-        date = DateUtil.toStartOfDay(date);
+        date = DateUtil.stripTime(date);
 
         if (historyStore != null) {
             lock.lock();

@@ -297,7 +297,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 showStateDialog("STATE_READY_PULL_DATA_FROM_SERVER");
         } else if (!needsSetup()) {
             state = "STATE_INIT_DATA_DONE";
-            CycleCalculator.initState();
+            CycleCalculator.fillMissingRecords();
         }
 
         loadData();
@@ -378,7 +378,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         String status = "";
         int statusText = R.string.haoyun_NA;
         float progress = 0;
-        switch (CycleCalculator.getLevel(DateUtil.parseDate(DateUtil.formatDate(DateUtil.today())))) {
+        switch (CycleCalculator.getCycleState(DateUtil.parseDate(DateUtil.formatDate(DateUtil.today())))) {
             case 0:
                 statusText = R.string.haoyun_high;
                 progress = (float) 1.0;
@@ -414,10 +414,10 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
             text = resources.getString(R.string.cannot_decide);
         } else {
-            if (CycleCalculator.isOvulationPeriod(DateUtil.today())) {
+            if (CycleCalculator.isPredictedMissing(DateUtil.today())) {
                 text = resources.getString(R.string.is_in_ovu_period);
             } else {
-                Date OvulationDate = CycleCalculator.getOvulationDate(DateUtil.today());
+                Date OvulationDate = CycleCalculator.getPreviousPeriodStart(DateUtil.today());
 
                 if (OvulationDate == null)
                     text = resources.getString(R.string.unknown_days);
@@ -429,7 +429,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                         text = resources.getString(R.string.unknown_days);
                     else
                         text = diffDay + " " + resources.getString(R.string.after_day) + " ("
-                                + DateUtil.formatDisplayDate(startDate) + ")";
+                                + DateUtil.formatWithWeekday(startDate) + ")";
                 }
             }
         }
@@ -443,7 +443,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         int cycleStatus = CycleCalculator.getCycleStatus(today);
 
         if (cycleStatus == 2) {
-            Date startDate = CycleCalculator.getPeriodStartDate(today);
+            Date startDate = CycleCalculator.getNextPeriodStart(today);
 
             if (startDate == null) {
 
@@ -455,13 +455,13 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                     status = resources.getString(R.string.unknown_days);
                 else
                     status = diffDay + " " + resources.getString(R.string.after_day) + " ("
-                            + DateUtil.formatDisplayDate(startDate) + ")";
+                            + DateUtil.formatWithWeekday(startDate) + ")";
 
             }
             tempStatus = "normal";
 
         } else if (cycleStatus == 1) {
-            int days = CycleCalculator.getDelayDays(today);
+            int days = CycleCalculator.getDaysInMonthlyCycle(today);
 
             if (days < 0)
                 status = resources.getString(R.string.unknown_days);
@@ -471,7 +471,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
         } else {
 
-            int days = CycleCalculator.getPeriodDays(today);
+            int days = CycleCalculator.getDaysSinceLastPeriod(today);
             status = resources.getString(R.string.mc_period_days, days);
 
             tempStatus = "normal";
@@ -619,7 +619,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
-                Logger.debug("DashboardFragment", "calendar: " + calendar.getTime());
+                Logger.logWithTag("DashboardFragment", "calendar: " + calendar.getTime());
                 oUserLastMCDate = calendar.getTime();
                 saveCycle(oUserLastMCDate, daysBeforePeriod, ReadingRecord.USER_SETTING_TYPE);
                 SyncService.sendActionWithData(getActivity(), "com.bbt.syncservice.ACTION_PUSH_MC_PERIODS", oUserLastMCDate);
@@ -660,7 +660,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_sync_temp) {
-            Logger.debug("MainFragment", "Click temperature sync button");
+            Logger.logWithTag("MainFragment", "Click temperature sync button");
 
             SyncTempDialog d = new SyncTempDialog(getActivity()) {
 
@@ -694,7 +694,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 actionIds[i] = DateUtil.formatDate(temperatureRecord.getMeasuredTime());
             }
 
-            SyncService.sendActionWithData(getActivity(), "com.bbt.syncservice.ACTION_PUSH_RECORDS",
+            SyncService.sendAction(getActivity(), "com.bbt.syncservice.ACTION_PUSH_RECORDS",
                     actionIds);
 
         }
@@ -707,7 +707,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
     private boolean hasNoRecords() {
         ArrayList<TemperatureRecord> ret = DataManager.getDayEntryStore().query(
-                DateUtil.createDate(2000, 1, 1), DateUtil.createDate(2100, 1, 1));
+                DateUtil.makeDate(2000, 1, 1), DateUtil.makeDate(2100, 1, 1));
         if (ret != null && ret.size() > 0)
             return false;
         return true;

@@ -93,13 +93,13 @@ public class EntryActivity extends android.support.v7.app.e implements PageNavig
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.register(this);
+        Logger.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.unregister(this);
+        Logger.endSession(this);
     }
 
     @Override

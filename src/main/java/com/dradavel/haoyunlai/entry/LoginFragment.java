@@ -296,11 +296,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login:
-                Logger.log(TAG, "Click login button");
+                Logger.logWithTag(TAG, "Click login button");
                 submitLogin();
                 break;
             case R.id.forget_passwd_text:
-                Logger.log(TAG, "Click forget password button");
+                Logger.logWithTag(TAG, "Click forget password button");
                 sendPasswordResetEmail();
                 break;
             default:

@@ -72,7 +72,7 @@ public class SplashFragment extends BaseFragment{
 				
 				if(success){
 					awaitingServiceStatus = false;
-					fragmentCallback.switchFragment(1);
+					pageNavigator.navigateTo(1);
 				}else{
 					showNetworkError();
 				}
@@ -103,27 +103,27 @@ public class SplashFragment extends BaseFragment{
 			{
 				if(hasActivatedAccount())
 				{
-					fragmentCallback.switchFragment(100);
+					pageNavigator.navigateTo(100);
 				}
 				else if(!isNetworkAvailable())
 				{	
 					SimpleDialog.Builder builder = new SimpleDialog.Builder(){
 						@Override
-						protected void onBuildDone(Dialog dialog) {
+						protected void a(Dialog dialog) {
 							dialog.layoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						}
 
 						@Override
-						public void onPositiveActionClicked(com.rey.material.app.e fragment) {
+						public void a(com.rey.material.app.e fragment) {
 							Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 					           // Request code 0 is not handled in this class. The check runs again
 					           // through onResume when the settings screen returns.
 					           startActivityForResult(intent, 0);
-					           super.onPositiveActionClicked(fragment);
+					           super.a(fragment);
 						}
 
 						@Override
-						public void onNegativeActionClicked(com.rey.material.app.e fragment) {
+						public void b(com.rey.material.app.e fragment) {
 							fragment.dismiss();
 						}
 				        
@@ -134,7 +134,7 @@ public class SplashFragment extends BaseFragment{
 				    com.rey.material.app.e dlg = com.rey.material.app.e.b(builder);
 			        // Not cancelable, so the user has to pick one of the actions.
 			        dlg.setCancelable(false);
-			        dlg.a(((EntryActivity)getActivity()).getDialogFragmentManager(), null);
+			        dlg.a(((EntryActivity)getActivity()).Y(), null);
 				}
 				else
 				{
@@ -209,52 +209,6 @@ public class SplashFragment extends BaseFragment{
 		IntentFilter accountfilter = new IntentFilter();
 		accountfilter.addAction("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT");
 		getActivity().registerReceiver(accountReceiver, accountfilter);
-		// Same sequence as wifiCheckTask, but the Wi-Fi dialog is titled R.string.activate. This
-		// post uses its own Handler and does not depend on wifiCheckScheduled.
-		new Handler().postDelayed(new Runnable()
-		{
-			public void run()
-			{
-				if(hasActivatedAccount())
-				{
-					fragmentCallback.switchFragment(100);
-				}
-				else if(!isNetworkAvailable())
-				{	
-					SimpleDialog.Builder builder = new SimpleDialog.Builder(){
-						@Override
-						protected void onBuildDone(Dialog dialog) {
-							dialog.layoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-						}
-
-						@Override
-						public void onPositiveActionClicked(com.rey.material.app.e fragment) {
-							Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-					           startActivityForResult(intent, 0);
-					           super.onPositiveActionClicked(fragment);
-						}
-
-						@Override
-						public void onNegativeActionClicked(com.rey.material.app.e fragment) {
-							fragment.dismiss();
-						}
-				        
-				    };
-				    builder.nr(R.layout.turn_on_wifi);
-				    builder.u(getResources().getString(R.string.activate));
-					builder.v(getResources().getString(R.string.OK));
-				    com.rey.material.app.e dlg = com.rey.material.app.e.b(builder);
-			        dlg.setCancelable(false);
-			        dlg.a(((EntryActivity)getActivity()).getDialogFragmentManager(), null);
-				}
-				else
-				{
-					startServiceStatusWait();
-				}
-
-			}
-		}
-		, 500L);
 		// Keeps at most one wifiCheckTask pending on mHandler. onPause clears the flag after
 		// removing the task.
 		if(!wifiCheckScheduled)
@@ -315,7 +269,7 @@ public class SplashFragment extends BaseFragment{
 			SimpleDialog.Builder builder = new SimpleDialog.Builder() {
 				
 				@Override
-				protected void onBuildDone(Dialog dialog) {
+				protected void a(Dialog dialog) {
 					dialog.layoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					// The retry button in the custom layout does the same as the positive action:
 					// restart the wait and drop the dialog.
@@ -330,11 +284,11 @@ public class SplashFragment extends BaseFragment{
 				}
 
 				@Override
-		        public void onPositiveActionClicked(com.rey.material.app.e fragment) {
+		        public void a(com.rey.material.app.e fragment) {
 					startServiceStatusWait();
 					networkErrorDialog.dismiss();
 					networkErrorDialog = null;
-		            super.onPositiveActionClicked(fragment);
+		            super.a(fragment);
 		            
 		        }
 		        
@@ -347,7 +301,7 @@ public class SplashFragment extends BaseFragment{
 		    builder.v(getActivity().getResources().getString(R.string.try_again));
 
 		    networkErrorDialog = com.rey.material.app.e.b(builder);
-		    networkErrorDialog.a(((EntryActivity)getActivity()).getDialogFragmentManager(), null);
+		    networkErrorDialog.a(((EntryActivity)getActivity()).Y(), null);
 	}
 
 	

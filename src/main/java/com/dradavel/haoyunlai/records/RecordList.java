@@ -56,7 +56,7 @@ public class RecordList extends ArrayList<RecordRow> {
     			RecordRow periodRow = new PeriodRow(periodStores.get(i).getStartDate(), periodStores.get(i).getEndDate());
     			add(periodRow);
     			periodLengthCount++;
-        		periodLengthSum += DateUtil.getDaysBetween(periodStores.get(i).getEndDate(), periodStores.get(i).getStartDate()) + 1;				
+        		periodLengthSum += DateUtil.daysBetween(periodStores.get(i).getEndDate(), periodStores.get(i).getStartDate()) + 1;				
             } else if(periodStores.get(i).getStartDate().getTime() < today.getTime() && periodStores.get(i).getEndDate().getTime() >= today.getTime()){
             	RecordRow currentRow = new CurrentPeriodRow(periodStores.get(i).getStartDate());
             	add(currentRow);

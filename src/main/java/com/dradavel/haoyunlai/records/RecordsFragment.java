@@ -38,7 +38,7 @@ public class RecordsFragment extends BaseFragment2 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.records_fragment, container,false);
-		ArrayList<PeriodRecord> periodRecords = CycleCalculator.getPeriodRecords();
+		ArrayList<PeriodRecord> periodRecords = CycleCalculator.getRecordPairs();
 		listView = (PinnedSectionListView) view.findViewById(R.id.listView);
 	    // The RecordList is built once per view creation, using CycleCalculator's records at that
 	    // moment.
@@ -98,7 +98,7 @@ public class RecordsFragment extends BaseFragment2 {
 	 */
 	@Override
 	public void refreshRecords() {
-		ArrayList<PeriodRecord> periodRecords = CycleCalculator.getPeriodRecords();
+		ArrayList<PeriodRecord> periodRecords = CycleCalculator.getRecordPairs();
 		listView.setAdapter(new RecordsAdapter(this, getAttachedContext(), new RecordList(periodRecords)));
 	}
 

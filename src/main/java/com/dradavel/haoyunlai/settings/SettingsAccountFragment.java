@@ -98,13 +98,13 @@ public class SettingsAccountFragment extends BaseFragment implements android.vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edit_profile_data:
-                Logger.logEvent("SettingsAccountFragment", "Click profile edit button");
+                Logger.logWithTag("SettingsAccountFragment", "Click profile edit button");
                 // Back from pages 2 and 3 returns to the settings root, not to this page.
-                pageNavigator.selectTab(2);
+                pageNavigator.navigateTo(2);
                 break;
             case R.id.password_modify:
-                Logger.logEvent("SettingsAccountFragment", "Click password modify button");
-                pageNavigator.selectTab(3);
+                Logger.logWithTag("SettingsAccountFragment", "Click password modify button");
+                pageNavigator.navigateTo(3);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public class SettingsActivity extends android.support.v7.app.e
     /**
      * Each spec maps a position to a fragment class. Array order does not matter, because lookups
      * search by position. Positions must stay unique and within 0..7, and must match the numbers
-     * used by setTitle, handleBack and the fragments' selectTab calls.
+     * used by setTitle, handleBack and the fragments' navigateTo calls.
      */
     private final
     FragmentSpec [] fragmentSpecs = {
@@ -45,7 +45,7 @@ public class SettingsActivity extends android.support.v7.app.e
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         a(toolbar);
         // Cache of created fragments, indexed by position. Its length must cover every position in
-        // fragmentSpecs and the bound checked in selectTab.
+        // fragmentSpecs and the bound checked in navigateTo.
         fragments = new BaseFragment[8];
 
         // The root page also goes on the back stack, under the name "0". popBackStackTo and
@@ -138,7 +138,7 @@ public class SettingsActivity extends android.support.v7.app.e
     }
 
     @Override
-    public void selectTab(int index){
+    public void navigateTo(int index){
         // Indexes outside 0..7 are ignored, so they never reach the fragments array.
         if (-1 < index && index < 8)
             showFragment(index);
@@ -180,13 +180,13 @@ public class SettingsActivity extends android.support.v7.app.e
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.onActivityStart(this);
+        Logger.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.onActivityStop(this);
+        Logger.endSession(this);
     }
 
     /**

@@ -141,13 +141,13 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
      */
     final void refreshViews(View v) {
         ((Button) v.findViewById(R.id.btn_alarm_time)).setText(
-                String.format("%02d:%02d", settings.getAlarmHour(), settings.getAlarmMinute()));
+                String.format("%02d:%02d", settings.getAlarmHour(), settings.getAlarmMin()));
         ((Button) v.findViewById(R.id.btn_alarm_vol)).setText(
-                getString(volumeLabels[settings.getAlarmVolume()]));
+                getString(volumeLabels[settings.getAlarmVol()]));
         ((Button) v.findViewById(R.id.btn_sync_vol)).setText(
-                getString(volumeLabels[settings.getSyncVolume()]));
+                getString(volumeLabels[settings.getSyncVol()]));
         ((Switch) v.findViewById(R.id.btn_backlight)).setChecked(
-                settings.isBacklightOn());
+                settings.isBackLight());
     }
 
     @Override
@@ -200,12 +200,12 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_alarm_time: {
-                Dialog.Builder dialog = new TimePickerDialog.Builder(settings.getAlarmHour(), settings.getAlarmMinute()) {
+                Dialog.Builder dialog = new TimePickerDialog.Builder(settings.getAlarmHour(), settings.getAlarmMin()) {
                     @Override
                     public void a(com.rey.material.app.e dialogFragment) {
                         TimePickerDialog dialog = (TimePickerDialog) dialogFragment.getDialog();
                         settings.setAlarmHour(dialog.getHour());
-                        settings.setAlarmMinute(dialog.getMinute());
+                        settings.setAlarmMin(dialog.getMinute());
                         // Redraws from the updated settings. Nothing is stored yet.
                         refreshViews(getView());
                         super.a(dialogFragment);
@@ -221,7 +221,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                 SimpleDialog.Builder dialog = new SimpleDialog.Builder(R.style.ItemSelectDialog) {
                     @Override
                     public void a(final com.rey.material.app.e dialogFragment) {
-                        settings.setAlarmVolume(IK());
+                        settings.setAlarmVol(IK());
                         refreshViews(getView());
                         super.a(dialogFragment);
                     }
@@ -233,7 +233,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                                 getString(R.string.btn_vol_low),
                                 getString(R.string.btn_vol_mid),
                                 getString(R.string.btn_vol_high)
-                        }, settings.getAlarmVolume());
+                        }, settings.getAlarmVol());
                 dialog.v(resources.getString(R.string.OK));
                 dialog.w(resources.getString(R.string.cancel));
                 com.rey.material.app.e.b(dialog).a(((SettingsActivity) getActivity()).Y(), null);
@@ -244,7 +244,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                 SimpleDialog.Builder dialog = new SimpleDialog.Builder(R.style.ItemSelectDialog) {
                     @Override
                     public void a(final com.rey.material.app.e dialogFragment) {
-                        settings.setSyncVolume(IK());
+                        settings.setSyncVol(IK());
                         refreshViews(getView());
                         super.a(dialogFragment);
                     }
@@ -256,7 +256,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                                 getString(R.string.btn_vol_low),
                                 getString(R.string.btn_vol_mid),
                                 getString(R.string.btn_vol_high)
-                            }, settings.getSyncVolume());
+                            }, settings.getSyncVol());
                 dialog.v(resources.getString(R.string.OK));
                 dialog.w(resources.getString(R.string.cancel));
                 com.rey.material.app.e.b(dialog).a(((SettingsActivity) getActivity()).Y(), null);
@@ -271,7 +271,7 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                         // sync task confirms. On error the edits stay unsaved.
                         settingsStorage.setBbtSettings(settings);
 
-                        SyncService.startWithAction(SettingsFragment.this.getActivity(), "com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS");
+                        SyncService.sendAction(SettingsFragment.this.getActivity(), "com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS");
 
                         Toast.makeText(SettingsFragment.this.getActivity(), SettingsFragment.this.getString(R.string.finish), Toast.LENGTH_SHORT).show();
                     }
@@ -284,35 +284,35 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
                 // The settings are handed to the task before execute.
                 syncTask.setBbtSettings(settings);
                 syncTask.execute();
-                Logger.logEvent(TAG, "Click BBT setting sync button");
+                Logger.logWithTag(TAG, "Click BBT setting sync button");
                 break;
 
             case R.id.btn_account:
-                Logger.logEvent(TAG, "Click account setting button");
+                Logger.logWithTag(TAG, "Click account setting button");
                 // Page numbers here must match the positions in SettingsActivity.fragmentSpecs.
-                pageNavigator.selectTab(1);
+                pageNavigator.navigateTo(1);
                 break;
 
             case R.id.btn_bbt_change:
-                Logger.logEvent(TAG, "Click change bbt button");
-                pageNavigator.selectTab(6);
+                Logger.logWithTag(TAG, "Click change bbt button");
+                pageNavigator.navigateTo(6);
                 break;
 
             case R.id.eula_container:
-                Logger.logEvent(TAG, "Click eula button");
-                pageNavigator.selectTab(5);
+                Logger.logWithTag(TAG, "Click eula button");
+                pageNavigator.navigateTo(5);
                 break;
 
             case R.id.open_source_container:
-                Logger.logEvent(TAG, "Click open source button");
-                pageNavigator.selectTab(4);
+                Logger.logWithTag(TAG, "Click open source button");
+                pageNavigator.navigateTo(4);
                 break;
         }
     }
     @Override
     public void a(Switch view, boolean bool) {
         // Changes only the in-memory copy, like the other controls.
-        settings.setBacklightOn(bool);
+        settings.setBackLight(bool);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class SettingsRePasswordFragment extends BaseFragment implements View.OnC
                 if (checkOldPassword(oldCode).equals("ok") && checkNewPassword(newCode).equals("ok")
                         && checkConfirmPassword(cpCode).equals("ok")) {
                     String passcode = newPasswordInput.getText().toString();
-                    Logger.log("SettingsRePasswordFragment", "Click repassword button");
+                    Logger.logWithTag("SettingsRePasswordFragment", "Click repassword button");
                     // Only the derived key is handed to the task, not the typed text.
                     String passwordKey = AccountController.derivePasswordKey(passcode);
                     // On confirmation, PasswordSubmitTask pops the settings back stack to entry 0.

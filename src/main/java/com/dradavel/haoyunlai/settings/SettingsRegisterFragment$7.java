@@ -24,7 +24,7 @@ class SettingsRegisterFragment$7 extends DatePickerDialog$Builder
         DatePickerDialog dialog2 = (DatePickerDialog) dialog.getDialog();
         
         // new Date(long) reads getDate as epoch milliseconds before DateUtil formats it.
-        settingsFragment.dateText.setText(DateUtil.format(new Date(dialog2.getDate())));
+        settingsFragment.dateText.setText(DateUtil.formatDate(new Date(dialog2.getDate())));
         // Both callbacks reset the divider to the same grey and redraw it.
         settingsFragment.dateDivider.setBackgroundColor(Color.parseColor("#CCCCCC"));
         settingsFragment.dateDivider.invalidate();

@@ -57,7 +57,7 @@ class BBTSettingsPreferences implements BBTSettingsStore {
         // Steps run in order and stop at the first failure, with no rollback. For example, an
         // alarm volume of 5 leaves backlight and alarm time written, but sync volume and modified
         // time unchanged.
-        boolean ok = setBacklightEnabled( b.isBacklightEnabled() );
+        boolean ok = setBacklightEnabled( b.isBackLight() );
 
         String alarmHStr = "" + b.getAlarmHour();
         // Pads to two digits (7 becomes "07") so the value passes isValidAlarmTime. An hour of 100
@@ -66,35 +66,35 @@ class BBTSettingsPreferences implements BBTSettingsStore {
             alarmHStr = "0" + b.getAlarmHour();
         }
 
-        String alarmMStr = "" + b.getAlarmMinute();
-        if ( b.getAlarmMinute() < 10 ) {
-            alarmMStr = "0" + b.getAlarmMinute();
+        String alarmMStr = "" + b.getAlarmMin();
+        if ( b.getAlarmMin() < 10 ) {
+            alarmMStr = "0" + b.getAlarmMin();
         }
 
         // Always must write seconds, even though no use for it, so need 3 fields delimited by two colons.
         String alarmTimeStr = alarmHStr + ":" + alarmMStr + ":" + "00";
 
         // timeNow is only logged. setModifiedTime reads the clock again below.
-        String timeNow = DateUtil.formatDate( DateUtil.getCurrentDate() );
+        String timeNow = DateUtil.formatDate( DateUtil.now() );
 
         DataStoreHub.logMessage( "store BBT setting <" +
-                                 b.isBacklightEnabled() + ", " +
+                                 b.isBackLight() + ", " +
                                  alarmTimeStr + ", " +
-                                 b.getAlarmSoundVolume() + ", " +
-                                 b.getSyncSoundVolume() + ", " + 
+                                 b.getAlarmVol() + ", " +
+                                 b.getSyncVol() + ", " + 
                                  timeNow + ">" );
 
         if (ok) {
             ok = setAlarmTime( alarmTimeStr );
         }
         if (ok) {
-            ok = setAlarmSoundVolume( b.getAlarmSoundVolume() );
+            ok = setAlarmSoundVolume( b.getAlarmVol() );
         }
         if (ok) {
-            ok = setSyncSoundVolume( b.getSyncSoundVolume() );
+            ok = setSyncSoundVolume( b.getSyncVol() );
         }
         if (ok) {
-            ok = setModifiedTime( DateUtil.formatDate( DateUtil.getCurrentDate() ) );
+            ok = setModifiedTime( DateUtil.formatDate( DateUtil.now() ) );
         }
         DataStoreHub.logResult( "store BBT setting", ok );
         

@@ -26,9 +26,9 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
         entriesByDate = new HashMap<String, TemperatureRecord>();
         // Loads the span from 1970-01-01 to 2100-01-01 once. When two records share a day, the
         // later one in the returned list wins.
-        ArrayList<TemperatureRecord> entries = store.getRecordsBetween(DateUtil.createDate(1970, 1, 1), DateUtil.createDate(2100, 1, 1));
+        ArrayList<TemperatureRecord> entries = store.getRecordsBetween(DateUtil.makeDate(1970, 1, 1), DateUtil.makeDate(2100, 1, 1));
         for (TemperatureRecord entry : entries) {
-            entriesByDate.put(DateUtil.formatDateKey(entry.getMeasuredTime()), entry);
+            entriesByDate.put(DateUtil.formatDate(entry.getMeasuredTime()), entry);
         }
     }
 
@@ -41,7 +41,7 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
         } else {
             result = store.saveRecord(entry);
             if (result == true) {
-                String key = DateUtil.formatDateKey(entry.getMeasuredTime());
+                String key = DateUtil.formatDate(entry.getMeasuredTime());
                 // When no day key can be made from the measured time, the call returns false and
                 // the cache is left unchanged.
                 if (key != null) {
@@ -65,7 +65,7 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
             // The cache entry is removed only after the store reports success.
             result = store.deleteRecord(date);
             if (result == true) {
-                String key = DateUtil.formatDateKey(date);
+                String key = DateUtil.formatDate(date);
                 DataManager.dayEntryLock.lock();
                 entriesByDate.remove(key);
                 DataManager.dayEntryLock.unlock();
@@ -99,7 +99,7 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
         if (date == null) {
             entry = null;
         } else {
-            entry = getRecordByDay(DateUtil.formatDateKey(date));
+            entry = getRecordByDay(DateUtil.formatDate(date));
         }
         return entry;
     }
@@ -118,8 +118,8 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
         if (keys.size() > 0) {
             entries = new ArrayList<TemperatureRecord>(keys.size());
             for (String key : keys) {
-                if (DateUtil.daysBetween(DateUtil.parseDateKey(key), start) >= 0
-                        && DateUtil.daysBetween(end, DateUtil.parseDateKey(key)) >= 0) {
+                if (DateUtil.daysBetween(DateUtil.parseDate(key), start) >= 0
+                        && DateUtil.daysBetween(end, DateUtil.parseDate(key)) >= 0) {
                     entries.add(entriesByDate.get(key));
                 }
             }
@@ -137,7 +137,7 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
         Set<String> keys = entriesByDate.keySet();
         dates = new ArrayList<Date>(keys.size());
         for (String key : keys) {
-            dates.add(DateUtil.parseDateKey(key));
+            dates.add(DateUtil.parseDate(key));
         }
         Collections.sort(dates, new DateComparator(this));
 

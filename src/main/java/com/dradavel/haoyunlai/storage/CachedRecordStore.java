@@ -246,11 +246,11 @@ public class CachedRecordStore implements ReadingHistoryStore {
         // Matching is done on formatted day keys, so the time of day does not matter here.
         ArrayList<String> keys = new ArrayList<String>(excludedDates.size());
         for (Date date : excludedDates) {
-            String key = DateUtil.formatDateKey(date);
+            String key = DateUtil.formatDate(date);
             keys.add(key);
         }
         for (int i = 0; i < size; i++) {
-            String key = DateUtil.formatDateKey(rangeStarts.get(i));
+            String key = DateUtil.formatDate(rangeStarts.get(i));
             if (containsDate(key, keys) == false) {
                 continue;
             }
@@ -281,11 +281,11 @@ public class CachedRecordStore implements ReadingHistoryStore {
         ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
         ArrayList<String> keys = new ArrayList<String>(excludedDates.size());
         for (Date date : excludedDates) {
-            String key = DateUtil.formatDateKey(date);
+            String key = DateUtil.formatDate(date);
             keys.add(key);
         }
         for (int i = 0; i < size; i++) {
-            String key = DateUtil.formatDateKey(rangeStarts.get(i));
+            String key = DateUtil.formatDate(rangeStarts.get(i));
             if (containsDate(key, keys) == true) {
                 continue;
             }

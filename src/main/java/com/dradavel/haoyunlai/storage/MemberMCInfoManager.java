@@ -200,7 +200,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         } else {
             int index = findStartIndex(date);
             if (index >= 0) {
-                if (!CycleCalculator.isWithinCycle(DateUtil.daysBetween(date, periodStarts.get(index).getEventDate()))) {
+                if (!CycleCalculator.isValidOffset(DateUtil.daysBetween(date, periodStarts.get(index).getEventDate()))) {
                     Date newdate = DateUtil.addDays(date, getFailedCount() - 1);
                     DataStoreHub.logMessage("storeMCPeriodStartDay ... true add (" + formatDate(date) + ", " + formatDate(newdate) + ")");
                     periodStarts.add(new MCDataEntry(date.getTime(), date, true, true));
@@ -253,7 +253,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             if (index >= 0) {
                 // A date outside the cycle of the nearest end starts a new period. A date inside
                 // it replaces that end and marks it human input.
-                if (!CycleCalculator.isWithinCycle(DateUtil.daysBetween(date, periodEnds.get(index).getEventDate()))) {
+                if (!CycleCalculator.isValidOffset(DateUtil.daysBetween(date, periodEnds.get(index).getEventDate()))) {
                     Date newDateStart = DateUtil.addDays(date, -1 * getFailedCount() + 1);
                     DataStoreHub.logMessage("storeMCPeriodEndDay ... true add (" + formatDate(newDateStart) + ", " + formatDate(date) + ")");
                     periodStarts.add(new MCDataEntry(newDateStart.getTime(), newDateStart, true, true));

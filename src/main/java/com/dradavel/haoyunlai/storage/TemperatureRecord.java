@@ -123,11 +123,11 @@ public class TemperatureRecord
             String[] values = reading.toString().split("_");
 
             //--- degrees
-            degrees = DateUtil.toDegrees(Float.parseFloat(values[6]));
+            degrees = DateUtil.roundOneDecimal(Float.parseFloat(values[6]));
             DataStoreHub.logMessage("get temperature <" + degrees + ">");
 
             //--- measured time
-            measuredTime = DateUtil.createDate(Integer.parseInt(values[1]),
+            measuredTime = DateUtil.makeDateTime(Integer.parseInt(values[1]),
                                            Integer.parseInt(values[2]),
                                            Integer.parseInt(values[3]),
                                            Integer.parseInt(values[4]),
@@ -154,14 +154,14 @@ public class TemperatureRecord
     {
         RecordStructure data = null;
 
-        String createdStr = DateUtil.toDateTimeString(createdTime);
-        String modifiedStr = DateUtil.toDateTimeString(modifiedTime);
-        String measuredStr = DateUtil.toDateTimeString(measuredTime);
+        String createdStr = DateUtil.formatIso8601(createdTime);
+        String modifiedStr = DateUtil.formatIso8601(modifiedTime);
+        String measuredStr = DateUtil.formatIso8601(measuredTime);
 
         // Returns null when the modified or measured time formats to null. The created string is
         // not checked and may pass through as null.
         if (modifiedStr != null && measuredStr != null) {
-            data = new RecordStructure(DateUtil.toDayString(measuredTime),
+            data = new RecordStructure(DateUtil.formatDate(measuredTime),
                                        createdStr, modifiedStr,
                                        degrees, measuredStr,
                                        fromBBT,
@@ -245,8 +245,8 @@ public class TemperatureRecord
         // Formatting to a day string and parsing it back cuts measuredTime down to its day. That
         // day's millisecond value is passed in the slot loadEntity fills from getId, so each day
         // maps to one id. A null measuredTime or an unparsable day throws on getTime.
-        String dayStr = DateUtil.toDayString(measuredTime);
-        Date date = DateUtil.parseDayString(dayStr);
+        String dayStr = DateUtil.formatDate(measuredTime);
+        Date date = DateUtil.parseDate(dayStr);
 
         return new com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord(date.getTime(),
                                                                                   degrees,

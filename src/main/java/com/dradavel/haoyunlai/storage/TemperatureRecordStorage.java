@@ -33,7 +33,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
 
         // hasRecord reaches loadEntity, which opens and closes the database once more, so a save
         // opens it at least twice.
-        if (hasRecord(DateUtil.toDayString(data.getMeasuredTime()))) {
+        if (hasRecord(DateUtil.formatDate(data.getMeasuredTime()))) {
             // updateRecord calls back into saveRecord only when hasRecord is false. The two
             // methods therefore hand off to each other at most once per call. Both always return
             // true.
@@ -44,7 +44,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
             TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
 
             //--- add new
-            DataStoreHub.logMessage("addNewRecord = " + DateUtil.toDayString(data.getMeasuredTime()));
+            DataStoreHub.logMessage("addNewRecord = " + DateUtil.formatDate(data.getMeasuredTime()));
             dao.as(data.toEntity());
 
             //--- close
@@ -58,9 +58,9 @@ class TemperatureRecordStorage implements TemperatureRecordStore
     {
         boolean ret = true;
 
-        if (hasRecord(DateUtil.toDayString(data.getMeasuredTime()))) {
+        if (hasRecord(DateUtil.formatDate(data.getMeasuredTime()))) {
             //--- load temp record
-            com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = loadEntity(DateUtil.toDayString(data.getMeasuredTime()));
+            com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = loadEntity(DateUtil.formatDate(data.getMeasuredTime()));
 
             //--- open
             SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
@@ -70,7 +70,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
             data.copyToEntity(entity);
 
             //--- update
-            DataStoreHub.logMessage("updateRecord = " + DateUtil.toDayString(data.getMeasuredTime()));
+            DataStoreHub.logMessage("updateRecord = " + DateUtil.formatDate(data.getMeasuredTime()));
             dao.av(entity);
 
             //--- close
@@ -88,14 +88,14 @@ class TemperatureRecordStorage implements TemperatureRecordStore
         // False only when no single record exists for that day. Otherwise true.
         boolean ret = false;
 
-        if (hasRecord(DateUtil.toDayString(date))) {
+        if (hasRecord(DateUtil.formatDate(date))) {
             //--- open
             SQLiteDatabase db = new TemperatureRecordsOpenHelper(mContext, "tempRecordDao", null).getWritableDatabase();
             TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
 
             //--- delete
-            DataStoreHub.logMessage("deleteRecord = " + DateUtil.toDayString(date));
-            dao.at(loadEntity(DateUtil.toDayString(date)));
+            DataStoreHub.logMessage("deleteRecord = " + DateUtil.formatDate(date));
+            dao.at(loadEntity(DateUtil.formatDate(date)));
 
             //--- close
             db.close();
@@ -138,7 +138,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
             for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder2.JG()) {
                 days.add(record.getMeasureDate());
 
-                value += DateUtil.toDayString(record.getMeasureDate()) + ", ";
+                value += DateUtil.formatDate(record.getMeasureDate()) + ", ";
             }
         }
 
@@ -156,7 +156,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
         TemperatureRecord record = null;
 
         if (date != null) {
-            record = getRecordByDay(DateUtil.toDayString(date));
+            record = getRecordByDay(DateUtil.formatDate(date));
         }
 
         return record;
@@ -169,9 +169,9 @@ class TemperatureRecordStorage implements TemperatureRecordStore
 
         // A null day or one that fails to parse returns null. Parsing and re-formatting puts the
         // day string into one canonical form before lookup.
-        if (day != null && DateUtil.parseDayString(day) != null) {
+        if (day != null && DateUtil.parseDate(day) != null) {
             //--- loaded
-            com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = loadEntity(DateUtil.toDayString(DateUtil.parseDayString(day)));
+            com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity = loadEntity(DateUtil.formatDate(DateUtil.parseDate(day)));
 
             //--- parsed
             if (entity != null) {
@@ -235,7 +235,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
 
         //--- select
         e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.Jv();
-        builder.a(TemperatureRecordsDao.Properties.measureDate.ay(DateUtil.parseDayString(day)));
+        builder.a(TemperatureRecordsDao.Properties.measureDate.ay(DateUtil.parseDate(day)));
         // Only exactly one match yields an entity. Zero or several matches for the day return
         // null, which hasRecord treats as absent.
         if (builder.JG().size() == 1) {

@@ -12,8 +12,11 @@ import java.util.regex.Pattern;
 
 public class DateUtil
 {
+    /**
+     * The system property server.url points the app at another server.
+     */
     public static String getServerUrl() {
-        return "https://server.example";
+        return System.getProperty("server.url", "https://server.example");
     }
 
     public static boolean isValidEmail(final String s) {
@@ -59,6 +62,10 @@ public class DateUtil
 
     public static boolean isSameDay(final Date date, final Date date2) {
         return daysBetween(date, date2) == 0;
+    }
+
+    public static boolean isOnOrAfter(final Date date, final Date date2) {
+        return daysBetween(date, date2) >= 0;
     }
 
     /**
@@ -132,6 +139,13 @@ public class DateUtil
             date = parseDate(split[0] + "-" + split[1] + "-" + split2[0]);
         }
         return date;
+    }
+
+    /**
+     * Local midnight of the date's day; null gives null.
+     */
+    public static Date stripTime(final Date date) {
+        return parseDate(formatDate(date));
     }
 
     /**

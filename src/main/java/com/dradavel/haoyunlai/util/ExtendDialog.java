@@ -1,7 +1,10 @@
 package com.dradavel.haoyunlai.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.TextView;
 
+import com.dradavel.haoyunlai.R;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.SimpleDialog;
 
@@ -32,4 +35,85 @@ public class ExtendDialog extends SimpleDialog {
     }
 
     public Thread getTimerThread() { return this.timerThread; }
+
+    /**
+     * Builder for ExtendDialog that adds optional body text and an auto-dismiss timeout.
+     */
+    public static class Builder extends SimpleDialog.Builder implements DialogInterface.OnCancelListener, DialogCallback
+    {
+        private String text;
+        private long timeout;
+        private Thread timerThread;
+
+        public Builder() {
+            // -1 means no timer.
+            this.timeout = -1L;
+            this.text = null;
+        }
+
+        public Builder(final int n) {
+            super(n);
+            this.timeout = -1L;
+            this.text = null;
+        }
+
+        public Builder setTimeout(final long timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        /**
+         * Hook for subclasses: it receives the thread before it starts.
+         */
+        public void onTimerStarted(final Thread thread) {
+        }
+
+        /**
+         * Hook for subclasses, called after the dialog is configured.
+         */
+        public void onStart() {
+        }
+
+        public Builder setText2(final String text) {
+            this.text = text;
+            return this;
+        }
+
+        @Override
+        protected Dialog r(final Context context, final int n) {
+            final ExtendDialog extendDialog = new ExtendDialog(context, n);
+            extendDialog.be(false);
+            // Replaces the content layout only when text was supplied.
+            if (this.text != null) {
+                extendDialog.nS(R.layout.text_dialog);
+                ((TextView)extendDialog.findViewById(R.id.dialog_content)).setText((CharSequence)this.text);
+            }
+            // The order matters. The callback is set before start() so run() never sees a null
+            // callback, and onTimerStarted sees the thread before it runs.
+            if (this.timeout != -1L) {
+                extendDialog.startTimer(this.timeout);
+                extendDialog.setCallback((DialogCallback)this);
+                this.timerThread = extendDialog.getTimerThread();
+                this.onTimerStarted(this.timerThread);
+                this.timerThread.start();
+            }
+            this.onStart();
+            return (Dialog)extendDialog;
+        }
+
+        @Override
+        public void onTimeout(final com.rey.material.app.Dialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onTimerCancelled(final com.rey.material.app.Dialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onCancel(final DialogInterface dialogInterface) {
+            dialogInterface.dismiss();
+        }
+    }
 }

@@ -22,9 +22,9 @@ class TemperatureReadTask implements Runnable {
         // Cleared first, so getTemperatures returns null while the read runs and after a failed
         // run.
         owner.temperatures = null;
-        owner.log += "[t] " + AppInitializer.getDeviceName() + " (" + DateUtil.getCurrentTimestamp() + ")\n";
+        owner.log += "[t] " + AppInitializer.getDeviceName() + " (" + DateUtil.currentTimestamp() + ")\n";
         boolean status = owner.runCommandQueue(0, null, null, null, null);
-        AppInitializer.appendLog(owner.log);
+        AppInitializer.saveLogEntry(owner.log);
         owner.log = "";
         if (status){
             // Readings are taken only when the whole scenario succeeded and the scheduler reached

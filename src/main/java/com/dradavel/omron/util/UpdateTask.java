@@ -20,11 +20,11 @@ class UpdateTask implements Runnable {
     public void run() {
 
         // 记录设备名称和时间
-        owner.log += "[u] " + AppInitializer.getDeviceName() + " (" + DateUtil.getCurrentTimestamp() + ")\n" ;
+        owner.log += "[u] " + AppInitializer.getDeviceName() + " (" + DateUtil.currentTimestamp() + ")\n" ;
         // Selector 2 picks the device-info scenario. The same number goes into the broadcast so
         // receivers can tell the scenarios apart.
         boolean status = owner.runCommandQueue(2, null, null, null, null);
-        AppInitializer.appendLog(owner.log);
+        AppInitializer.saveLogEntry(owner.log);
 
         // 清空日志
         owner.log = "";

@@ -32,11 +32,11 @@ class WriteTask implements Runnable {
     @Override
     public void run() {
 
-        owner.log += "[s] " + AppInitializer.getDeviceName() + " (" + DateUtil.getCurrentTimestamp() + ")\n";
+        owner.log += "[s] " + AppInitializer.getDeviceName() + " (" + DateUtil.currentTimestamp() + ")\n";
         // Selector 1 is the parameterised scenario. The filters, uuid and payload are passed to
         // the scheduler exactly as given to writeData.
         boolean status = owner.runCommandQueue(1, nameFilter, addressFilter, uuid, payload);
-        AppInitializer.appendLog(owner.log);
+        AppInitializer.saveLogEntry(owner.log);
 
         // Emptied after each flush so the next task starts its own entry.
         owner.log = "";

@@ -144,11 +144,11 @@ public class BBTWebAPICntl {
 
     public BBTWebAPICntl(Context context){
         mContext = context;
-        // Requests go to the endpoint given by DateUtil.getEndpoint(), and bodies are converted
+        // Requests go to the endpoint given by DateUtil.getServerUrl(), and bodies are converted
         // with the Gson instance built here.
         mService = new RestAdapter.Builder()
-                .setConverter(new GsonConverter(new GsonBuilder().BJ().create()))
-                .setEndpoint(DateUtil.getEndpoint())
+                .setConverter(new GsonConverter(new GsonBuilder().serializeNulls().create()))
+                .setEndpoint(DateUtil.getServerUrl())
                 .build().create(IWebService.class);
         // The profile store is fetched once here. Each call then reads the member id and secret
         // from it at the time of the call.
@@ -168,7 +168,7 @@ public class BBTWebAPICntl {
      * response is empty
      */
     public void createProductCode(final String pCode, final String planType) {
-        CreateCodeRequest request = new CreateCodeRequest(pCode, planType);
+        CreateCodeRequest request = new CreateCodeRequest(planType, pCode);
         // Success sends no broadcast. Only onSuccess is overridden, so failures go to
         // ApiCallback's own handling.
         mService.createProductCode(request, new ApiCallback<Void>() {
@@ -973,7 +973,7 @@ public class BBTWebAPICntl {
                 data.put(EXTRA_HTTP_STATUS, new Integer(200));
                 // The file is removed only after a successful upload and before the broadcast. On
                 // onFail or onError it stays in place.
-                AppInitializer.deleteFile(file);
+                AppInitializer.deleteLog(file);
                 sendResultIntent(ACTION_REPORT_LOG, data);
             }
             @Override

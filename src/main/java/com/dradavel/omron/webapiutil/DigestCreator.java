@@ -37,9 +37,8 @@ public class DigestCreator {
 			}
 
 			byte[] rawHmac = mac.doFinal(wrcontent.getBytes());
-	        // Base64.DEFAULT ends the output with a newline, which becomes part of the returned
-	        // string.
-	        result = Base64.encodeToString(rawHmac, Base64.DEFAULT);
+	        // NO_WRAP: a header value must not end in a newline.
+	        result = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
 	        return id+":"+timestamps+":"+result;
 	    } catch (NoSuchAlgorithmException e) {
 	        e.printStackTrace();

@@ -111,7 +111,7 @@ public abstract class BbtPairDialog extends DialogFlow {
 					failUnknown();
 				}
 				// Runs after both success and failure.
-				AppInitializer.markSynced();
+				AppInitializer.uploadLogs();
 			}
 		}
 

@@ -168,10 +168,10 @@ public abstract class BbtSyncTask extends DialogFlow {
                 }
             } else if (intent.getAction().equals("com.dradavel.omron.app.action.CONNECTION_READY")) {
                 // Write the settings to the BBT
-                omronManager.writeData(bbtSettings.getFirstSetting(),
-                        bbtSettings.getSecondSetting(), bbtSettings
-                        .getThirdSetting(), bbtSettings
-                        .getFourthSetting());
+                omronManager.writeData(bbtSettings.formatAlarmTime(),
+                        bbtSettings.getBackLightText(), bbtSettings
+                        .getAlarmVolLabel(), bbtSettings
+                        .getSyncVolLabel());
             } else if (intent.getAction().equals("com.dradavel.omron.app.action.BLE_COMMUNICATION_STATUS")) {
                 // Report the result of the communication.
                 boolean status = intent.getBooleanExtra("status", false);
@@ -180,7 +180,7 @@ public abstract class BbtSyncTask extends DialogFlow {
                 } else {
                     failUnknown();
                 }
-                AppInitializer.clearInitState();
+                AppInitializer.uploadLogs();
             }
         }
     };

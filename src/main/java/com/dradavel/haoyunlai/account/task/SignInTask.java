@@ -167,7 +167,7 @@ public abstract class SignInTask extends DialogFlow {
                         String[] userProfile = intent
                                 .getStringArrayExtra("user profile");
                         if (userProfile != null) {
-                            mMemberProf.setLoginProfileValue(userProfile[7]);
+                            mMemberProf.setAccountPhoneId(userProfile[7]);
                             mMemberProf.setAccountAllowedMigrated(
                                     userProfile[8].equals("true"));
                             saveTmpProfile(userProfile);
@@ -178,7 +178,7 @@ public abstract class SignInTask extends DialogFlow {
                         tmpStorage.put("tmp password", password);
                         tmpStorage.put("account expired time", null);
                         tmpStorage.put("last check login time",
-                                DateUtil.formatTime(DateUtil.currentTime()));
+                                DateUtil.formatDate(DateUtil.now()));
                         onSuccess();
                     } else {
                         failUnknown();
@@ -207,6 +207,6 @@ public abstract class SignInTask extends DialogFlow {
         } else {
             getContext().registerReceiver(receiver, filter);
         }
-        accountApi.signIn(email, AccountController.derivePasswordKey(password));
+        accountApi.loginUser(email, AccountController.derivePasswordKey(password));
     }
 }

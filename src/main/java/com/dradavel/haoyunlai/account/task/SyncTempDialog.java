@@ -95,7 +95,7 @@ public abstract class SyncTempDialog extends DialogFlow {
 						totalDaysSinceLastSync = DateUtil.daysBetween(firstDate, lastDate);
 					
 					// This is logging only; the counts do not affect the result.
-					Logger.info("SyncTempDialog", "sync ["+totalTempCount+"] temperature " +
+					Logger.logWithTag("SyncTempDialog", "sync ["+totalTempCount+"] temperature " +
 							"data bwtween ("+totalDaysSinceLastSync+") days");
 					onSuccess();
 	
@@ -104,7 +104,7 @@ public abstract class SyncTempDialog extends DialogFlow {
 					failUnknown();
 				}
 				// Runs after both success and failure.
-				AppInitializer.markSynced();
+				AppInitializer.uploadLogs();
 			}
 		}
 

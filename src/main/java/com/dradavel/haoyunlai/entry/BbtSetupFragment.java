@@ -1,0 +1,6 @@
+package com.dradavel.haoyunlai.entry;
+
+import com.dradavel.haoyunlai.mainframe.BaseFragment;
+
+public class BbtSetupFragment extends BaseFragment {
+}

@@ -1,0 +1,129 @@
+package com.dradavel.haoyunlai.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradavel.haoyunlai.storage.DataManager;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.WebApiServer;
+
+/**
+ * What the tests and the start share: one web API stand-in per JVM, the app's static state reset
+ * for each run, and ways to let the main looper run and to read or press what is on screen.
+ */
+public final class Host {
+    public static final String PHONE_MAC = "00:11:22:AA:BB:CC";
+    private static WebApiServer server;
+
+    private Host() {
+    }
+
+    /** Starts the server stand-in once and points the app at it. */
+    public static synchronized WebApiServer server() {
+        try {
+            if (server == null) {
+                server = new WebApiServer();
+                server.start();
+            }
+            System.setProperty("server.url", server.url());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Forgets the process-wide stores and web client of an earlier run and gives the phone its address. */
+    public static void freshApp() {
+        server();
+        for (String name : new String[]{"dayEntryStore", "recordStore", "webApi", "appContext"}) {
+            try {
+                Field field = DataManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+    }
+
+    /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            looper.idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Moves the app's clock on, running what falls due. */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    public static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses the view with the id in the latest dialog. */
+    public static void press(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every visible text under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static long now() {
+        return SystemClock.uptimeMillis();
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for MPAndroidChart's ChartData (ChartData; a name the code never writes): the x labels
+ * and the data sets drawn over them.
+ */
+package com.github.mikephil.charting.d;
+
+import java.util.List;
+
+public class ChartData<T extends DataSet<? extends o>> {
+
+    private final List<String> xVals;
+    private final List<T> dataSets;
+
+    public ChartData(List<String> xVals, List<T> dataSets) {
+        this.xVals = xVals;
+        this.dataSets = dataSets;
+    }
+
+    public List<String> getXVals() {
+        return xVals;
+    }
+
+    public List<T> getDataSets() {
+        return dataSets;
+    }
+}

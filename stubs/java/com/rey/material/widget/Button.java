@@ -1,0 +1,14 @@
+/*
+ * Stand-in for rey material's Button: the framework Button.
+ */
+package com.rey.material.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Button extends android.widget.Button {
+
+    public Button(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
