@@ -21,7 +21,7 @@ import com.dradavel.haoyunlai.util.DateUtil;
 import com.dradavel.haoyunlai.util.Logger;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.rey.material.app.DatePickerDialog;
-import com.rey.material.app.DialogFragment;
+import com.rey.material.app.e;
 import com.rey.material.app.SimpleDialog;
 
 import java.text.SimpleDateFormat;
@@ -295,7 +295,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     private void showDeleteDialog(){
         SimpleDialog.Builder builder = new SimpleDialog.Builder() {
             @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
+            public void a(e fragment) {
                 DataStoreHub db = new DataStoreHub(mContext);
                 ReadingHistoryStore store= (ReadingHistoryStore)db.getStore(1);
                 store.isUploaded(selectedDay.getDate());
@@ -303,8 +303,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
                 host.refreshContent();
             }
             @Override
-            public void onNegativeActionClicked(DialogFragment fragment) {
-                super.onNegativeActionClicked(fragment);
+            public void b(e fragment) {
+                super.b(fragment);
             }
         };
 
@@ -312,12 +312,12 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         builder.u(getContext().getString(R.string.confirm_delete_mc_period_title));
         builder.v(getContext().getString(R.string.OK));
         builder.w(getContext().getString(R.string.cancel));
-        DialogFragment.newInstance(builder).show( getSupportFragmentManager(), null);
+        e.b(builder).a(getSupportFragmentManager(), null);
     }
     private void showEditDialog(){
         SimpleDialog.Builder builder = new SimpleDialog.Builder() {
             @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
+            public void a(e fragment) {
                 // Defaults come from the stored period around selectedDate. A picker date equal to
                 // selectedDate keeps the default. Any other value, null included, replaces it.
                 Date newPeriodStart = findPeriodBoundary(selectedDate,"start");
@@ -347,15 +347,15 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
                 }
             }
             @Override
-            public void onNegativeActionClicked(DialogFragment fragment) {          
-                super.onNegativeActionClicked(fragment);
+            public void b(e fragment) {          
+                super.b(fragment);
             }
         };
         builder.nr(R.layout.mc_period_change_dialog);
         builder.u(getContext().getString(R.string.mc_edit_dialog_tile));
         builder.v(getContext().getString(R.string.save));
         builder.w(getContext().getString(R.string.cancel));
-        DialogFragment.newInstance(builder).show( getSupportFragmentManager(), null);
+        e.b(builder).a(getSupportFragmentManager(), null);
     }
 
     /**
@@ -447,7 +447,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     private void showDatePicker(final View src , Date initDate){
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(){
             @Override
-            public void onPositiveActionClicked (DialogFragment fragment){
+            public void a(e fragment){
                 DatePickerDialog dialog = (DatePickerDialog)fragment.getDialog();
                 ((DatePickerCard)src).setDate(new Date(dialog.getDate()));
                 fragment.dismiss();
@@ -459,7 +459,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         // Calendar.MONTH is zero-based and is passed unchanged.
         builder.date(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
         builder.v(getContext().getString(R.string.OK)).w(getContext().getString(R.string.cancel));
-        DialogFragment.newInstance(builder).show( getSupportFragmentManager(),null);
+        e.b(builder).a(getSupportFragmentManager(), null);
     }
 
     /**

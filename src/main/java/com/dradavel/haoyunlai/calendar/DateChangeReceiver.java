@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Keeps the fragment it was built for; onReceive reacts to no broadcast.
+ * Refreshes the fragment it was built for on each broadcast it is registered for.
  */
 class DateChangeReceiver extends BroadcastReceiver {
     final CalendarFragment fragment;
@@ -16,6 +16,6 @@ class DateChangeReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        fragment.refreshContent();
     }
 }

@@ -211,7 +211,7 @@ public class ChartDataBuilder {
     }
 
     public ArrayList<Date> getRecentDates() {
-        return DataManager.getRecordStore().getRecentDates();
+        return DataManager.getRecordStore().getYearlyDates();
     }
 
     public ArrayList<Date> getPeriodDates() {

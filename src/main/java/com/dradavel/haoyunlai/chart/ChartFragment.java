@@ -29,7 +29,7 @@ import java.util.Date;
  */
 public class ChartFragment extends BaseFragment2 {
 
-    public ChartController chartView;
+    public TemperatureChart chartView;
 
     private static String TAG = "ChartFragment";
     ChartFragment fullscreenFragment;
@@ -45,12 +45,12 @@ public class ChartFragment extends BaseFragment2 {
 
         final View rootView = inflater.inflate(R.layout.chart_fragment, container, false);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            chartView = new ChartController(getActivity(), 14f);
+            chartView = new TemperatureChart(getActivity(), 14f);
         } else {
-            chartView = new ChartController(getActivity(), 32f);
+            chartView = new TemperatureChart(getActivity(), 32f);
         }
         chartView.setChart((CombinedChart) rootView.findViewById(R.id.chart));
-        chartView.setMonthLabels((TextView) rootView.findViewById(R.id.cal_month), (TextView) rootView.findViewById(R.id.cal_month2));
+        chartView.setLabels((TextView) rootView.findViewById(R.id.cal_month), (TextView) rootView.findViewById(R.id.cal_month2));
         mHandler = new Handler();
         final long now = System.currentTimeMillis();
 
@@ -83,7 +83,7 @@ public class ChartFragment extends BaseFragment2 {
             protected void onPostExecute(Void aVoid) {
                 // Runs on the main thread after loading, so the chart view is only touched from
                 // the UI thread.
-                chartView.setData(chartData);
+                chartView.setDataBuilder(chartData);
                 chartView.init();
             }
         }.execute();
@@ -129,15 +129,15 @@ public class ChartFragment extends BaseFragment2 {
         // commitAllowingStateLoss lets the transaction commit even after state has been saved.
         if (orientation != newConfig.orientation) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getActivity().getSupportFragmentManager()
+                z().getSupportFragmentManager()
                         .beginTransaction()
                         .a(R.id.full_container, fullscreenFragment)
                         .commitAllowingStateLoss();
                 Logger.logWithTag(TAG, "Landscape view");
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                getActivity().getSupportFragmentManager()
+                z().getSupportFragmentManager()
                         .beginTransaction()
-                        .a(fullscreenFragment)
+                        .remove(fullscreenFragment)
                         .commitAllowingStateLoss();
                 Logger.logWithTag(TAG, "Portrait view");
             }
@@ -150,7 +150,7 @@ public class ChartFragment extends BaseFragment2 {
     }
 
     @Override
-    public void reloadData() {
+    public void reload() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {

@@ -19,6 +19,7 @@ import com.dradavel.haoyunlai.util.Logger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Builds a CombinedChart with temperature lines, a bar set and a scatter set from a
@@ -214,7 +215,7 @@ public class TemperatureChart implements com.github.mikephil.charting.g.b_2, com
         dataSets.add(lineDataSet);
 
         // Reads the field rather than a parameter, so setDataBuilder must have been called first.
-        ArrayList<ArrayList<o>> weeks = dataBuilder.getWeekGroups();
+        List<ArrayList<o>> weeks = dataBuilder.getWeekGroups();
 
         for (ArrayList<o> dataEntry : weeks)
         {
@@ -229,7 +230,7 @@ public class TemperatureChart implements com.github.mikephil.charting.g.b_2, com
             dataSets.add(flagLineDataSet);
         }
 
-        ArrayList<ArrayList<o>> months = dataBuilder.getMonthGroups();
+        List<ArrayList<o>> months = dataBuilder.getMonthGroups();
 
         for (ArrayList<o> dataEntry : months)
         {

@@ -1,7 +1,85 @@
 package com.dradavel.haoyunlai.mainframe;
 
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.dradavel.haoyunlai.R;
+import com.dradavel.haoyunlai.calendar.CalendarFragment;
+import com.dradavel.haoyunlai.chart.ChartFragment;
+import com.dradavel.haoyunlai.records.RecordsFragment;
+import com.dradavel.haoyunlai.settings.SettingsActivity;
+import com.dradavel.haoyunlai.storage.DataStoreHub;
+import com.dradavel.haoyunlai.storage.MiscDataStore;
+
 /**
- * The main screen, opened from EntryActivity page 100.
+ * The main screen, opened from EntryActivity page 100: the tabs in one container, a tab bar and the
+ * way into the settings. The chart's landscape view goes into full_container, over everything.
  */
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends android.support.v7.app.e implements View.OnClickListener {
+
+    private final int[] tabButtons = {R.id.tab_calendar, R.id.tab_chart, R.id.tab_records};
+    private final Class<?>[] tabClasses = {CalendarFragment.class, ChartFragment.class, RecordsFragment.class};
+    private final Fragment[] tabs = new Fragment[tabClasses.length];
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        a(toolbar);
+        toolbar.setTitle(R.string.app_name);
+        findViewById(R.id.btn_settings).setOnClickListener(this);
+        for (int id : tabButtons) {
+            findViewById(id).setOnClickListener(this);
+        }
+        // The calendar sizes its tiles from the height its tab gets.
+        final View container = findViewById(R.id.tab_container);
+        container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                ((MiscDataStore) new DataStoreHub(MainActivity.this).getStore(5))
+                        .put("fragment height", "" + container.getHeight());
+            }
+        });
+        selectTab(0);
+    }
+
+    /**
+     * Shows tab i, making it on first use.
+     */
+    public void selectTab(int i) {
+        if (i == currentTab) {
+            return;
+        }
+        try {
+            if (tabs[i] == null) {
+                tabs[i] = (Fragment) tabClasses[i].newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            return;
+        }
+        currentTab = i;
+        getFragmentManager().beginTransaction().replace(R.id.tab_container, tabs[i]).commit();
+        for (int t = 0; t < tabButtons.length; t++) {
+            findViewById(tabButtons[t]).setSelected(t == i);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btn_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return;
+        }
+        for (int t = 0; t < tabButtons.length; t++) {
+            if (view.getId() == tabButtons[t]) {
+                selectTab(t);
+            }
+        }
+    }
 }

@@ -24,7 +24,7 @@ public class RecordList extends ArrayList<RecordRow> {
         int periodLengthSum = 0;
         for (int i = 0; i < periodStores.size(); i++) {
         	Calendar current = Calendar.getInstance();
-        	current.setTime(periodStores.get(i).getStartDate());
+        	current.setTime(periodStores.get(i).getStart());
             // A section row is added after its year's rows, so after the reverse it sits above
             // them.
             if (sectionYear != current.get(Calendar.YEAR)) {
@@ -33,9 +33,9 @@ public class RecordList extends ArrayList<RecordRow> {
                 }
                 sectionYear = current.get(Calendar.YEAR);
             }
-            long startTime = periodStores.get(i).getStartDate().getTime();
+            long startTime = periodStores.get(i).getStart().getTime();
     		if(i > 0){
-    			long previousTime = periodStores.get(i - 1).getStartDate().getTime();
+    			long previousTime = periodStores.get(i - 1).getStart().getTime();
     			// Gap between this start and the previous one, credited to the latest PeriodRow;
     			// CurrentPeriodRows are skipped. For example, 01/02 to 02/02 gives 31.
     			long cycleLength = TimeUnit.MILLISECONDS.toDays(startTime - previousTime);
@@ -51,14 +51,14 @@ public class RecordList extends ArrayList<RecordRow> {
             
     		// Only periods that ended before now become PeriodRows and count toward the average. A
     		// period spanning now becomes a CurrentPeriodRow, and future periods are dropped.
-    		if (periodStores.get(i).getStartDate().getTime() < today.getTime() && periodStores.get(i).getEndDate().getTime() < today.getTime()) {
+    		if (periodStores.get(i).getStart().getTime() < today.getTime() && periodStores.get(i).getEnd().getTime() < today.getTime()) {
     			
-    			RecordRow periodRow = new PeriodRow(periodStores.get(i).getStartDate(), periodStores.get(i).getEndDate());
+    			RecordRow periodRow = new PeriodRow(periodStores.get(i).getStart(), periodStores.get(i).getEnd());
     			add(periodRow);
     			periodLengthCount++;
-        		periodLengthSum += DateUtil.daysBetween(periodStores.get(i).getEndDate(), periodStores.get(i).getStartDate()) + 1;				
-            } else if(periodStores.get(i).getStartDate().getTime() < today.getTime() && periodStores.get(i).getEndDate().getTime() >= today.getTime()){
-            	RecordRow currentRow = new CurrentPeriodRow(periodStores.get(i).getStartDate());
+        		periodLengthSum += DateUtil.daysBetween(periodStores.get(i).getEnd(), periodStores.get(i).getStart()) + 1;				
+            } else if(periodStores.get(i).getStart().getTime() < today.getTime() && periodStores.get(i).getEnd().getTime() >= today.getTime()){
+            	RecordRow currentRow = new CurrentPeriodRow(periodStores.get(i).getStart());
             	add(currentRow);
             }
         }

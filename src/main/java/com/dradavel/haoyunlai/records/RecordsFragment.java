@@ -97,7 +97,7 @@ public class RecordsFragment extends BaseFragment2 {
 	 * Needs listView, so onCreateView must have run.
 	 */
 	@Override
-	public void refreshRecords() {
+	public void reload() {
 		ArrayList<PeriodRecord> periodRecords = CycleCalculator.getRecordPairs();
 		listView.setAdapter(new RecordsAdapter(this, getAttachedContext(), new RecordList(periodRecords)));
 	}
