@@ -28,15 +28,15 @@ public class BBTSettings implements Parcelable
 
     public void setAlarmHour(final int n) {
         this.alarmHour = n;
-        if (n > 24 || n < 0) {
-            throw new IllegalArgumentException("Alarm hour should between 0-24");
+        if (n > 23 || n < 0) {
+            throw new IllegalArgumentException("Alarm hour should between 0-23");
         }
     }
 
     public void setAlarmMin(final int n) {
         this.alarmMin = n;
-        if (n > 60 || n < 0) {
-            throw new IllegalArgumentException("Alarm hour should between 0-60");
+        if (n > 59 || n < 0) {
+            throw new IllegalArgumentException("Alarm minute should between 0-59");
         }
     }
 

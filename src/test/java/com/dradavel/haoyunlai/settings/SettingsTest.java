@@ -1,0 +1,236 @@
+package com.dradavel.haoyunlai.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.dradavel.haoyunlai.R;
+import com.dradavel.haoyunlai.account.AccountController;
+import com.dradavel.haoyunlai.account.task.SignUpDialog;
+import com.dradavel.haoyunlai.mainframe.MainActivity;
+import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.DataStoreHub;
+import com.dradavel.haoyunlai.storage.MiscDataStore;
+import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.haoyunlai.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import standin.server.WebApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static final String PASSWORD = "secret1";
+    private WebApiServer server;
+    private String email;
+
+    @Before
+    public void setUp() {
+        Host.freshApp();
+        server = Host.server();
+        email = UUID.randomUUID() + "@example.com";
+        signUp();
+    }
+
+    private static ProfileStore profile() {
+        return (ProfileStore) new DataStoreHub(RuntimeEnvironment.getApplication(), 0).getCurrentStore();
+    }
+
+    /** Behind the gate: a product code is issued, then the member signs up with it and holds its key, as after sign-in. */
+    private void signUp() {
+        DataManager.init(RuntimeEnvironment.getApplication());
+        final String code = (UUID.randomUUID() + "00000000").replace("-", "");
+        DataManager.getWebApi().createProductCode(code, "basic");
+        assertTrue(Host.runUntil(() -> server.product(code) != null, 5000));
+        profile().setProductCode(code);
+        profile().setPhoneId(AccountController.derivePhoneKey(Host.PHONE_MAC));
+        // What pairing the thermometer leaves for the sign-up.
+        ((MiscDataStore) new DataStoreHub(RuntimeEnvironment.getApplication()).getStore(5)).put("tmp bbt id", "BBT-1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SignUpDialog(activity, email, PASSWORD) {
+            @Override
+            public void onConfirmed(Object value) {
+            }
+
+            @Override
+            public void onError(int errorCode, String description) {
+            }
+        }.setAutoProceed(true).setAutoConfirm(true).execute();
+        assertTrue(Host.runUntil(() -> profile().getMemberId() != null, 5000));
+        profile().setPassword(AccountController.derivePasswordKey(PASSWORD));
+    }
+
+    /** Opens the settings from the main screen's button. */
+    private static SettingsActivity openFromMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_settings).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+    }
+
+    private static Fragment page(SettingsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void click(SettingsActivity activity, int id) {
+        find(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(SettingsActivity activity) {
+        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getTitle().toString();
+    }
+
+    /** Starts the settings as the main screen's button does, then presses the buttons in turn. */
+    private static SettingsActivity open(int... buttons) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        for (int id : buttons) {
+            click(activity, id);
+        }
+        return activity;
+    }
+
+    private static View find(SettingsActivity activity, int id) {
+        return page(activity).getView().findViewById(id);
+    }
+
+    private static void type(SettingsActivity activity, int id, String text) {
+        ((TextView) find(activity, id)).setText(text);
+    }
+
+    private static DatePicker datePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void accountPageShowsTheEmailAndLeadsToProfileAndPassword() {
+        SettingsActivity activity = openFromMain();
+        assertTrue(page(activity) instanceof SettingsFragment);
+        click(activity, R.id.btn_account);
+        assertTrue(page(activity) instanceof SettingsAccountFragment);
+        assertEquals(activity.getString(R.string.tag_account), title(activity));
+        assertEquals(email, ((TextView) find(activity, R.id.email)).getText().toString());
+        assertEquals(activity.getString(R.string.modify), ((TextView) find(activity, R.id.edit_profile_data)).getText().toString());
+
+        click(activity, R.id.edit_profile_data);
+        assertTrue(page(activity) instanceof SettingsProfileFragment);
+        activity.onBackPressed();
+        assertTrue(page(activity) instanceof SettingsFragment);
+        click(activity, R.id.btn_account);
+        click(activity, R.id.password_modify);
+        assertTrue(page(activity) instanceof SettingsRePasswordFragment);
+    }
+
+    @Test
+    public void profileSavesNamesAndPickedBirthdayToServerAndStore() {
+        SettingsActivity activity = open(R.id.btn_account, R.id.edit_profile_data);
+        assertEquals(activity.getString(R.string.profile_data), title(activity));
+        type(activity, R.id.last_name, "Lin");
+        type(activity, R.id.first_name, "Mei");
+
+        click(activity, R.id.birthday);
+        Dialog picker = Host.latestDialog();
+        datePicker(picker.getWindow().getDecorView()).updateDate(1990, 4, 17);
+        Host.press(picker, com.rey.material.app.Dialog.aZu);
+        assertEquals("1990-05-17", ((TextView) find(activity, R.id.birthday)).getText().toString());
+
+        click(activity, R.id.submit);
+        assertTrue(Host.runUntil(() -> page(activity) instanceof SettingsFragment, 5000));
+        WebApiServer.Member member = server.memberByEmail(email);
+        assertEquals("Lin", member.get("last_name"));
+        assertEquals("Mei", member.get("first_name"));
+        assertEquals("1990-05-17", member.get("birthday"));
+        assertEquals("Mei", profile().getFirstName());
+        assertEquals("1990-05-17", profile().getBirthday());
+    }
+
+    @Test
+    public void changePasswordChangesItOnServerAndStoredKey() {
+        SettingsActivity activity = open(R.id.btn_account, R.id.password_modify);
+        assertEquals(activity.getString(R.string.password), title(activity));
+        type(activity, R.id.old_password, PASSWORD);
+        type(activity, R.id.new_password_1, "better22");
+        type(activity, R.id.new_password_2, "better22");
+        click(activity, R.id.submit);
+
+        String key = AccountController.derivePasswordKey("better22");
+        assertTrue(Host.runUntil(() -> page(activity) instanceof SettingsFragment, 5000));
+        assertEquals(key, server.memberByEmail(email).password);
+        assertEquals(key, profile().getPassword());
+    }
+
+    /** Leaving a field checks it; a wrong field blocks the submit. */
+    @Test
+    public void passwordChecksShowEachErrorAndBlockSubmit() {
+        SettingsActivity activity = open(R.id.btn_account, R.id.password_modify);
+        String[][] cases = {
+                {"" + R.id.old_password, "", activity.getString(R.string.please_input, activity.getString(R.string.password_length_6_40))},
+                {"" + R.id.old_password, "short", activity.getString(R.string.wrong_input_format, activity.getString(R.string.password_length_6_40))},
+                {"" + R.id.old_password, "wrong-one", activity.getString(R.string.wrong_password)},
+                {"" + R.id.old_password, PASSWORD, null},
+                {"" + R.id.new_password_1, "x".repeat(41), activity.getString(R.string.wrong_input_format, activity.getString(R.string.password_length_6_40))},
+                {"" + R.id.new_password_1, PASSWORD, activity.getString(R.string.the_same_as_old)},
+                {"" + R.id.new_password_1, "better22", null},
+                {"" + R.id.new_password_2, "better23", activity.getString(R.string.password_not_match)},
+        };
+        for (String[] c : cases) {
+            TextView field = (TextView) find(activity, Integer.parseInt(c[0]));
+            field.setText(c[1]);
+            field.requestFocus();
+            find(activity, field.getId() == R.id.old_password ? R.id.new_password_1 : R.id.old_password).requestFocus();
+            assertEquals(c[1], c[2], field.getError() == null ? null : field.getError().toString());
+        }
+        click(activity, R.id.submit);
+        Host.runUntil(() -> false, 500);
+        assertTrue(page(activity) instanceof SettingsRePasswordFragment);
+        assertEquals(AccountController.derivePasswordKey(PASSWORD), server.memberByEmail(email).password);
+    }
+
+    @Test
+    public void openSourceAndPolicyPagesShowAndBackLeavesFromTheFirstPage() {
+        SettingsActivity activity = open();
+        int[][] pages = {
+                {R.id.open_source_container, R.string.tag_opensource, R.string.open_source_text},
+                {R.id.eula_container, R.string.tag_policy, R.string.policy_text}};
+        for (int[] p : pages) {
+            click(activity, p[0]);
+            assertEquals(activity.getString(p[1]), title(activity));
+            assertTrue(Host.texts(page(activity).getView()).contains(activity.getString(p[2])));
+            activity.onBackPressed();
+            assertTrue(page(activity) instanceof SettingsFragment);
+        }
+        assertEquals(activity.getString(R.string.settings), title(activity));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
