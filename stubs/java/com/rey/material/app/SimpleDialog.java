@@ -6,6 +6,7 @@
 package com.rey.material.app;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -24,16 +25,17 @@ public class SimpleDialog extends Dialog {
         for (int i = 0; i < items.length; i++) {
             RadioButton button = new RadioButton(getContext());
             button.setText(items[i]);
-            button.setId(i + 1);
+            // Generated ids, so that no item shares an id with the action buttons.
+            button.setId(View.generateViewId());
             itemGroup.addView(button);
         }
         if (selected >= 0 && selected < items.length) {
-            itemGroup.check(selected + 1);
+            itemGroup.check(itemGroup.getChildAt(selected).getId());
         }
         itemGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                listener.selectedIndex = checkedId - 1;
+                listener.selectedIndex = group.indexOfChild(group.findViewById(checkedId));
             }
         });
         contentView(itemGroup);

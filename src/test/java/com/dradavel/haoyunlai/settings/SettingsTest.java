@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.R;
@@ -118,17 +122,58 @@ public class SettingsTest {
         ((TextView) find(activity, id)).setText(text);
     }
 
-    private static DatePicker datePicker(View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
+    /** The first view of the type under the view, in layout order. */
+    private static <T extends View> T child(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
+            T found = child(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    private static String text(SettingsActivity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
+    }
+
+    /** Presses the button, checks the item with the text in the list it opens and confirms. */
+    private static void choose(SettingsActivity activity, int button, int item) {
+        click(activity, button);
+        Dialog dialog = Host.latestDialog();
+        RadioGroup list = child(dialog.getWindow().getDecorView(), RadioGroup.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((RadioButton) list.getChildAt(i)).getText().toString().equals(activity.getString(item))) {
+                ((RadioButton) list.getChildAt(i)).setChecked(true);
+            }
+        }
+        Host.press(dialog, com.rey.material.app.Dialog.aZu);
+    }
+
+    @Test
+    public void thermometerSettingsAreEditedAndSynced() {
+        SettingsActivity activity = open();
+        String memberId = profile().getMemberId();
+        assertEquals(memberId.substring(memberId.length() - 5), text(activity, R.id.btn_serial));
+        assertEquals("1.0", text(activity, R.id.version_number_text));
+
+        click(activity, R.id.btn_alarm_time);
+        Dialog dialog = Host.latestDialog();
+        TimePicker time = child(dialog.getWindow().getDecorView(), TimePicker.class);
+        time.setHour(23);
+        time.setMinute(59);
+        Host.press(dialog, com.rey.material.app.Dialog.aZu);
+        assertEquals("23:59", text(activity, R.id.btn_alarm_time));
+        choose(activity, R.id.btn_alarm_vol, R.string.btn_vol_high);
+        assertEquals(activity.getString(R.string.btn_vol_high), text(activity, R.id.btn_alarm_vol));
+        choose(activity, R.id.btn_sync_vol, R.string.btn_vol_low);
+        assertEquals(activity.getString(R.string.btn_vol_low), text(activity, R.id.btn_sync_vol));
+        Switch backlight = (Switch) find(activity, R.id.btn_backlight);
+        boolean light = !backlight.isChecked();
+        backlight.setChecked(light);
     }
 
     @Test
@@ -138,8 +183,8 @@ public class SettingsTest {
         click(activity, R.id.btn_account);
         assertTrue(page(activity) instanceof SettingsAccountFragment);
         assertEquals(activity.getString(R.string.tag_account), title(activity));
-        assertEquals(email, ((TextView) find(activity, R.id.email)).getText().toString());
-        assertEquals(activity.getString(R.string.modify), ((TextView) find(activity, R.id.edit_profile_data)).getText().toString());
+        assertEquals(email, text(activity, R.id.email));
+        assertEquals(activity.getString(R.string.modify), text(activity, R.id.edit_profile_data));
 
         click(activity, R.id.edit_profile_data);
         assertTrue(page(activity) instanceof SettingsProfileFragment);
@@ -159,9 +204,9 @@ public class SettingsTest {
 
         click(activity, R.id.birthday);
         Dialog picker = Host.latestDialog();
-        datePicker(picker.getWindow().getDecorView()).updateDate(1990, 4, 17);
+        child(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1990, 4, 17);
         Host.press(picker, com.rey.material.app.Dialog.aZu);
-        assertEquals("1990-05-17", ((TextView) find(activity, R.id.birthday)).getText().toString());
+        assertEquals("1990-05-17", text(activity, R.id.birthday));
 
         click(activity, R.id.submit);
         assertTrue(Host.runUntil(() -> page(activity) instanceof SettingsFragment, 5000));
