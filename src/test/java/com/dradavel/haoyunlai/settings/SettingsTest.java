@@ -278,4 +278,19 @@ public class SettingsTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void changingTheThermometerAsksBeforeCancelling() {
+        SettingsActivity activity = open(R.id.btn_bbt_change);
+        activity.onBackPressed();
+        page(activity);
+        Dialog ask = Host.latestDialog();
+        assertTrue(Host.texts(ask.getWindow().getDecorView()).contains(activity.getString(R.string.confirm_cancel_change_bbt)));
+        Host.press(ask, com.rey.material.app.Dialog.aZv);
+        assertEquals(6, activity.getCurrentIndex());
+        activity.onBackPressed();
+        page(activity);
+        Host.press(Host.latestDialog(), com.rey.material.app.Dialog.aZu);
+        assertTrue(page(activity) instanceof SettingsFragment);
+    }
 }
