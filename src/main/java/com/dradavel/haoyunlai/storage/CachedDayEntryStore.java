@@ -76,7 +76,7 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
     }
 
     /**
-     * The day argument must be in DateUtil.formatDateKey format, or nothing will match.
+     * The day argument must be in DateUtil.formatDate format, or nothing will match.
      */
     @Override
     public TemperatureRecord getRecordByDay(String day) {

@@ -115,9 +115,13 @@ public class CachedRecordStore implements ReadingHistoryStore {
         return true;
     }
 
+    /**
+     * Also takes the init day again, which a pulled initial period may have set.
+     */
     @Override
     public void clearReadings() {
         store.clearReadings();
+        periodStart = store.getLastReadingDate();
         DataManager.recordLock.lock();
         rangeStarts = store.getDailyDates();
         rangeEnds = store.getWeeklyDates();
@@ -302,9 +306,9 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     /**
-     * Each counted gap adds daysBetween of two neighbouring starts plus one, and integer division
-     * then averages them. Example: contributions of 28, 30 and 31 give 89 / 3 = 29. A result
-     * outside 21 to 40, including 0 when no gap counts, becomes 30.
+     * Each counted gap adds daysBetween of two neighbouring starts, and integer division then
+     * averages them, as the wrapped store does. Example: gaps of 28, 30 and 31 give 89 / 3 = 29.
+     * A result outside 21 to 40, including 0 when no gap counts, becomes 30.
      */
     @Override
     public int getUploadedCount() {
@@ -339,7 +343,6 @@ public class CachedRecordStore implements ReadingHistoryStore {
                 recent_cycles--;
                 if (recent_cycles >= 0) {
                     interval += DateUtil.daysBetween(rangeStarts.get(i), rangeStarts.get(i-1));
-                    interval++;
                     count++;
                 } else {
                     break;
@@ -358,9 +361,9 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     /**
-     * Each counted range adds daysBetween of its end and start plus one, and the average gets one
-     * more. Example: 5, 5 and 6 give 16 / 3 = 5, then 6. A result outside 2 to 10, including the 0
-     * left when nothing counts, becomes 6.
+     * Each counted range adds daysBetween of its end and start plus one, as the wrapped store
+     * does. Example: 5, 5 and 6 give 16 / 3 = 5. A result outside 2 to 10, including the 0 left
+     * when nothing counts, becomes 6.
      */
     @Override
     public int getFailedCount() {
@@ -383,8 +386,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
         // Average the lengths of the latest three started, non-excluded ranges
         if (size > 0) {
             int recent_cycles = FULL;
-            // The loop stops at 1, so the range at index 0 is never counted.
-            for (int i = size-1; i >= 1; i--) {
+            for (int i = size-1; i >= 0; i--) {
                 if (DateUtil.isOnOrAfter(today, rangeStarts.get(i)) == false) {
                     continue;
                 }
@@ -405,7 +407,6 @@ public class CachedRecordStore implements ReadingHistoryStore {
 
         if (interval != 0 && count != 0) {
             interval /= count;
-            interval++;
         }
         if (interval < 2 || interval > 10) {
             interval = 6;

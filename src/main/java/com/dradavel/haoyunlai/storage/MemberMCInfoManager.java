@@ -16,11 +16,11 @@ import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.haoyunlai.util.DateUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.TreeSet;
 
 class MemberMCInfoManager implements ReadingHistoryStore {
     private SharedPreferences prefs = null;
@@ -163,12 +163,12 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     @Override
     public boolean hasDataOn(Date date) {
         boolean returnValue = true;
-        if (indexOfDate(date, periodStarts) > 0) {
+        if (indexOfDate(date, periodStarts) >= 0) {
             DataStoreHub.logMessage("storeMCPeriodStartDay ... true (" + formatDate(date) + ")");
             int index = indexOfDate(date, periodStarts);
             formatDate(periodStarts.get(index).getEventDate());
             periodStarts.set(index, new MCDataEntry(date.getTime(), date, true, true));
-        } else if (indexOfDate(date, periodEnds) > 0) {
+        } else if (indexOfDate(date, periodEnds) >= 0) {
             int index = indexOfDate(date, periodEnds);
             long newDate = periodStarts.get(index).getEventDate().getTime();
             Iterator<MCDataEntry> overrideStarts = overrideDays.iterator();
@@ -232,12 +232,12 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     @Override
     public boolean isUploaded(Date date) {
         boolean returnValue = true;
-        if (indexOfDate(date, periodEnds) > 0) {
+        if (indexOfDate(date, periodEnds) >= 0) {
             DataStoreHub.logMessage("storeMCPeriodEndDay ... true (" + formatDate(date) + ")");
             int index = indexOfDate(date, periodEnds);
             formatDate(periodEnds.get(index).getEventDate());
             periodEnds.set(index, new MCDataEntry(date.getTime(), date, false, true));
-        } else if (indexOfDate(date, periodStarts) > 0) {
+        } else if (indexOfDate(date, periodStarts) >= 0) {
             returnValue = false;
             DataStoreHub.logMessage("storeMCPeriodEndDay ... false (" + formatDate(date) + ") is in start days");
         } else if (DateUtil.daysBetween(date, periodEnds.get(periodEnds.size() - 1).getEventDate()) > 20) {
@@ -548,9 +548,9 @@ class MemberMCInfoManager implements ReadingHistoryStore {
 
     /**
      * "start" deletes the rows with isTypeStart true and "end" those with it false. Any other
-     * string deletes nothing.
+     * string deletes nothing. The days of the deleted rows are added to days.
      */
-    private void deleteRecordsByType(String type) {
+    private void deleteRecordsByType(String type, TreeSet<String> days) {
         MCDataOpenHelper helper = new MCDataOpenHelper(mContext,
                 "MCDataDao", null);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -569,7 +569,9 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         if (queryBuilder != null && queryBuilder.JG() != null) {
             Iterator<MCDataEntry> iter = queryBuilder.JG().iterator();
             while (iter.hasNext()) {
-                dao.at(iter.next());
+                MCDataEntry entry = iter.next();
+                days.add(formatDate(entry.getEventDate()));
+                dao.at(entry);
             }
         }
         db.close();
@@ -708,30 +710,29 @@ class MemberMCInfoManager implements ReadingHistoryStore {
 
         // All start rows are deleted before the starts are rewritten, so starts removed from the
         // list do not stay in the table. End rows are still present while starts are written.
-        deleteRecordsByType("start");
+        // The days of the old rows are pushed too: a day no longer in the lists goes to the
+        // server as a deletion.
+        TreeSet<String> allDates = new TreeSet<String>();
+        deleteRecordsByType("start", allDates);
         for (MCDataEntry entry : periodStarts) {
             saveRecord2(entry);
         }
-        deleteRecordsByType("end");
+        deleteRecordsByType("end", allDates);
         for (MCDataEntry entry : periodEnds) {
             saveRecord2(entry);
         }
 
-        String[] allDatesArray = new String[periodStarts.size() + periodEnds.size()];
-        int counter = 0;
         Iterator<MCDataEntry> iter = periodStarts.iterator();
         while (iter.hasNext()) {
-            allDatesArray[counter] = formatDate(iter.next().getEventDate());
-            counter++;
+            allDates.add(formatDate(iter.next().getEventDate()));
         }
         iter = periodEnds.iterator();
         while (iter.hasNext()) {
-            allDatesArray[counter] = formatDate(iter.next().getEventDate());
-            counter++;
+            allDates.add(formatDate(iter.next().getEventDate()));
         }
         // The dates are sorted as strings, so starts and ends are interleaved by their formatted
         // text.
-        Arrays.sort(allDatesArray);
+        String[] allDatesArray = allDates.toArray(new String[allDates.size()]);
         SyncService.sendAction(mContext, "com.bbt.syncservice.ACTION_PUSH_MC_PERIODS", allDatesArray);
     }
 
@@ -920,10 +921,10 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             int result = -1;
             MCDataEntry entry1 = (MCDataEntry) obj1;
             MCDataEntry entry2 = (MCDataEntry) obj2;
-            if (DateUtil.isOnOrAfter(entry1.getEventDate(), entry2.getEventDate())) {
-                result = 1;
-            } else if (DateUtil.isSameDay(entry1.getEventDate(), entry2.getEventDate())) {
+            if (DateUtil.isSameDay(entry1.getEventDate(), entry2.getEventDate())) {
                 result = 0;
+            } else if (DateUtil.isOnOrAfter(entry1.getEventDate(), entry2.getEventDate())) {
+                result = 1;
             }
             return result;
         }

@@ -150,6 +150,18 @@ public class TemperatureRecord
         }
     }
 
+    /**
+     * A record pulled from the web API; the reverse of toRecordStructure.
+     */
+    public TemperatureRecord(RecordStructure data)
+    {
+        this(data.getDegrees(), DateUtil.parseIso8601(data.getMeasuredTime()),
+             data.isMedicine(), data.isAlcohol(), data.isFever(),
+             data.isSex(), data.isFromBBT(),
+             DateUtil.parseIso8601(data.getCreatedTime()), DateUtil.parseIso8601(data.getModifiedTime()),
+             data.getNote());
+    }
+
     public RecordStructure toRecordStructure()
     {
         RecordStructure data = null;

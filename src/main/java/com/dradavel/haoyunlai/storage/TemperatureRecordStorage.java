@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * Every operation opens its own writable "tempRecordDao" database and closes it before returning.
- * Nothing is held between calls. Records are keyed by the day string from DateUtil.toDayString.
+ * Nothing is held between calls. Records are keyed by the day string from DateUtil.formatDate.
  */
 class TemperatureRecordStorage implements TemperatureRecordStore
 {

@@ -220,6 +220,18 @@ public class DateUtil
         return format;
     }
 
+    /**
+     * Reads what formatIso8601 writes ("+08:00") and a "Z" time; null or unparsable gives null.
+     */
+    public static Date parseIso8601(final String s) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(s);
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+
     public static String currentTimestamp() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(System.currentTimeMillis()));
     }

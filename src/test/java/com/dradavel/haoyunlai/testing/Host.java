@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.DataStoreHub;
+import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +69,40 @@ public final class Host {
             }
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+    }
+
+    /**
+     * Behind the gate as a test may pass it: issues a product code with the web client, registers a
+     * member with it and stores the member's id, secret and register time in the profile, as
+     * SignUpDialog does. Needs DataManager.init; returns the member id.
+     */
+    public static String signUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        String code = AccountController.deriveBbtKey("code " + System.nanoTime());
+        String email = "m" + code.substring(0, 10) + "@example.com";
+        BBTWebAPICntl webApi = DataManager.getWebApi();
+        webApi.createProductCode(code, "basic");
+        if (!runUntil(() -> server().product(code) != null, 10000)) {
+            throw new IllegalStateException("no product code");
+        }
+        String[][] profile = new String[1][];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                profile[0] = intent.getStringArrayExtra(BBTWebAPICntl.EXTRA_USER_PROFILE);
+            }
+        }, new IntentFilter(BBTWebAPICntl.ACTION_REGISTER_USER));
+        webApi.registerUser(email, "basic", AccountController.derivePasswordKey("secret1"), code,
+                AccountController.derivePhoneKey(PHONE_MAC), AccountController.deriveBbtKey(PHONE_MAC));
+        if (!runUntil(() -> profile[0] != null, 10000)) {
+            throw new IllegalStateException("not registered");
+        }
+        ProfileStore store = (ProfileStore) new DataStoreHub(app, 0).getCurrentStore();
+        store.setMemberId(profile[0][0]);
+        store.setSecret(profile[0][1]);
+        store.setRegisterTime(profile[0][2]);
+        store.setEmail(email);
+        return profile[0][0];
     }
 
     /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */

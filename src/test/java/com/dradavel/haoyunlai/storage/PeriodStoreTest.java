@@ -1,0 +1,78 @@
+package com.dradavel.haoyunlai.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dradavel.haoyunlai.testing.Host;
+import com.dradavel.haoyunlai.util.DateUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The period rules of the store the calendar and the records list use (DataManager.getRecordStore). */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodStoreTest {
+
+    private static List<Date> days(int... offsets) {
+        List<Date> dates = new ArrayList<>();
+        for (int offset : offsets) {
+            dates.add(DateUtil.addDays(DateUtil.today(), offset));
+        }
+        return dates;
+    }
+
+    /** The predicted starts after today lie one average cycle apart. */
+    private static void assertPredictionsFollowTheAverage(ReadingHistoryStore store) {
+        List<Date> predicted = store.getMonthlyDates();
+        predicted.removeIf(date -> !DateUtil.isAfter(date, DateUtil.today()));
+        assertTrue(predicted.size() >= 3);
+        for (int i = 1; i < predicted.size(); i++) {
+            assertEquals(store.getUploadedCount(), DateUtil.daysBetween(predicted.get(i), predicted.get(i - 1)));
+        }
+    }
+
+    @Test
+    public void startEndAndDeleteOfAPeriodAndWhatIsPredictedFromThem() {
+        Host.freshApp();
+        DataManager.init(RuntimeEnvironment.getApplication());
+        ReadingHistoryStore store = DataManager.getRecordStore();
+
+        // The first-run answers: last period 60 days ago, 5 days long, a 28-day cycle
+        assertTrue(store.saveReading(days(-60).get(0), 5, 28));
+        assertEquals(days(-60, -32, -4, 24, 52), store.getDailyDates());
+        assertEquals(days(-55, -27, 1, 29, 57), store.getWeeklyDates());
+        assertEquals(days(-32, -4, 24, 52), store.getMonthlyDates());
+        assertEquals(28, store.getUploadedCount());
+        assertEquals(6, store.getFailedCount());
+
+        // A start on the first period's end moves that period; an end on a start day is refused
+        assertTrue(store.hasDataOn(days(-55).get(0)));
+        assertFalse(store.isUploaded(days(-55).get(0)));
+        assertEquals(days(-55), store.getDailyDates().subList(0, 1));
+        assertEquals(days(-50), store.getWeeklyDates().subList(0, 1));
+        assertPredictionsFollowTheAverage(store);
+
+        // A start near a predicted one takes its place, and its end is kept as given
+        assertTrue(store.hasDataOn(days(-31).get(0)));
+        assertTrue(store.isUploaded(days(-27).get(0)));
+        assertEquals(days(-55, -31), store.getDailyDates().subList(0, 2));
+        assertEquals(days(-50, -27), store.getWeeklyDates().subList(0, 2));
+        assertFalse(store.getMonthlyDates().contains(days(-31).get(0)));
+        assertEquals(5, store.getFailedCount());
+        assertPredictionsFollowTheAverage(store);
+
+        // Deleting the days of a period removes it; a day outside every period deletes nothing
+        assertTrue(store.isDeleted(days(-29).get(0)));
+        assertFalse(store.getDailyDates().contains(days(-31).get(0)));
+        assertEquals(days(-55), store.getDailyDates().subList(0, 1));
+        assertFalse(store.isDeleted(days(-40).get(0)));
+        assertPredictionsFollowTheAverage(store);
+    }
+}
