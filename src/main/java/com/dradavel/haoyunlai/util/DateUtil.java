@@ -225,7 +225,9 @@ public class DateUtil
      */
     public static Date parseIso8601(final String s) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(s);
+            // Takes the colon out of the zone offset again, so "+08:00" becomes "+0800".
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                    .parse(s.replaceAll("Z$", "+0000").replaceAll("(\\d\\d):(\\d\\d)$", "$1$2"));
         }
         catch (Exception ex) {
             return null;
