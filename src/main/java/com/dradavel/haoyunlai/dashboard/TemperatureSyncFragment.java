@@ -1,6 +1,9 @@
 package com.dradavel.haoyunlai.dashboard;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -11,7 +14,10 @@ import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.util.BBTSettings;
 import com.dradavel.haoyunlai.util.DialogWrapper;
 import com.dradavel.haoyunlai.util.ExtendDialog;
+import com.dradavel.omron.util.OmronBBTDevice;
 import com.dradavel.omron.util.OmronBleManager;
+import com.rey.material.app.Dialog;
+import com.rey.material.app.e;
 
 public class TemperatureSyncFragment extends Fragment {
     private Resources resources;
@@ -19,7 +25,32 @@ public class TemperatureSyncFragment extends Fragment {
 
     private String settingKey;
     private BBTSettings bbtSettings;
-    private BroadcastReceiver bbtReceiver;
+    /**
+     * Runs the sync the syncing dialog starts: scan, connect to the first thermometer heard, write
+     * the settings, and end the syncing dialog with the result (retryCount 2 success, 3 failure).
+     */
+    private final BroadcastReceiver bbtReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("bbt.start")) {
+                retryCount = 0;
+                bbtManager.setBBTSetting(bbtSettings);
+                bbtManager.start();
+            } else if (intent.getAction().equals("bbt.cancel")) {
+                bbtManager.stopScan();
+                bbtManager.disconnect();
+            } else if (intent.getAction().equals("com.dradavel.omron.app.action.FOUND_BBT")) {
+                bbtManager.stopScan();
+                bbtManager.connectDevice((OmronBBTDevice) intent.getExtras().getParcelable("Omron BBT device"));
+            } else if (intent.getAction().equals("com.dradavel.omron.app.action.CONNECTION_READY")) {
+                // Connected now, so start writes the settings.
+                bbtManager.start();
+            } else if (intent.getAction().equals("com.dradavel.omron.app.action.BLE_COMMUNICATION_STATUS")) {
+                retryCount = intent.getBooleanExtra("status", false) ? 2 : 3;
+                syncThread.interrupt();
+            }
+        }
+    };
     int retryCount;
     ResultListener callback;
 
@@ -69,125 +100,164 @@ public class TemperatureSyncFragment extends Fragment {
         if (type.equals("notice")) {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
+                /**
+                 * Shows the syncing dialog before delegating.
+                 */
                 @Override
-                public void onPositiveActionClicked(DialogWrapper dialog) {
-                    super.onPositiveActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null) {
-                        ((TemperatureSyncFragment) fragment).showSyncDialog("syncing");
-                        ((TemperatureSyncFragment) fragment).bbtManager
-                                .setBBTSetting(((TemperatureSyncFragment) fragment).bbtSettings);
-                        ((TemperatureSyncFragment) fragment).bbtManager.start();
-                        ((TemperatureSyncFragment) fragment).retryCount = 0;
-                    }
+                public void a(e fragment) {
+                    showSyncDialog("syncing");
+                    super.a(fragment);
                 }
 
+                /**
+                 * Cancelling closes the host.
+                 */
                 @Override
-                public void onNegativeActionClicked(DialogWrapper dialog) {
-                    super.onNegativeActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null)
-                        ((TemperatureSyncFragment) fragment).close();
+                public void onCancel(DialogInterface dialog) {
+                    close();
+                    super.onCancel(dialog);
                 }
             };
             builder.v(resources.getString(R.string.sync));
             builder.u(resources.getString(R.string.sync_temperature));
-            builder.cz(resources.getString(R.string.sync_temperature_help_text));
+            builder.setText2(resources.getString(R.string.sync_temperature_help_text));
         } else if (type.equals("syncing")) {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
                 @Override
-                public void onPositiveActionClicked(DialogWrapper dialog) {
-                    super.onPositiveActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null)
-                        ((TemperatureSyncFragment) fragment).close();
+                public void onStart() {
+                    z().sendBroadcast(new Intent("bbt.start"));
+                }
+
+                /**
+                 * b and onCancel interrupt this thread, so it must be set before either callback runs.
+                 */
+                @Override
+                public void onTimerStarted(Thread thread) {
+                    syncThread = thread;
                 }
 
                 @Override
-                public void onNegativeActionClicked(DialogWrapper dialog) {
-                    super.onNegativeActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null)
-                        ((TemperatureSyncFragment) fragment).close();
-                }
-
-                @Override
-                public void onTimeout(DialogWrapper dialog) {
+                public void onTimeout(Dialog dialog) {
+                    z().sendBroadcast(new Intent("bbt.cancel"));
+                    showSyncDialog("fail");
                     super.onTimeout(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null) {
-                        ((TemperatureSyncFragment) fragment).showSyncDialog("fail");
+                }
+
+                /**
+                 * bbt.cancel is sent on every dismiss. retryCount picks what comes next: -2 closes, -1 and 3
+                 * show fail, 2 shows finish, and any other value does nothing.
+                 */
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    super.onDismiss(dialog);
+                    z().sendBroadcast(new Intent("bbt.cancel"));
+                    switch (retryCount) {
+                        case -2:
+                            close();
+                            return;
+                        case -1:
+                            showSyncDialog("fail");
+                            return;
+                        case 2:
+                            showSyncDialog("finish");
+                            return;
+                        case 3:
+                            showSyncDialog("fail");
+                            return;
+                        default:
+                            return;
                     }
                 }
 
+                @Override
+                public void b(e fragment) {
+                    // Sets -1 before interrupting; onDismiss maps -1 to the fail dialog and -2 to close.
+                    retryCount = -1;
+                    syncThread.interrupt();
+                    super.b(fragment);
+                }
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    retryCount = -2;
+                    syncThread.interrupt();
+                    super.onCancel(dialog);
+                }
             };
-            builder.B(30 * 1000L);
+            builder.setTimeout(30 * 1000L);
             builder.nr(R.layout.progress_dialog);
             builder.u(resources.getString(R.string.syncing_temperature));
             builder.w(resources.getString(R.string.cancel));
         } else if (type.equals("finish")) {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
+                /**
+                 * If a callback exists, it gets retryCount with an empty Bundle. The host closes either way.
+                 */
                 @Override
-                public void onPositiveActionClicked(DialogWrapper dialog) {
-                    super.onPositiveActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null)
-                        ((TemperatureSyncFragment) fragment).close();
+                public void a(e fragment) {
+                    if (callback != null) {
+                        callback.onResult(retryCount, new Bundle());
+                    }
+                    close();
+                    super.a(fragment);
                 }
 
                 @Override
-                public void onNegativeActionClicked(DialogWrapper dialog) {
-                    super.onNegativeActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null)
-                        ((TemperatureSyncFragment) fragment).close();
+                public void onCancel(DialogInterface dialog) {
+                    close();
+                    super.onCancel(dialog);
                 }
-
             };
             builder.u(resources.getString(R.string.sync_success));
             builder.v(resources.getString(R.string.finish));
-            builder.cz(resources.getString(R.string.you_could_cover_down_BBT));
+            builder.setText2(resources.getString(R.string.you_could_cover_down_BBT));
         } else if (type.equals("fail")) {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
+                /**
+                 * Shows the syncing dialog before delegating.
+                 */
                 @Override
-                public void onPositiveActionClicked(DialogWrapper dialog) {
-                    super.onPositiveActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null) {
-                        ((TemperatureSyncFragment) fragment).showSyncDialog("syncing");
-                        ((TemperatureSyncFragment) fragment).bbtManager
-                                .setBBTSetting(((TemperatureSyncFragment) fragment).bbtSettings);
-                        ((TemperatureSyncFragment) fragment).bbtManager.start();
+                public void a(e fragment) {
+                    showSyncDialog("syncing");
+                    super.a(fragment);
+                }
+
+                /**
+                 * Reports retryCount with an empty Bundle when a callback is set, then closes the host.
+                 */
+                @Override
+                public void b(e fragment) {
+                    if (callback != null) {
+                        callback.onResult(retryCount, new Bundle());
                     }
+                    close();
+                    super.b(fragment);
                 }
 
                 @Override
-                public void onNegativeActionClicked(DialogWrapper dialog) {
-                    super.onNegativeActionClicked(dialog);
-                    Fragment fragment = (Fragment) dialog.getExtendObject("extend");
-                    if (fragment != null)
-                        ((TemperatureSyncFragment) fragment).close();
+                public void onCancel(DialogInterface dialog) {
+                    close();
+                    super.onCancel(dialog);
                 }
-
             };
             builder.u(resources.getString(R.string.sync_fail));
             builder.w(resources.getString(R.string.cancel));
             builder.v(resources.getString(R.string.try_again));
-            builder.cz(resources.getString(R.string.please_check_phone_and_BBT_BT__put_them_between_3m));
+            builder.setText2(resources.getString(R.string.please_check_phone_and_BBT_BT__put_them_between_3m));
         }
 
         if (builder != null) {
-            DialogWrapper dialog = DialogWrapper.create(builder);
+            DialogWrapper dialog = DialogWrapper.newInstance(builder);
             dialog.setOnCancelListener(builder);
             dialog.show(getFragmentManager(), null);
         }
     }
 
     final void close() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = z().getSupportFragmentManager().beginTransaction();
         ft.remove(this).commit();
     }
 

@@ -76,4 +76,14 @@ public class DialogWrapper extends com.rey.material.app.e {
         }
         super.onCancel(dialogInterface);
     }
+
+    /**
+     * The builder is held here, not by the base fragment, so its dismiss callback is called here.
+     */
+    public void onDismiss(final DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        if (this.builder != null) {
+            this.builder.onDismiss(dialogInterface);
+        }
+    }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 public class BleDevice {
 
     /**
-     * UUIDs come from native code by index 0..11. Lookups use getUuid().toString(), so these
+     * UUIDs come from nf by index 0..11. Lookups use getUuid().toString(), so these
      * strings must match that form exactly.
      */
     public final String uuidPrimary = nf.nf1(0);

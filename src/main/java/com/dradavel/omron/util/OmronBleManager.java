@@ -7,8 +7,11 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import com.dradavel.haoyunlai.util.BBTSettings;
 
 import java.util.ArrayList;
 
@@ -41,6 +44,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
      * AppInitializer.appendLog and then empties it.
      */
     String log = "";
+    BBTSettings settings = null; // start()写入传感器的设定
 
     // 处理GATT事件的回调
     final BluetoothGattCallback gattCallback = new OmronGattCallback(this);
@@ -443,6 +447,23 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
         new Thread(new DisconnectTask(this)).start();
     }
 
+
+    public void setBBTSetting(BBTSettings settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * Runs a settings sync one step at a time: while no sensor is connected it scans, and once
+     * the caller has connected it writes the alarm time, backlight and volumes given to
+     * setBBTSetting.
+     */
+    public boolean start() {
+        if (connectionState != BluetoothProfile.STATE_CONNECTED)
+            return startScan();
+        writeData(settings.formatAlarmTime(), settings.getBackLightText(), settings.getAlarmVolLabel(),
+                settings.getSyncVolLabel());
+        return true;
+    }
 
     /**
      * Start a separate thread to finish connection to an Omron device.

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.dradavel.haoyunlai.storage.DataManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +49,10 @@ public final class Host {
         }
     }
 
-    /** Forgets the process-wide stores and web client of an earlier run and gives the phone its address. */
+    /**
+     * Forgets the process-wide stores and web client of an earlier run and gives the phone its
+     * address and Bluetooth LE.
+     */
     public static void freshApp() {
         server();
         for (String name : new String[]{"dayEntryStore", "recordStore", "webApi", "appContext"}) {
@@ -60,6 +65,8 @@ public final class Host {
             }
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */
