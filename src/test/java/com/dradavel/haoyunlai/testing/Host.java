@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -56,7 +57,10 @@ public final class Host {
         }
     }
 
-    /** Forgets the process-wide stores and web client of an earlier run and gives the phone its address. */
+    /**
+     * Forgets the process-wide stores and web client of an earlier run and gives the phone its
+     * address and Bluetooth LE.
+     */
     public static void freshApp() {
         server();
         for (String name : new String[]{"dayEntryStore", "recordStore", "webApi", "appContext"}) {
@@ -69,6 +73,8 @@ public final class Host {
             }
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     /**
