@@ -255,7 +255,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         host.refreshContent();
     }
 
-    private void savePeriod(Date start, Date end ) {
+    void savePeriod(Date start, Date end ) {
         ReadingHistoryStore store = DataManager.getRecordStore();
         store.hasDataOn(start);
         store.isUploaded(end);
@@ -265,7 +265,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     /**
      * Returns null for a null date, a type other than "start" or "end", or no matching pair.
      */
-    private Date findPeriodBoundary(Date date, String type){
+    Date findPeriodBoundary(Date date, String type){
         ReadingHistoryStore store = DataManager.getRecordStore();
         if (date == null || type==null || 
                 !(type.equals("start") || type.equals("end"))){
@@ -293,21 +293,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     }
 
     private void showDeleteDialog(){
-        SimpleDialog.Builder builder = new SimpleDialog.Builder() {
-            @Override
-            public void a(e fragment) {
-                DataStoreHub db = new DataStoreHub(mContext);
-                ReadingHistoryStore store= (ReadingHistoryStore)db.getStore(1);
-                store.isUploaded(selectedDay.getDate());
-                fragment.dismiss();
-                host.refreshContent();
-            }
-            @Override
-            public void b(e fragment) {
-                super.b(fragment);
-            }
-        };
-
+        SimpleDialog.Builder builder = new DeletePeriodDialog(this);
         builder.nr(R.layout.confirm_delete_mc_period);
         builder.u(getContext().getString(R.string.confirm_delete_mc_period_title));
         builder.v(getContext().getString(R.string.OK));
@@ -315,42 +301,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         e.b(builder).a(getSupportFragmentManager(), null);
     }
     private void showEditDialog(){
-        SimpleDialog.Builder builder = new SimpleDialog.Builder() {
-            @Override
-            public void a(e fragment) {
-                // Defaults come from the stored period around selectedDate. A picker date equal to
-                // selectedDate keeps the default. Any other value, null included, replaces it.
-                Date newPeriodStart = findPeriodBoundary(selectedDate,"start");
-                Date newPeriodEnd = findPeriodBoundary(selectedDate, "end");
-                DatePickerCard card = (DatePickerCard) fragment.getDialog().findViewById(R.id.start_day);
-                if (card != null ){
-                    Date d =  card.getDate();
-                    if (d!=null && d.equals(selectedDate)){
-                    }else {
-                        newPeriodStart = d;
-                    }
-                }
-                card = (DatePickerCard)fragment.getDialog().findViewById(R.id.end_day);
-                if (card != null ) {
-                    Date d =  card.getDate();
-                    if (d!=null && d.equals(selectedDate)){
-                    }else {
-                        newPeriodEnd = card.getDate();
-                    }
-                }
-                // Saves when at least one boundary is known. Either one may still be null when
-                // passed on.
-                if (newPeriodStart != null || newPeriodEnd != null){
-                    savePeriod(newPeriodStart,newPeriodEnd);
-                }else {
-                    fragment.dismiss();
-                }
-            }
-            @Override
-            public void b(e fragment) {          
-                super.b(fragment);
-            }
-        };
+        SimpleDialog.Builder builder = new EditPeriodDialog(this);
         builder.nr(R.layout.mc_period_change_dialog);
         builder.u(getContext().getString(R.string.mc_edit_dialog_tile));
         builder.v(getContext().getString(R.string.save));
@@ -392,8 +343,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
 
     private void updateEditButton(Date date){
         if (date != null){
-            // Days after the current date cannot be edited. The button is blanked and disabled.
-            if( DateUtil.isAfter(date, DateUtil.now())){
+            // Days after the current day cannot be edited. The button is blanked and disabled.
+            if( DateUtil.isAfter(date, DateUtil.today())){
                 editButton.setText(" ");
                 editButton.setEnabled(false);
             }else {
@@ -444,18 +395,15 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         }
     }
 
-    private void showDatePicker(final View src , Date initDate){
-        DatePickerDialog.Builder builder = new DatePickerDialog.Builder(){
-            @Override
-            public void a(e fragment){
-                DatePickerDialog dialog = (DatePickerDialog)fragment.getDialog();
-                ((DatePickerCard)src).setDate(new Date(dialog.getDate()));
-                fragment.dismiss();
-            }
-        };
+    /**
+     * A null initDate, as the listeners may pass when there is no neighbouring period, starts the
+     * picker on the selected day.
+     */
+    void showDatePicker(final View src , Date initDate){
+        DatePickerDialog.Builder builder = new DatePickerBuilder(this, src);
 
         Calendar c = Calendar.getInstance();
-        c.setTime(initDate);
+        c.setTime(initDate != null ? initDate : selectedDay.getDate());
         // Calendar.MONTH is zero-based and is passed unchanged.
         builder.date(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
         builder.v(getContext().getString(R.string.OK)).w(getContext().getString(R.string.cancel));

@@ -1,9 +1,6 @@
 package com.dradavel.haoyunlai.calendar;
 
 import android.view.View;
-import android.widget.Button;
-
-import com.dradavel.haoyunlai.util.DateUtil;
 import com.rey.material.app.DatePickerDialog;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.e;
@@ -11,8 +8,8 @@ import com.rey.material.app.e;
 import java.util.Date;
 
 /**
- * Writes the picked date into the button as text, which EditPeriodDialog parses back on confirm.
- * formatDate and parseDisplayDate must agree on the format.
+ * Writes the picked date into the DatePickerCard, which EditPeriodDialog reads back on confirm.
+ * Cancelling clears the card.
  */
 class DatePickerBuilder extends DatePickerDialog.Builder
 {
@@ -37,7 +34,7 @@ class DatePickerBuilder extends DatePickerDialog.Builder
         DatePickerDialog datePickerDialog = (DatePickerDialog) fragment.getDialog();
         long time = datePickerDialog.getDate();
         Date mcStart = new Date(time);
-        ((Button) button).setText(DateUtil.formatDate(mcStart));
+        ((DatePickerCard) button).setDate(mcStart);
 
         super.a(fragment);
     }
@@ -45,7 +42,7 @@ class DatePickerBuilder extends DatePickerDialog.Builder
     @Override
     public void b(e fragment)
     {
-        ((Button) button).setText(null);
+        ((DatePickerCard) button).setDate(null);
         super.b(fragment);
     }
 

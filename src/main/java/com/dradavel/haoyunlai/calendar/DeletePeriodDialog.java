@@ -31,8 +31,8 @@ class DeletePeriodDialog extends SimpleDialog.Builder
     public void a(e fragment)
     {
         super.a(fragment);
-        DataManager.getRecordStore().deletePeriod(panel.selectedDay.getDate());
-        panel.host.refresh();
+        DataManager.getRecordStore().isDeleted(panel.selectedDay.getDate());
+        panel.host.refreshContent();
         CycleCalculator.fillMissingRecords();
         Logger.logWithTag(CalendarPanel.TAG, "confirm delete a mc period");
     }

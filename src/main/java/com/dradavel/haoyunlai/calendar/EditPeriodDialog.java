@@ -1,7 +1,5 @@
 package com.dradavel.haoyunlai.calendar;
 
-import android.widget.Button;
-
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.cycle.CycleCalculator;
 import com.dradavel.haoyunlai.util.DateUtil;
@@ -31,17 +29,17 @@ class EditPeriodDialog extends SimpleDialog.Builder
         // The hints show the neighbouring period bounds, or a string resource when there is none.
         // The same dates become the pickers' starting dates.
         final Date previous = panel.previousPeriodEnd(panel.selectedDay.getDate());
-        Button mcStart = (Button) dialog.findViewById(R.id.mc_start_btn);
+        DatePickerCard mcStart = (DatePickerCard) dialog.findViewById(R.id.start_day);
         mcStart.setHint(previous != null ? DateUtil.formatDate(previous) : panel.getContext()
                 .getString(R.string.mc_start_day_hint));
-        dialog.findViewById(R.id.mc_start_btn).setOnClickListener(
+        mcStart.setOnClickListener(
                 new PeriodStartClickListener(this, previous));
 
         final Date next = panel.nextPeriodStart(panel.selectedDay.getDate());
-        Button mcEnd = (Button) dialog.findViewById(R.id.mc_end_btn);
+        DatePickerCard mcEnd = (DatePickerCard) dialog.findViewById(R.id.end_day);
         mcEnd.setHint(next != null ? DateUtil.formatDate(next) : panel.getContext().getString(
                 R.string.mc_end_day_hint));
-        dialog.findViewById(R.id.mc_end_btn).setOnClickListener(
+        mcEnd.setOnClickListener(
                 new PeriodEndClickListener(this, next));
 
     }
@@ -52,12 +50,10 @@ class EditPeriodDialog extends SimpleDialog.Builder
 
         if (fragment.getDialog() != null)
         {
-            Button mcStartButton = (Button) fragment.getDialog().findViewById(R.id.mc_start_btn);
-            Button mcEndButton = (Button) fragment.getDialog().findViewById(R.id.mc_end_btn);
-            Date start = DateUtil.parseDate(mcStartButton.getText().toString());
-            Date end = DateUtil.parseDate(mcEndButton.getText().toString());
+            Date start = ((DatePickerCard) fragment.getDialog().findViewById(R.id.start_day)).getDate();
+            Date end = ((DatePickerCard) fragment.getDialog().findViewById(R.id.end_day)).getDate();
 
-            // When the button text does not give a date, the existing boundary of the period
+            // When no date was picked, the existing boundary of the period
             // containing the selected day is used.
             if (start == null)
             {
