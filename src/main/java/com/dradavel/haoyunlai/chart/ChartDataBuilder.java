@@ -89,7 +89,7 @@ public class ChartDataBuilder {
     }
 
     public CalendarDayItem getDayItem(final int index) {
-        if (index > 0 && index < days.size()) {
+        if (index >= 0 && index < days.size()) {
             return days.get(index);
         }
         return null;

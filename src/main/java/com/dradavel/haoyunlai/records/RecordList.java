@@ -23,6 +23,10 @@ public class RecordList extends ArrayList<RecordRow> {
         int periodLengthCount = 0;
         int periodLengthSum = 0;
         for (int i = 0; i < periodStores.size(); i++) {
+            // Periods that start after now are predictions, left out of the rows and averages.
+            if (periodStores.get(i).getStart().getTime() >= today.getTime()) {
+                continue;
+            }
         	Calendar current = Calendar.getInstance();
         	current.setTime(periodStores.get(i).getStart());
             // A section row is added after its year's rows, so after the reverse it sits above

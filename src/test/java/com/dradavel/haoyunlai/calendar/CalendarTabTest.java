@@ -17,7 +17,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.R;
-import com.dradavel.haoyunlai.cycle.CycleCalculator;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.ReadingHistoryStore;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,11 +56,7 @@ public class CalendarTabTest {
 
     @Before
     public void setUp() {
-        Host.freshApp();
-        app = RuntimeEnvironment.getApplication();
-        // what EntryActivity does at the start
-        DataManager.init(app);
-        CycleCalculator.init(app);
+        app = Host.freshStores();
         store = DataManager.getRecordStore();
         store.saveReading(day(-50), 5, 24);
         DataManager.getDayEntryStore().saveRecord(new TemperatureRecord(3655, day(-48), true, false,
@@ -300,8 +294,8 @@ public class CalendarTabTest {
         assertEquals(View.VISIBLE, view(R.id.sex).getVisibility());
     }
 
-    private static Activity detail(Date date) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarDetailActivity.class);
+    private Activity detail(Date date) {
+        Intent intent = new Intent(app, CalendarDetailActivity.class);
         return Robolectric.buildActivity(CalendarDetailActivity.class, intent.putExtra("day", DateUtil.formatDate(date)))
                 .setup().get();
     }

@@ -2,6 +2,7 @@ package com.dradavel.haoyunlai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
@@ -10,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradavel.haoyunlai.cycle.CycleCalculator;
 import com.dradavel.haoyunlai.storage.DataManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +63,15 @@ public final class Host {
             }
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+    }
+
+    /** freshApp, then the stores and the cycle maths set up as EntryActivity does at the start. */
+    public static Application freshStores() {
+        freshApp();
+        Application app = RuntimeEnvironment.getApplication();
+        DataManager.init(app);
+        CycleCalculator.init(app);
+        return app;
     }
 
     /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */
