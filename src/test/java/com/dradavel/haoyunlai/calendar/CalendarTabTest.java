@@ -267,6 +267,13 @@ public class CalendarTabTest {
     }
 
     @Test
+    public void refreshCalendarRedrawsTheShownCalendar() {
+        store.hasDataOn(day(-10)); // a period start that arrives from elsewhere, as from a pull
+        CalendarFragment.refreshCalendar(activity);
+        assertTrue(Host.runUntil(() -> marks(day(-10)).contains("CircleSpan"), 5000));
+    }
+
+    @Test
     public void dayRecordIsEditedStoredPushedAndShown() {
         select(-48);
         view(R.id.btn_edit_record).performClick();
