@@ -137,6 +137,13 @@ public class ChartTabTest {
         View marker = (View) field(chart, "markerView");
         assertEquals(String.format("%.2f", yesterday.lQ()), text(marker, R.id.marker_temp));
         assertEquals(new SimpleDateFormat("MM/dd").format(day(-1)), text(marker, R.id.marker_day));
+
+        // a drag to the first day of the range moves the left month label there
+        chart.dispatchTouchEvent(MotionEvent.obtain(now + 1000, now + 1000, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now + 1000, now + 1050, MotionEvent.ACTION_MOVE, x + 100000, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now + 1000, now + 1100, MotionEvent.ACTION_UP, x + 100000, y, 0));
+        assertEquals(monthOf(-180), text(root, R.id.cal_month));
+        assertEquals(monthOf(-167), text(root, R.id.cal_month2));
     }
 
     @Test
