@@ -356,8 +356,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     
     private void updateActions(Date date, ArrayList<Date> periods, ArrayList<Date> starts){
         if (periods != null ) {
-            // Compares against the current instant. updateEditButton checks the day with
-            // DateUtil.isAfterDay instead.
+            // Compares against the current instant. updateEditButton compares the day
+            // with DateUtil.today() instead.
             if (date.after(new Date())) {
                 periodState = 3;
                 mensePrimaryButton.setText("");
