@@ -2,6 +2,7 @@ package com.dradavel.haoyunlai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.account.AccountController;
+import com.dradavel.haoyunlai.cycle.CycleCalculator;
 import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.ProfileStore;
@@ -109,6 +111,15 @@ public final class Host {
         store.setRegisterTime(profile[0][2]);
         store.setEmail(email);
         return profile[0][0];
+    }
+
+    /** freshApp, then the stores and the cycle maths set up as EntryActivity does at the start. */
+    public static Application freshStores() {
+        freshApp();
+        Application app = RuntimeEnvironment.getApplication();
+        DataManager.init(app);
+        CycleCalculator.init(app);
+        return app;
     }
 
     /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */
