@@ -220,6 +220,20 @@ public class DateUtil
         return format;
     }
 
+    /**
+     * Reads what formatIso8601 writes ("+08:00") and a "Z" time; null or unparsable gives null.
+     */
+    public static Date parseIso8601(final String s) {
+        try {
+            // Takes the colon out of the zone offset again, so "+08:00" becomes "+0800".
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                    .parse(s.replaceAll("Z$", "+0000").replaceAll("(\\d\\d):(\\d\\d)$", "$1$2"));
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+
     public static String currentTimestamp() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(System.currentTimeMillis()));
     }
