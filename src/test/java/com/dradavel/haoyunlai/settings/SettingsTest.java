@@ -1,17 +1,19 @@
 package com.dradavel.haoyunlai.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,13 +23,17 @@ import android.widget.TextView;
 
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.account.AccountController;
-import com.dradavel.haoyunlai.account.task.SignUpDialog;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
-import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.BBTSettingsStore;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
-import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.haoyunlai.testing.Host;
+import com.dradavel.haoyunlai.util.AppInitializer;
+import com.dradavel.haoyunlai.util.BBTSettings;
+
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,51 +41,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.UUID;
+import org.robolectric.annotation.Config;
 
 import standin.server.WebApiServer;
+import standin.thermometer.Thermometer;
+import standin.thermometer.ThermometerAdapterShadow;
+import standin.thermometer.ThermometerGattShadow;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ThermometerAdapterShadow.class, ThermometerGattShadow.class})
 public class SettingsTest {
     private static final String PASSWORD = "secret1";
     private WebApiServer server;
+    private Application app;
     private String email;
 
+    /** A signed-in member: signed up behind the gate, holding its password key as sign-in leaves it. */
     @Before
     public void setUp() {
-        Host.freshApp();
+        app = Host.freshStores();
+        AppInitializer.init(app);
         server = Host.server();
-        email = UUID.randomUUID() + "@example.com";
-        signUp();
+        Host.signUp();
+        email = profile().getEmail();
+        profile().setPassword(AccountController.derivePasswordKey(PASSWORD));
     }
 
     private static ProfileStore profile() {
         return (ProfileStore) new DataStoreHub(RuntimeEnvironment.getApplication(), 0).getCurrentStore();
-    }
-
-    /** Behind the gate: a product code is issued, then the member signs up with it and holds its key, as after sign-in. */
-    private void signUp() {
-        DataManager.init(RuntimeEnvironment.getApplication());
-        final String code = (UUID.randomUUID() + "00000000").replace("-", "");
-        DataManager.getWebApi().createProductCode(code, "basic");
-        assertTrue(Host.runUntil(() -> server.product(code) != null, 5000));
-        profile().setProductCode(code);
-        profile().setPhoneId(AccountController.derivePhoneKey(Host.PHONE_MAC));
-        // What pairing the thermometer leaves for the sign-up.
-        ((MiscDataStore) new DataStoreHub(RuntimeEnvironment.getApplication()).getStore(5)).put("tmp bbt id", "BBT-1");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new SignUpDialog(activity, email, PASSWORD) {
-            @Override
-            public void onConfirmed(Object value) {
-            }
-
-            @Override
-            public void onError(int errorCode, String description) {
-            }
-        }.setAutoProceed(true).setAutoConfirm(true).execute();
-        assertTrue(Host.runUntil(() -> profile().getMemberId() != null, 5000));
-        profile().setPassword(AccountController.derivePasswordKey(PASSWORD));
     }
 
     /** Opens the settings from the main screen's button. */
@@ -122,18 +111,35 @@ public class SettingsTest {
         ((TextView) find(activity, id)).setText(text);
     }
 
-    /** The first view of the type under the view, in layout order. */
-    private static <T extends View> T child(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+    /** The first view under the view, in layout order, that passes the test. */
+    private static View child(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = child(((ViewGroup) view).getChildAt(i), type);
+            View found = child(((ViewGroup) view).getChildAt(i), test);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    private static View child(Dialog dialog, Class<?> type) {
+        return child(dialog.getWindow().getDecorView(), type::isInstance);
+    }
+
+    private static List<String> onScreen() {
+        Dialog dialog = Host.latestDialog();
+        return dialog == null ? List.of() : Host.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits for the button with the label in the latest dialog and presses it. */
+    private static void press(String label) {
+        assertTrue(label + " " + onScreen(), Host.runUntil(() -> onScreen().contains(label), 30000));
+        child(Host.latestDialog().getWindow().getDecorView(),
+                v -> v instanceof Button && ((Button) v).getText().toString().equals(label)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(SettingsActivity activity, int id) {
@@ -144,7 +150,7 @@ public class SettingsTest {
     private static void choose(SettingsActivity activity, int button, int item) {
         click(activity, button);
         Dialog dialog = Host.latestDialog();
-        RadioGroup list = child(dialog.getWindow().getDecorView(), RadioGroup.class);
+        RadioGroup list = (RadioGroup) child(dialog, RadioGroup.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((RadioButton) list.getChildAt(i)).getText().toString().equals(activity.getString(item))) {
                 ((RadioButton) list.getChildAt(i)).setChecked(true);
@@ -162,7 +168,7 @@ public class SettingsTest {
 
         click(activity, R.id.btn_alarm_time);
         Dialog dialog = Host.latestDialog();
-        TimePicker time = child(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker time = (TimePicker) child(dialog, TimePicker.class);
         time.setHour(23);
         time.setMinute(59);
         Host.press(dialog, com.rey.material.app.Dialog.aZu);
@@ -174,6 +180,32 @@ public class SettingsTest {
         Switch backlight = (Switch) find(activity, R.id.btn_backlight);
         boolean light = !backlight.isChecked();
         backlight.setChecked(light);
+
+        Thermometer thermometer = new Thermometer("00:A0:50:00:00:11", -50);
+        click(activity, R.id.btn_sync_now);
+        press(activity.getString(R.string.sync));
+        press(activity.getString(R.string.OK));
+        assertEquals("23:59", thermometer.alarm());
+        assertArrayEquals(new int[]{light ? 1 : 0, 3, 1}, thermometer.controls());
+        BBTSettings stored = ((BBTSettingsStore) new DataStoreHub(app, 1).getCurrentStore()).getBbtSettings();
+        assertEquals("BBTSettings{backLight=" + light + ", alarmHour=23, alarmMin=59, alarmVol=3, syncVol=1}", stored.toString());
+
+        Intent push = shadowOf(app).getNextStartedService();
+        assertEquals("com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS", push.getAction());
+        Robolectric.buildService(SyncService.class, push).create().startCommand(0, 0);
+        assertTrue(Host.runUntil(() -> "23:59:00".equals(server.memberByEmail(email).setting.get("alarm_at").getAsString()), 5000));
+        assertEquals(3, server.memberByEmail(email).setting.get("alarm_sound_vol").getAsInt());
+    }
+
+    @Test
+    public void longPressOnUnlockResetsPairingWithTheThermometer() {
+        Thermometer thermometer = new Thermometer("00:A0:50:00:00:12", -50);
+        SettingsActivity activity = open();
+        find(activity, R.id.btn_unlock).performLongClick();
+        press(activity.getString(R.string.reset));
+        press(activity.getString(R.string.OK));
+        assertTrue(onScreen().isEmpty());
+        assertEquals(1, thermometer.connections());
     }
 
     @Test
@@ -204,7 +236,7 @@ public class SettingsTest {
 
         click(activity, R.id.birthday);
         Dialog picker = Host.latestDialog();
-        child(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1990, 4, 17);
+        ((DatePicker) child(picker, DatePicker.class)).updateDate(1990, 4, 17);
         Host.press(picker, com.rey.material.app.Dialog.aZu);
         assertEquals("1990-05-17", text(activity, R.id.birthday));
 
