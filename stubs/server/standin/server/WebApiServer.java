@@ -219,12 +219,17 @@ public class WebApiServer {
         }
         Matcher productPath = PRODUCT_PATH.matcher(path);
         if (productPath.matches() && method.equals("GET")) {
-            Product product = usable(decode(decode(productPath.group(1))));
+            String code = decode(decode(productPath.group(1)));
             if (productPath.group(2) != null) {
+                Product product = products.get(code);
+                if (product == null) {
+                    throw new Fail(UNKNOWN_CODE, "product code does not exist");
+                }
                 product.activatedAt = null;
                 product.activatedBy = null;
                 return ok(null);
             }
+            Product product = usable(code);
             JsonObject status = new JsonObject();
             status.addProperty("code", product.code);
             status.addProperty("type", product.type);
@@ -298,16 +303,23 @@ public class WebApiServer {
                 return gsonString(now());
             }
             case "POST /migrate": {
+                // A product code lets its account move to another phone once.
                 if (!member.user.get("is_allow_migrate").getAsBoolean()) {
                     throw new Fail(NOT_ALLOWED, "migration not allowed");
                 }
                 member.user.addProperty("phone_id", text(body(exchange), "phone_id"));
+                member.user.addProperty("is_allow_migrate", false);
                 return gsonString(now());
             }
             case "POST /upgrade": {
+                // A new product code with its thermometer brings the account to the new phone.
                 JsonObject user = body(exchange);
+                Product product = usable(text(user, "product_code"));
+                activate(product, member);
+                member.user.addProperty("product_code", product.code);
                 member.user.addProperty("phone_id", text(user, "phone_id"));
                 member.user.addProperty("bbt_id", text(user, "bbt_id"));
+                member.user.addProperty("is_allow_migrate", true);
                 return gsonString(now());
             }
             default:

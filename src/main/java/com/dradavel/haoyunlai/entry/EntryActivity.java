@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.account.AccountController;
@@ -289,6 +291,24 @@ public class EntryActivity extends android.support.v7.app.e implements PageNavig
         dialog.a(Y(), null);
     }
 
+
+    /**
+     * Sets up the toolbar of a registration page: its title, and a back arrow that asks before
+     * abandoning registration, like the back key.
+     */
+    Toolbar showPageToolbar(View page, int title) {
+        Toolbar toolbar = (Toolbar) page.findViewById(R.id.tool_bar);
+        a(toolbar);
+        toolbar.setTitle(getResources().getString(title));
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCancelRegisterDialog();
+            }
+        });
+        return toolbar;
+    }
 
     /**
      * Maps the fragment in the container back to its id by exact class name. Returns -1 when the

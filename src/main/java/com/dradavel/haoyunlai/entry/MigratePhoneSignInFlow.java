@@ -10,9 +10,9 @@ class MigratePhoneSignInFlow extends PhoneFlow {
     final MigratePhoneFragment fragment;
     final Context context;
 
-    MigratePhoneSignInFlow(MigratePhoneFragment fragment, Activity activity, String userId,
-            String password, Context context) {
-        super(activity, userId, password);
+    MigratePhoneSignInFlow(MigratePhoneFragment fragment, Activity activity, String mode,
+            String code, Context context) {
+        super(activity, mode, code);
         this.fragment = fragment;
         this.context = context;
     }

@@ -115,15 +115,21 @@ public class EntryStartTest {
         EntryActivity activity = launch();
         Host.advance(500);
         assertTrue(Host.runUntil(() -> page(activity) instanceof WelcomeFragment, 10000));
-        page(activity).getView().findViewById(R.id.btn_sign_up).performClick();
-        Host.runUntil(() -> page(activity) instanceof BbtSetupFragment, 1000);
-        assertTrue(page(activity) instanceof BbtSetupFragment);
+        for (int registrationPage : new int[]{4, 3, 5, 6, 7}) {
+            if (registrationPage == 4) {
+                page(activity).getView().findViewById(R.id.btn_sign_up).performClick();
+            } else {
+                activity.navigateTo(registrationPage);
+            }
+            Host.runUntil(() -> activity.findCurrentPageId() == registrationPage, 1000);
+            assertEquals(registrationPage, activity.findCurrentPageId());
 
-        activity.onBackPressed();
-        Host.runUntil(() -> Host.latestDialog() != null, 1000);
-        Dialog dialog = Host.latestDialog();
-        assertNotNull(dialog);
-        Host.press(dialog, com.rey.material.app.Dialog.aZu);
-        assertTrue(Host.runUntil(() -> page(activity) instanceof WelcomeFragment, 1000));
+            activity.onBackPressed();
+            Host.runUntil(() -> Host.latestDialog() != null, 1000);
+            Dialog dialog = Host.latestDialog();
+            assertNotNull(dialog);
+            Host.press(dialog, com.rey.material.app.Dialog.aZu);
+            assertTrue(Host.runUntil(() -> page(activity) instanceof WelcomeFragment, 1000));
+        }
     }
 }

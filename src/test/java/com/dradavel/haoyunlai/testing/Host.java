@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.dradavel.haoyunlai.QRCodeReaderView;
 import com.dradavel.haoyunlai.storage.DataManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +102,59 @@ public final class Host {
     public static void press(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the first visible button under root with the text; false when there is none. */
+    public static boolean click(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Presses the button with the text in the latest dialog. */
+    public static void press(String text) {
+        Dialog dialog = latestDialog();
+        if (dialog == null || !click(dialog.getWindow().getDecorView(), text)) {
+            throw new AssertionError("no button " + text);
+        }
+    }
+
+    /**
+     * Holds a QR image of the text before the camera of the view: the camera shadow hands the
+     * view one preview frame (NV21, the image as its luminance plane) if its preview runs.
+     */
+    public static void showQrCode(QRCodeReaderView view, String text) {
+        try {
+            Field field = QRCodeReaderView.CameraManager.class.getDeclaredField("camera");
+            field.setAccessible(true);
+            Camera camera = (Camera) field.get(view.getCameraManager());
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setPreviewSize(320, 240);
+            camera.setParameters(parameters);
+            BitMatrix image = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 320, 240);
+            byte[] frame = new byte[320 * 240 * 3 / 2];
+            for (int y = 0; y < 240; y++) {
+                for (int x = 0; x < 320; x++) {
+                    frame[y * 320 + x] = (byte) (image.get(x, y) ? 0 : 255);
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Every visible text under the view, in layout order. */

@@ -175,7 +175,7 @@ public abstract class SignInTask extends DialogFlow {
                             mMemberProf.setSecret(userProfile[1]);
                         }
                         tmpStorage.put("tmp email", email);
-                        tmpStorage.put("tmp password", password);
+                        tmpStorage.put("tmp password", AccountController.derivePasswordKey(password));
                         tmpStorage.put("account expired time", null);
                         tmpStorage.put("last check login time",
                                 DateUtil.formatDate(DateUtil.now()));

@@ -90,7 +90,7 @@ public abstract class SignUpDialog extends DialogFlow {
 											.equals("true"));
 						}
 						mMemberProf.setEmail(email);
-						mMemberProf.setPassword(password);
+						mMemberProf.setPassword(AccountController.derivePasswordKey(password));
 						// Clears any stored expiry and records this sign-up as the latest login
 						// check.
 						tempStorage.put("account expired time",
