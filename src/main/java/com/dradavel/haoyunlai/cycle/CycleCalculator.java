@@ -53,7 +53,7 @@ public class CycleCalculator {
 
     /**
      * Pairs daily and weekly dates by index, up to the shorter list. A pair is kept only when its
-     * start is the same day as its end or after it. Returns null when historyStore is null.
+     * start is the same day as its end or before it. Returns null when historyStore is null.
      */
     public static ArrayList<PeriodRecord> getRecordPairs() {
         ArrayList<PeriodRecord> result = null;
@@ -79,7 +79,7 @@ public class CycleCalculator {
                 for (int i = 0; i < pairCount; ++i) {
                     Date start = starts.get(i);
                     Date end = ends.get(i);
-                    if (DateUtil.isSameDay(start, end) || DateUtil.isAfter(start, end))
+                    if (DateUtil.isSameDay(start, end) || DateUtil.isAfter(end, start))
                         result.add(new PeriodRecord(start, end));
                 }
             }
@@ -279,12 +279,12 @@ public class CycleCalculator {
             if(ends.size()==0){
                 return result;
             }
-            // A date after the first daily date, or before the last weekly date, yields 2.
-            if(DateUtil.isBefore(starts.get(0), date)){
+            // A date before the first daily date, or after the last weekly date, yields 2.
+            if(DateUtil.isBefore(date, starts.get(0))){
                 return result;
             }
 
-            if(DateUtil.isBefore(date,ends.get(ends.size()-1))){
+            if(DateUtil.isBefore(ends.get(ends.size()-1), date)){
                 return result;
             }
             else{
@@ -414,9 +414,8 @@ public class CycleCalculator {
     }
 
     /**
-     * Returns the next start minus 14. If that lands after the date, it recurses from the next
-     * start. getNextPeriodStart only returns a start strictly after its argument, so each step
-     * moves later until it gets null.
+     * Returns the next start minus 14. If that lands before the date, it recurses from the next
+     * start, so the day returned is the coming one, or null when no later start is known.
      */
     public static Date getPreviousPeriodStart(Date date) {
         Date result = null;
@@ -428,7 +427,7 @@ public class CycleCalculator {
             result = DateUtil.addDays(getNextPeriodStart(date), -14);
         }
 
-        if (result != null && DateUtil.isAfter(result, date))
+        if (result != null && DateUtil.isAfter(date, result))
             result = getPreviousPeriodStart(getNextPeriodStart(date));
 
         return result;
@@ -451,11 +450,11 @@ public class CycleCalculator {
                 return result;
             }
 
-            // Dates before the last daily date, or after the first one, give null.
-            if(DateUtil.isBefore(date, starts.get(starts.size()-1)))
+            // Dates after the last daily date, or before the first one, give null.
+            if(DateUtil.isBefore(starts.get(starts.size()-1), date))
                 return result;
 
-            if(DateUtil.isAfter(date, starts.get(0)))
+            if(DateUtil.isAfter(starts.get(0), date))
                 return result;
 
             int count = starts.size();
@@ -473,7 +472,7 @@ public class CycleCalculator {
     }
 
     /**
-     * Finds the highest index whose daily date is after today. If fewer than four entries run from
+     * Finds the highest index whose daily date is before today. If fewer than four entries run from
      * there to the end, it calls hasDataOn for dates spaced getUploadedCount() days apart from the
      * last date. Example: count 10 and index 8 query last, last+span and last+2*span.
      */
@@ -491,7 +490,7 @@ public class CycleCalculator {
 
                 int priorTodayIndex = -1;
                 for (int i = count - 1; i >= 0; --i) {
-                    if (DateUtil.isAfter(starts.get(i), today)) {
+                    if (DateUtil.isAfter(today, starts.get(i))) {
                         priorTodayIndex = i;
                         break;
                     }

@@ -3,6 +3,7 @@ package com.dradavel.haoyunlai.dashboard;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -11,6 +12,8 @@ import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.R;
@@ -24,17 +27,18 @@ import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.storage.ReadingHistoryStore;
-import com.dradavel.haoyunlai.storage.ReadingRecord;
 import com.dradavel.haoyunlai.storage.TemperatureRecord;
 import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.haoyunlai.account.task.SyncTempDialog;
 import com.dradavel.haoyunlai.util.DateUtil;
+import com.dradavel.haoyunlai.util.ExtendDialog;
 import com.dradavel.haoyunlai.util.Logger;
 import com.dradavel.omron.util.Reading;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.rey.material.app.DatePickerDialog;
-import com.rey.material.app.DialogFragment;
+import com.rey.material.app.Dialog;
 import com.rey.material.app.SimpleDialog;
+import com.rey.material.app.e;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +53,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     TextView dayText = null;
     ReadingHistoryStore cycleData = null;
     volatile String state = "";
-    DialogFragment dialog = null;
+    e dialog = null;
 
     boolean recordsPending = false;
     boolean mcDataPending = false;
@@ -219,19 +223,23 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 SimpleDialog.Builder builder = new SimpleDialog.Builder() {
 
                     @Override
-                    public void onPositiveActionClicked(DialogFragment fragment) {
-                        super.onPositiveActionClicked(fragment);
+                    public void a(Dialog dialog) {
                     }
 
                     @Override
-                    public void onNegativeActionClicked(DialogFragment fragment) {
-                        super.onNegativeActionClicked(fragment);
+                    public void a(e fragment) {
+                        super.a(fragment);
+                    }
+
+                    @Override
+                    public void b(e fragment) {
+                        super.b(fragment);
                     }
 
                 };
                 builder.nr(R.layout.haoyunindex_info_dialog);
                 builder.u(resources.getString(R.string.haoyunindex_info_title));
-                DialogFragment dialog = DialogFragment.newInstance(builder);
+                e dialog = e.b(builder);
                 dialog.show(getFragmentManager(), null);
             }
         });
@@ -356,7 +364,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             oldDate = DateUtil.parseDate(nowDate);
         }
 
-        if (oldDate == null || DateUtil.daysBetween(DateUtil.today(), oldDate) >= 0) {
+        if (oldDate == null || DateUtil.daysBetween(DateUtil.today(), oldDate) > 0) {
             accountSync.getUser();
             preferences.put("last check login time", "" + DateUtil.formatDate(DateUtil.today()));
 
@@ -513,7 +521,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                     builder.nr(R.layout.progress_dialog);
                     builder.u(resources.getString(R.string.data_syncing));
                 } else if (state.equals("STATE_RETRY_PULL_DATA_FROM_SERVER")) {
-                    builder = createRetryDialog();
+                    builder = createReadyDialog();
                     builder.nr(R.layout.retry_pull_data_dialog);
                     builder.u(resources.getString(R.string.sync_fail));
                     builder.v(resources.getString(R.string.OK));
@@ -523,7 +531,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                     builder.u(resources.getString(R.string.welcome_use));
                     builder.v(resources.getString(R.string.OK));
                 }
-                dialog = DialogFragment.newInstance(builder);
+                dialog = e.b(builder);
                 dialog.setCancelable(false);
                 dialog.show(getFragmentManager(), null);
             }
@@ -531,35 +539,24 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private SimpleDialog.Builder createProgressDialog() {
-        SimpleDialog.Builder builder = new SimpleDialog.Builder() {
+        SimpleDialog.Builder builder = new ExtendDialog.Builder() {
 
+            /**
+             * The empty body replaces the superclass callback. The other overrides delegate to
+             * ExtendDialog.Builder unchanged.
+             */
             @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
-                super.onPositiveActionClicked(fragment);
+            public void a(Dialog dialog) {
             }
 
             @Override
-            public void onNegativeActionClicked(DialogFragment fragment) {
-                super.onNegativeActionClicked(fragment);
-            }
-
-        };
-        return builder;
-    }
-
-    private SimpleDialog.Builder createRetryDialog() {
-        SimpleDialog.Builder builder = new SimpleDialog.Builder() {
-
-            @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
-                super.onPositiveActionClicked(fragment);
-                changeState("STATE_READY_PULL_DATA_FROM_SERVER");
-
+            public void a(e fragment) {
+                super.a(fragment);
             }
 
             @Override
-            public void onNegativeActionClicked(DialogFragment fragment) {
-                super.onNegativeActionClicked(fragment);
+            public void onCancel(DialogInterface dialog) {
+                super.onCancel(dialog);
             }
         };
         return builder;
@@ -569,14 +566,25 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         SimpleDialog.Builder builder = new SimpleDialog.Builder() {
 
             @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
-                super.onPositiveActionClicked(fragment);
+            public void a(Dialog dialog) {
+            }
+
+            /**
+             * Does nothing while the fragment has no dialog. Otherwise it delegates first, then moves
+             * to STATE_PULL_DATA_FROM_SERVER.
+             */
+            @Override
+            public void a(e fragment) {
+                if(fragment.getDialog() == null)
+                    return;
+                super.a(fragment);
+
                 changeState("STATE_PULL_DATA_FROM_SERVER");
             }
 
             @Override
-            public void onNegativeActionClicked(DialogFragment fragment) {
-                super.onNegativeActionClicked(fragment);
+            public void b(e fragment) {
+                super.b(fragment);
             }
         };
         return builder;
@@ -585,51 +593,92 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     private SimpleDialog.Builder createInputDialog() {
         SimpleDialog.Builder builder = new SimpleDialog.Builder() {
 
+            /**
+             * This fragment handles clicks on the last-date button.
+             */
             @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
-                super.onPositiveActionClicked(fragment);
-                onClick(fragment.getDialog().findViewById(R.id.btn_last_mense_time));
+            public void a(Dialog dialog) {
+                ((Button) dialog.findViewById(R.id.btn_last_mense_time)).setOnClickListener(DashboardFragment.this);
             }
 
             @Override
-            public void onNegativeActionClicked(DialogFragment fragment) {
-                super.onNegativeActionClicked(fragment);
+            public void a(e fragment) {
+                if(fragment.getDialog() == null)
+                    return;
+
+                // A null lastDate blocks saving below.
+                Date lastDate = DateUtil.parseDate(((Button)fragment.getDialog().
+                        findViewById(R.id.btn_last_mense_time)).getText().toString());
+
+                int periodLength = -1;
+                try {
+                    String daysOfPeriod = ((EditText) fragment.getDialog().findViewById(R.id.btn_last_mense_day))
+                            .getEditableText().toString();
+
+                    // An empty field defaults to 6, and the decrement then stores 5. Valid input is
+                    // therefore 3 to 11, which becomes 2 to 10.
+                    if(daysOfPeriod.isEmpty()) {
+                        periodLength = 6;
+                    }else
+                        periodLength = Integer.parseInt(daysOfPeriod);
+
+                    periodLength --;
+                } catch (Exception e) {
+                }
+
+                int cycleLength = -1;
+                try {
+                    String daysOfCycle = ((EditText) fragment.getDialog().findViewById(R.id.btn_last_mense_cycle)).getEditableText().toString();
+                    // An empty field defaults to 28. Unparsable text leaves -1, which fails
+                    // isValidCycleLength.
+                    if(daysOfCycle.isEmpty()){
+                        cycleLength = 28;
+                    }else
+                        cycleLength = Integer.parseInt(((EditText) fragment.getDialog().findViewById(R.id.btn_last_mense_cycle)).getEditableText().toString());
+                }catch (Exception e){
+                }
+
+                // Unless every check passes, nothing is saved and super.a is not called. The last date
+                // must lie within 59 days of today.
+                if (lastDate != null &&
+                        CycleCalculator.isValidCycleLength(cycleLength) &&
+                        CycleCalculator.isValidPeriodLength(periodLength) &&
+                        DateUtil.daysBetween(DateUtil.today(), lastDate) <= 59) {
+                    // The cycle is saved before the state changes.
+                    saveCycle(lastDate, periodLength, cycleLength);
+                    super.a(fragment);
+                    changeState("STATE_INIT_DATA_DONE");
+                }
+
+            }
+
+            @Override
+            public void b(e fragment) {
+                super.b(fragment);
             }
         };
         return builder;
     }
 
-    private void showDatePicker(View targetView) {
+    private void showDatePicker(final View targetView) {
 
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder() {
             @Override
-            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
-                Date oUserLastMCDate = null;
+            public void a(e fragment) {
+                // targetView must be a Button, or the casts throw ClassCastException.
                 DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
-                int daysBeforePeriod = CycleCalculator.MIN_MC_DELAY_WAITING_DAYS;
-                int year = dialog.getYear();
-                int month = dialog.getMonth();
-                int day = dialog.getDay();
-
-                Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month);
-                calendar.set(Calendar.DAY_OF_MONTH, day);
-                calendar.set(Calendar.HOUR, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.MILLISECOND, 0);
-                Logger.logWithTag("DashboardFragment", "calendar: " + calendar.getTime());
-                oUserLastMCDate = calendar.getTime();
-                saveCycle(oUserLastMCDate, daysBeforePeriod, ReadingRecord.USER_SETTING_TYPE);
-                SyncService.sendActionWithData(getActivity(), "com.bbt.syncservice.ACTION_PUSH_MC_PERIODS", oUserLastMCDate);
-                changeState("STATE_INIT_DATA_DONE");
-                super.onPositiveActionClicked(fragment);
+                ((Button)targetView).setText(DateUtil.formatDate(new Date(dialog.getDate())));
+                super.a(fragment);
             }
 
+            /**
+             * Sets the button text to null, so no date is shown.
+             */
             @Override
-            public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
-                super.onNegativeActionClicked(fragment);
+            public void b(e fragment) {
+
+                ((Button)targetView).setText(null);
+                super.b(fragment);
             }
         };
         Date today = DateUtil.today();
@@ -643,7 +692,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         builder.b(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR),
                 cMax.get(Calendar.DAY_OF_MONTH), cMax.get(Calendar.MONTH), cMax.get(Calendar.YEAR));
         builder.v(resources.getString(R.string.OK)).w(resources.getString(R.string.cancel));
-        com.rey.material.app.DialogFragment dlg = DialogFragment.newInstance(builder);
+        e dlg = e.b(builder);
         dlg.show(getFragmentManager(), null);
     }
 
@@ -690,7 +739,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             String[] actionIds = new String[length];
             for (int i = 0; i < bloodPressures.size(); i++) {
                 TemperatureRecord temperatureRecord = new TemperatureRecord(bloodPressures.get(i));
-                DataManager.getDayEntryStore().save(temperatureRecord);
+                DataManager.getDayEntryStore().saveRecord(temperatureRecord);
                 actionIds[i] = DateUtil.formatDate(temperatureRecord.getMeasuredTime());
             }
 
@@ -701,12 +750,12 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
     }
 
-    private void saveCycle(Date date, int temperature, int flag) {
+    final void saveCycle(Date date, int temperature, int flag) {
         cycleData.saveReading(date, temperature, flag);
     }
 
     private boolean hasNoRecords() {
-        ArrayList<TemperatureRecord> ret = DataManager.getDayEntryStore().query(
+        ArrayList<TemperatureRecord> ret = DataManager.getDayEntryStore().getRecordsBetween(
                 DateUtil.makeDate(2000, 1, 1), DateUtil.makeDate(2100, 1, 1));
         if (ret != null && ret.size() > 0)
             return false;

@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.calendar.CalendarFragment;
 import com.dradavel.haoyunlai.chart.ChartFragment;
+import com.dradavel.haoyunlai.dashboard.DashboardFragment;
 import com.dradavel.haoyunlai.records.RecordsFragment;
 import com.dradavel.haoyunlai.settings.SettingsActivity;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
@@ -21,8 +22,9 @@ import com.dradavel.haoyunlai.storage.MiscDataStore;
  */
 public class MainActivity extends android.support.v7.app.e implements View.OnClickListener {
 
-    private final int[] tabButtons = {R.id.tab_calendar, R.id.tab_chart, R.id.tab_records};
-    private final Class<?>[] tabClasses = {CalendarFragment.class, ChartFragment.class, RecordsFragment.class};
+    private final int[] tabButtons = {R.id.tab_today, R.id.tab_calendar, R.id.tab_chart, R.id.tab_records};
+    private final Class<?>[] tabClasses = {DashboardFragment.class, CalendarFragment.class,
+            ChartFragment.class, RecordsFragment.class};
     private final Fragment[] tabs = new Fragment[tabClasses.length];
     private int currentTab = -1;
 
