@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.R;
-import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.entry.EntryActivity;
+import com.dradavel.haoyunlai.entry.WelcomeFragment;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
@@ -23,7 +23,7 @@ import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.testing.Host;
 import com.dradavel.haoyunlai.util.DateUtil;
-import com.dradavel.omron.webapiutil.BBTWebAPICntl;
+import com.dradavel.omron.webapiutil.MCDataStructure;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,68 +32,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import standin.server.WebApiServer;
+import standin.thermometer.Thermometer;
+import standin.thermometer.ThermometerAdapterShadow;
+import standin.thermometer.ThermometerGattShadow;
+
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+    private static final int OK = com.rey.material.app.Dialog.aZu;
 
     @Before
     public void setUp() {
         Host.freshApp();
     }
 
-    /**
-     * Issues a product code, registers a member with it and signs in on the login page; returns
-     * the main screen that the sign-in opens.
-     */
-    public static ActivityController<MainActivity> signIn(String email) throws Exception {
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        Host.advance(500);
-        assertTrue(Host.runUntil(() -> view(entry, R.id.btn_sign_in) != null, 10000));
-        String code = "code-" + email;
-        new BBTWebAPICntl(RuntimeEnvironment.getApplication()).createProductCode(code, "basic");
-        assertTrue(Host.runUntil(() -> Host.server().product(code) != null, 10000));
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.server().url() + "/v1/members").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"" + AccountController.derivePasswordKey("secret1")
-                    + "\",\"product_code\":\"" + code + "\",\"phone_id\":\""
-                    + AccountController.derivePhoneKey(Host.PHONE_MAC) + "\",\"bbt_id\":\"b\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        view(entry, R.id.btn_sign_in).performClick();
-        assertTrue(Host.runUntil(() -> view(entry, R.id.login) != null, 5000));
-        ((EditText) view(entry, R.id.input_email)).setText(email);
-        ((EditText) view(entry, R.id.input_password)).setText("secret1");
-        view(entry, R.id.login).performClick();
-        assertTrue(Host.runUntil(() -> Host.latestDialog() != null && dialogTexts().contains(
-                entry.getString(R.string.welcome_back)), 10000));
-        Host.press(Host.latestDialog(), com.rey.material.app.Dialog.aZu);
-        Intent main = shadowOf(entry).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    private static List<String> dialogTexts() {
+        Dialog dialog = Host.latestDialog();
+        return dialog == null ? new ArrayList<>() : Host.texts(dialog.getWindow().getDecorView());
     }
 
-    private static View view(Activity activity, int id) {
-        Fragment page = activity.getFragmentManager().findFragmentById(R.id.container);
-        return page == null || page.getView() == null ? null : page.getView().findViewById(id);
+    private static boolean showing(Activity activity, int text) {
+        return Host.runUntil(() -> dialogTexts().contains(activity.getString(text)), 30000);
     }
 
-    static List<String> dialogTexts() {
-        return Host.texts(Host.latestDialog().getWindow().getDecorView());
+    /** Waits for the dialog with the text and presses its OK. */
+    private static void ok(Activity activity, int text) {
+        assertTrue(dialogTexts().toString(), showing(activity, text));
+        Host.press(Host.latestDialog(), OK);
     }
 
     private static MiscDataStore misc() {
         return (MiscDataStore) new DataStoreHub(RuntimeEnvironment.getApplication()).getStore(5);
+    }
+
+    private static ProfileStore profile() {
+        return (ProfileStore) new DataStoreHub(RuntimeEnvironment.getApplication(), 0).getCurrentStore();
     }
 
     private static String text(Activity activity, int id) {
@@ -101,7 +83,7 @@ public class DashboardTest {
     }
 
     /** Runs the dashboard's refresh and gives the level, cycle status and fertile-window texts. */
-    static List<String> summary(MainActivity main) {
+    private static List<String> summary(MainActivity main) {
         ((DashboardFragment) main.getFragmentManager().findFragmentById(R.id.tab_container)).refresh();
         return shown(main);
     }
@@ -111,29 +93,35 @@ public class DashboardTest {
         return Arrays.asList(text(main, R.id.textView3), text(main, R.id.textView8), text(main, R.id.textView6));
     }
 
+    private static Date daysAgo(int days) {
+        return DateUtil.addDays(DateUtil.today(), -days);
+    }
+
     /** Stores a last period that began the given days ago, as the first-run input saves it. */
     private static void lastPeriod(int daysAgo) {
-        DataManager.getRecordStore().saveReading(DateUtil.addDays(DateUtil.today(), -daysAgo), 4, 28);
+        DataManager.getRecordStore().saveReading(daysAgo(daysAgo), 4, 28);
     }
 
     private static String days(int n, int fromToday) {
         return n + " days to go (" + DateUtil.formatWithWeekday(DateUtil.addDays(DateUtil.today(), fromToday)) + ")";
     }
 
+    private static final List<String> IN_PERIOD = Arrays.asList("Low", "Day 4 of the period", days(8, 7));
+
     @Test
-    public void todaysSummaryIsNAWithoutPeriodsAndFollowsTheStoredPeriod() throws Exception {
-        MainActivity main = signIn("a@example.com").get();
+    public void todaysSummaryIsNAWithoutPeriodsAndFollowsTheStoredPeriod() {
+        MainActivity main = Host.mainScreen().get();
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), text(main, R.id.date_title));
         assertEquals(Arrays.asList("N/A", "Unknown", "Unknown"), shown(main));
 
-        lastPeriod(3);
         // day 4 of a 5-day period; the fertile window opens 10 days after the start
-        assertEquals(Arrays.asList("Low", "Day 4 of the period", days(8, 7)), summary(main));
+        lastPeriod(3);
+        assertEquals(IN_PERIOD, summary(main));
     }
 
     @Test
-    public void cycleStatusRules() throws Exception {
-        ActivityController<MainActivity> controller = signIn("b@example.com");
+    public void cycleStatusRules() {
+        ActivityController<MainActivity> controller = Host.mainScreen();
         MainActivity main = controller.get();
 
         lastPeriod(20);
@@ -149,37 +137,130 @@ public class DashboardTest {
         assertEquals(Arrays.asList("Low", "8 days late", "Cannot tell yet"), shown(main));
     }
 
-    private static ProfileStore profile() {
-        return (ProfileStore) new DataStoreHub(RuntimeEnvironment.getApplication(), 0).getCurrentStore();
+    @Test
+    public void firstRunWithNothingToRestoreTakesTheLastPeriod() {
+        MainActivity main = Host.mainScreen().get();
+        ok(main, R.string.ready_pull_data_text);
+        assertTrue(showing(main, R.string.data_syncing));
+        Host.deliverStarts();
+
+        assertTrue(showing(main, R.string.user_input_init_mc_text));
+        Dialog input = Host.latestDialog();
+        input.findViewById(R.id.btn_last_mense_time).performClick();
+        Host.runUntil(() -> Host.latestDialog() != input, 1000);
+        Calendar picked = Calendar.getInstance();
+        picked.setTime(daysAgo(3));
+        Dialog picker = Host.latestDialog();
+        ((DatePicker) Host.find(picker.getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+        Host.press(picker, OK);
+        assertEquals(DateUtil.formatDate(daysAgo(3)),
+                ((TextView) input.findViewById(R.id.btn_last_mense_time)).getText().toString());
+
+        ((EditText) input.findViewById(R.id.btn_last_mense_day)).setText("5");
+        ((EditText) input.findViewById(R.id.btn_last_mense_cycle)).setText("50");
+        Host.press(input, OK);
+        assertTrue("a 50-day cycle is refused", input.isShowing());
+        assertNull(DataManager.getRecordStore().getLastReadingDate());
+
+        ((EditText) input.findViewById(R.id.btn_last_mense_cycle)).setText("28");
+        Host.press(input, OK);
+        assertFalse(input.isShowing());
+        assertEquals(IN_PERIOD, shown(main));
+        Host.deliverStarts();
+        String start = DateUtil.formatDate(daysAgo(3));
+        assertTrue(Host.onServer(profile().getMemberId(), m -> m.periods.containsKey(start)));
+    }
+
+    @Test
+    public void aFailedOrSlowPullOffersRetryAndARestoredPeriodNeedsNoInput() throws Exception {
+        MainActivity main = Host.mainScreen().get();
+        // a period that began 3 days ago, as the phone pushed it, with the next one predicted
+        ArrayList<MCDataStructure> periods = new ArrayList<>();
+        for (int[] day : new int[][]{{-3, 1, 1}, {1, 1, 0}, {25, 0, 1}, {29, 0, 0}}) {
+            String date = DateUtil.formatDate(DateUtil.addDays(DateUtil.today(), day[0]));
+            periods.add(new MCDataStructure(date, date, day[1] == 1, day[0] == -3, day[2] == 1));
+        }
+        DataManager.getWebApi().pushMCPeriods(periods, new ArrayList<>());
+        ok(main, R.string.ready_pull_data_text);
+
+        WebApiServer server = Host.server();
+        int port = server.port();
+        server.stop();
+        try {
+            Host.deliverStarts();
+            // each of the three pulls reports the error
+            assertTrue(Host.runUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().filter(
+                    i -> i.getAction().endsWith("ACTION_NETWORK_ERROR")).count() == 3, 30000));
+            ok(main, R.string.retry_pull_data_text);
+        } finally {
+            server.start(port);
+        }
+        // no answer within a minute
+        assertTrue(showing(main, R.string.data_syncing));
+        Host.advance(60 * 1000);
+        ok(main, R.string.retry_pull_data_text);
+
+        Host.deliverStarts();
+        assertTrue(Host.runUntil(() -> Host.latestDialog() == null, 20000));
+        assertEquals(IN_PERIOD, shown(main));
+    }
+
+    @Test
+    @Config(shadows = {ThermometerAdapterShadow.class, ThermometerGattShadow.class})
+    public void syncingTemperaturesSavesAndPushesTheReadings() {
+        ActivityController<MainActivity> controller = Host.mainScreen();
+        MainActivity main = controller.get();
+        // past the first run
+        lastPeriod(3);
+        controller.pause().resume();
+        Thermometer thermometer = new Thermometer("00:A0:50:00:00:07", -50);
+        Calendar day = Calendar.getInstance();
+        day.setTime(DateUtil.today());
+        thermometer.addReading(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 6, 30, 36.45);
+        main.findViewById(R.id.btn_sync_temp).performClick();
+        Host.press(main.getString(R.string.sync));
+        assertTrue(showing(main, R.string.sync_success));
+        Host.press(main.getString(R.string.OK));
+
+        String key = DateUtil.formatDate(DateUtil.today());
+        assertEquals(3645, DataManager.getDayEntryStore().getRecordByDay(key).getDegrees());
+        main.findViewById(R.id.tab_calendar).performClick();
+        assertTrue(Host.runUntil(() -> Host.texts(main.findViewById(R.id.tab_container)).contains("36.45"), 5000));
+        Host.deliverStarts();
+        assertTrue(Host.onServer(profile().getMemberId(), m -> m.records.containsKey(key)));
     }
 
     /** Resumes the main screen as on the day after the last check. */
     private static void resumeNextDay(ActivityController<MainActivity> controller) {
-        misc().put("last check login time", DateUtil.formatDate(DateUtil.addDays(DateUtil.today(), -1)));
+        misc().put("last check login time", DateUtil.formatDate(daysAgo(1)));
         controller.pause().resume();
     }
 
     @Test
-    public void sessionCheckOnceADayEndsTheSessionOfAnotherPhone() throws Exception {
-        ActivityController<MainActivity> controller = signIn("c@example.com");
-        controller.pause().resume();
-        Host.runUntil(() -> false, 500);
-        assertNull("checked already today", misc().get("account expired time"));
+    public void theDailySessionCheckSendsAnotherPhonesAccountBackToTheEntry() {
+        ActivityController<MainActivity> controller = Host.mainScreen();
+        String samePhone = DateUtil.formatDate(DateUtil.addDays(DateUtil.now(), 7));
+        assertTrue(Host.runUntil(() -> samePhone.equals(misc().get("account expired time")), 10000));
 
-        resumeNextDay(controller);
-        assertTrue(Host.runUntil(() -> misc().get("account expired time") != null, 10000));
+        // the account moves to another phone; the check waits for the next day
+        Host.server().memberByEmail(profile().getEmail()).user.addProperty("phone_id", "another phone");
+        controller.pause().resume();
+        Host.runUntil(() -> false, 1000);
+        assertEquals(samePhone, misc().get("account expired time"));
+
         resumeNextDay(controller);
         assertFalse(controller.get().isFinishing());
-        assertTrue(profile().getRegisterTime() != null);
-
-        Host.server().memberByEmail("c@example.com").user.addProperty("phone_id", "another phone");
-        misc().put("account expired time", null);
-        resumeNextDay(controller);
-        assertTrue(Host.runUntil(() -> misc().get("account expired time") != null, 10000));
+        String otherPhone = DateUtil.formatDate(DateUtil.addDays(DateUtil.now(), -8));
+        assertTrue(Host.runUntil(() -> otherPhone.equals(misc().get("account expired time")), 10000));
         resumeNextDay(controller);
         assertTrue(controller.get().isFinishing());
         assertNull(profile().getRegisterTime());
-        Intent entry = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(EntryActivity.class.getName(), entry.getComponent().getClassName());
+
+        Intent back = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(EntryActivity.class.getName(), back.getComponent().getClassName());
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, back).setup().get();
+        Host.advance(500);
+        assertTrue(Host.runUntil(() -> entry.getFragmentManager().findFragmentById(R.id.container)
+                instanceof WelcomeFragment, 10000));
     }
 }

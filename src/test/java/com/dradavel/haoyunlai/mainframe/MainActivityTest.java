@@ -10,7 +10,6 @@ import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.calendar.CalendarFragment;
 import com.dradavel.haoyunlai.chart.ChartFragment;
 import com.dradavel.haoyunlai.dashboard.DashboardFragment;
-import com.dradavel.haoyunlai.dashboard.DashboardTest;
 import com.dradavel.haoyunlai.records.RecordsFragment;
 import com.dradavel.haoyunlai.settings.SettingsActivity;
 import com.dradavel.haoyunlai.testing.Host;
@@ -30,7 +29,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchAndSettingsOpen() throws Exception {
-        MainActivity main = DashboardTest.signIn("tabs@example.com").get();
+        MainActivity main = Host.mainScreen().get();
         assertTrue(tab(main) instanceof DashboardFragment);
         int[] buttons = {R.id.tab_calendar, R.id.tab_chart, R.id.tab_records, R.id.tab_today};
         Class<?>[] shown = {CalendarFragment.class, ChartFragment.class, RecordsFragment.class,

@@ -13,15 +13,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.account.AccountController;
+import com.dradavel.haoyunlai.entry.EntryActivity;
+import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.server.WebApiServer;
 
@@ -39,6 +46,7 @@ import standin.server.WebApiServer;
 public final class Host {
     public static final String PHONE_MAC = "00:11:22:AA:BB:CC";
     private static WebApiServer server;
+    private static SyncService syncService;
 
     private Host() {
     }
@@ -63,6 +71,7 @@ public final class Host {
      */
     public static void freshApp() {
         server();
+        syncService = null;
         for (String name : new String[]{"dayEntryStore", "recordStore", "webApi", "appContext"}) {
             try {
                 Field field = DataManager.class.getDeclaredField(name);
@@ -111,6 +120,30 @@ public final class Host {
         return profile[0][0];
     }
 
+    /** A member signed up behind the gate starts the app, which opens the main screen. */
+    public static ActivityController<MainActivity> mainScreen() {
+        DataManager.init(RuntimeEnvironment.getApplication());
+        signUp();
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        advance(500);
+        Intent main = shadowOf(entry).getNextStartedActivity();
+        if (main == null || !main.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            throw new IllegalStateException("no main screen: " + main);
+        }
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Delivers every service start the app recorded to one SyncService, as the host would. */
+    public static void deliverStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (syncService == null) {
+                syncService = Robolectric.buildService(SyncService.class, intent).create().get();
+            }
+            syncService.onStartCommand(intent, 0, 1);
+        }
+    }
+
     /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -145,6 +178,41 @@ public final class Host {
     public static void press(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a button with the label in the latest dialog and presses it. */
+    public static void press(String label) {
+        View[] button = new View[1];
+        if (!runUntil(() -> latestDialog() != null && (button[0] = find(latestDialog().getWindow().getDecorView(),
+                v -> v instanceof Button && ((Button) v).getText().toString().equals(label))) != null, 30000)) {
+            throw new IllegalStateException("no button " + label);
+        }
+        button[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under the view, itself included, that matches. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the check holds for the member as the server stand-in keeps it. */
+    public static boolean onServer(String memberId, Predicate<WebApiServer.Member> check) {
+        WebApiServer server = server();
+        return runUntil(() -> {
+            synchronized (server) {
+                return check.test(server.member(memberId));
+            }
+        }, 10000);
     }
 
     /** Every visible text under the view, in layout order. */
