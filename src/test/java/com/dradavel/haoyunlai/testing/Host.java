@@ -2,8 +2,14 @@ package com.dradavel.haoyunlai.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,11 +19,22 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.QRCodeReaderView;
+import com.dradavel.haoyunlai.account.AccountController;
+import com.dradavel.haoyunlai.cycle.CycleCalculator;
+import com.dradavel.haoyunlai.entry.EntryActivity;
+import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.DataStoreHub;
+import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.haoyunlai.sync.SyncService;
+import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.server.WebApiServer;
 
@@ -35,6 +53,7 @@ import standin.server.WebApiServer;
 public final class Host {
     public static final String PHONE_MAC = "00:11:22:AA:BB:CC";
     private static WebApiServer server;
+    private static SyncService syncService;
 
     private Host() {
     }
@@ -53,9 +72,13 @@ public final class Host {
         }
     }
 
-    /** Forgets the process-wide stores and web client of an earlier run and gives the phone its address. */
+    /**
+     * Forgets the process-wide stores and web client of an earlier run and gives the phone its
+     * address and Bluetooth LE.
+     */
     public static void freshApp() {
         server();
+        syncService = null;
         for (String name : new String[]{"dayEntryStore", "recordStore", "webApi", "appContext"}) {
             try {
                 Field field = DataManager.class.getDeclaredField(name);
@@ -66,6 +89,75 @@ public final class Host {
             }
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /**
+     * Behind the gate as a test may pass it: issues a product code with the web client, registers a
+     * member with it and stores the member's id, secret and register time in the profile, as
+     * SignUpDialog does. Needs DataManager.init; returns the member id.
+     */
+    public static String signUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        String code = AccountController.deriveBbtKey("code " + System.nanoTime());
+        String email = "m" + code.substring(0, 10) + "@example.com";
+        BBTWebAPICntl webApi = DataManager.getWebApi();
+        webApi.createProductCode(code, "basic");
+        if (!runUntil(() -> server().product(code) != null, 10000)) {
+            throw new IllegalStateException("no product code");
+        }
+        String[][] profile = new String[1][];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                profile[0] = intent.getStringArrayExtra(BBTWebAPICntl.EXTRA_USER_PROFILE);
+            }
+        }, new IntentFilter(BBTWebAPICntl.ACTION_REGISTER_USER));
+        webApi.registerUser(email, "basic", AccountController.derivePasswordKey("secret1"), code,
+                AccountController.derivePhoneKey(PHONE_MAC), AccountController.deriveBbtKey(PHONE_MAC));
+        if (!runUntil(() -> profile[0] != null, 10000)) {
+            throw new IllegalStateException("not registered");
+        }
+        ProfileStore store = (ProfileStore) new DataStoreHub(app, 0).getCurrentStore();
+        store.setMemberId(profile[0][0]);
+        store.setSecret(profile[0][1]);
+        store.setRegisterTime(profile[0][2]);
+        store.setEmail(email);
+        return profile[0][0];
+    }
+
+    /** freshApp, then the stores and the cycle maths set up as EntryActivity does at the start. */
+    public static Application freshStores() {
+        freshApp();
+        Application app = RuntimeEnvironment.getApplication();
+        DataManager.init(app);
+        CycleCalculator.init(app);
+        return app;
+    }
+
+    /** A member signed up behind the gate starts the app, which opens the main screen. */
+    public static ActivityController<MainActivity> mainScreen() {
+        DataManager.init(RuntimeEnvironment.getApplication());
+        signUp();
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        advance(500);
+        Intent main = shadowOf(entry).getNextStartedActivity();
+        if (main == null || !main.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            throw new IllegalStateException("no main screen: " + main);
+        }
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Delivers every service start the app recorded to one SyncService, as the host would. */
+    public static void deliverStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (syncService == null) {
+                syncService = Robolectric.buildService(SyncService.class, intent).create().get();
+            }
+            syncService.onStartCommand(intent, 0, 1);
+        }
     }
 
     /** Runs the main looper, letting other threads work, until the condition holds or the time is up. */
@@ -104,32 +196,39 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the first visible button under root with the text; false when there is none. */
-    public static boolean click(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
+    /** Waits for a button with the label in the latest dialog and presses it. */
+    public static void press(String label) {
+        View[] button = new View[1];
+        if (!runUntil(() -> latestDialog() != null && (button[0] = find(latestDialog().getWindow().getDecorView(),
+                v -> v instanceof Button && ((Button) v).getText().toString().equals(label))) != null, 30000)) {
+            throw new IllegalStateException("no button " + label);
         }
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
-            root.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        button[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses the button with the text in the latest dialog. */
-    public static void press(String text) {
-        Dialog dialog = latestDialog();
-        if (dialog == null || !click(dialog.getWindow().getDecorView(), text)) {
-            throw new AssertionError("no button " + text);
+    /** The first view under the view, itself included, that matches. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the check holds for the member as the server stand-in keeps it. */
+    public static boolean onServer(String memberId, Predicate<WebApiServer.Member> check) {
+        WebApiServer server = server();
+        return runUntil(() -> {
+            synchronized (server) {
+                return check.test(server.member(memberId));
+            }
+        }, 10000);
     }
 
     /**
