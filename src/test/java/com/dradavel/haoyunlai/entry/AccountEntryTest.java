@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.dradavel.haoyunlai.QRCodeReaderView;
@@ -27,13 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.server.WebApiServer;
+import standin.thermometer.Thermometer;
+import standin.thermometer.ThermometerAdapterShadow;
+import standin.thermometer.ThermometerGattShadow;
 
 /**
- * Sign-up, sign-in and phone moves from the welcome page, against the web API stand-in.
+ * Sign-up, sign-in and phone moves from the welcome page, against the web API and thermometer
+ * stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ThermometerAdapterShadow.class, ThermometerGattShadow.class})
 public class AccountEntryTest {
     private static final String OTHER_PHONE = AccountController.derivePhoneKey("00:99:88:77:66:55");
     private static int serial = 0;
@@ -84,6 +91,17 @@ public class AccountEntryTest {
         return Host.server().memberByEmail(email);
     }
 
+    /** Presses the page's button with the label. */
+    private void tap(int label) {
+        Host.find(page().getView(), view -> view instanceof Button
+                && ((Button) view).getText().toString().equals(activity.getString(label))).performClick();
+        Host.runUntil(() -> true, 0);
+    }
+
+    private void press(int label) {
+        Host.press(activity.getString(label));
+    }
+
     private boolean dialogSays(String text) {
         return Host.latestDialog() != null
                 && Host.texts(Host.latestDialog().getWindow().getDecorView()).contains(text);
@@ -98,10 +116,56 @@ public class AccountEntryTest {
         ((EditText) page().getView().findViewById(R.id.input_password)).setText(password);
     }
 
+    /** Pairs the thermometer in reach from the thermometer setup page. */
+    private void pair() {
+        tap(R.string.pair);
+        press(R.string.pair);
+        assertTrue(Host.runUntil(() -> shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.dradavel.omron.app.action.FOUND_BBT".equals(intent.getAction())), 3000));
+        // the broadcast is recorded a moment before it is posted to the dialog's receiver
+        Host.runUntil(() -> false, 200);
+        Host.advance(5000);
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.pair_success)), 30000));
+        press(R.string.OK);
+    }
+
     private void assertMainScreenStarted() {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void newUserPairsScansAnIssuedCodeAndSignsUpToTheMainScreen() {
+        Thermometer thermometer = new Thermometer("00:A0:50:00:01:01", -50);
+        tap(R.string.sign_up);
+        assertTrue(Host.runUntil(() -> page() instanceof BbtSetupFragment, 1000));
+        pair();
+        assertTrue(Host.runUntil(() -> page() instanceof ScanQRCodeFragment, 1000));
+
+        // The server knows no code until one is issued; scanning goes on after the error.
+        String code = String.format("%040d", System.nanoTime());
+        scan(code);
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_invalid_code)), 5000));
+        press(R.string.OK);
+        DataManager.getWebApi().createProductCode(code, "basic");
+        assertTrue(Host.runUntil(() -> Host.server().product(code) != null, 5000));
+        scan(code);
+        assertTrue(Host.runUntil(() -> page() instanceof SignEventFragment, 5000));
+
+        fill("new@example.com", "secret1");
+        tap(R.string.sign_up);
+        press(R.string.OK);
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signup_success)), 5000));
+        press(R.string.OK);
+        assertMainScreenStarted();
+
+        WebApiServer.Member member = Host.server().memberByEmail("new@example.com");
+        assertEquals(code, member.get("product_code"));
+        assertEquals(profile().getPhoneId(), member.get("phone_id"));
+        assertEquals(AccountController.deriveBbtKey(thermometer.address()), member.get("bbt_id"));
+        assertEquals(AccountController.derivePasswordKey("secret1"), profile().getPassword());
+        assertEquals("sign up", misc().get("sign event"));
     }
 
     @Test
@@ -123,12 +187,12 @@ public class AccountEntryTest {
         EditText password = (EditText) page().getView().findViewById(R.id.input_password);
 
         fill("someone@example", "secret1");
-        Host.click(page().getView(), activity.getString(R.string.sign_up));
+        tap(R.string.sign_up);
         assertNotNull(email.getError());
         assertNull(password.getError());
 
         fill("someone@example.com", "12345");
-        Host.click(page().getView(), activity.getString(R.string.sign_up));
+        tap(R.string.sign_up);
         assertNull(email.getError());
         assertNotNull(password.getError());
         assertNull(Host.latestDialog());
@@ -141,15 +205,15 @@ public class AccountEntryTest {
         show(3, ScanQRCodeFragment.class);
         scan(Host.server().memberByEmail("taken@example.com").get("product_code"));
         assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_used_code)), 5000));
-        Host.press(activity.getString(R.string.OK));
+        press(R.string.OK);
 
         // the pairing's mark, as BbtPairDialog leaves it
         misc().put("tmp bbt id", AccountController.deriveBbtKey("00:AA:BB:CC:DD:EE"));
         scan(issueCode());
         assertTrue(Host.runUntil(() -> page() instanceof SignEventFragment, 5000));
         fill("taken@example.com", "secret2");
-        Host.click(page().getView(), activity.getString(R.string.sign_up));
-        Host.press(activity.getString(R.string.OK));
+        tap(R.string.sign_up);
+        press(R.string.OK);
         assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signup_fail__duplicate_email)), 5000));
     }
 
@@ -160,33 +224,68 @@ public class AccountEntryTest {
         assertTrue(Host.runUntil(() -> page() instanceof LoginFragment, 1000));
 
         fill("me@example.com", "secret2");
-        Host.click(page().getView(), activity.getString(R.string.btn_login));
+        tap(R.string.btn_login);
         assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signin_fail__wrong_email_or_passwd)), 5000));
-        Host.press(activity.getString(R.string.OK));
+        press(R.string.OK);
 
         fill("me@example.com", "secret1");
-        Host.click(page().getView(), activity.getString(R.string.btn_login));
+        tap(R.string.btn_login);
         assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signin_success)), 5000));
-        Host.press(activity.getString(R.string.OK));
+        press(R.string.OK);
         assertMainScreenStarted();
         assertEquals(AccountController.derivePasswordKey("secret1"), profile().getPassword());
         assertEquals("sign in", misc().get("sign event"));
     }
 
+    /** Signs in on this phone to an account that the server holds for another phone. */
+    private WebApiServer.Member signInToAnotherPhonesAccount(String email, boolean mayMove) {
+        WebApiServer.Member member = register(email, "secret1", OTHER_PHONE);
+        if (!mayMove) {
+            // its one move to another phone is used up
+            member.user.addProperty("is_allow_migrate", false);
+        }
+        show(2, LoginFragment.class);
+        fill(email, "secret1");
+        tap(R.string.btn_login);
+        return member;
+    }
+
+    /** Sends the move from page 6 and confirms it. */
+    private void moveHere() {
+        tap(R.string.migrate);
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.you_could_use_haoyunlai)), 5000));
+        press(R.string.OK);
+        assertMainScreenStarted();
+    }
+
     @Test
     public void signInOnAnotherPhoneMovesTheAccountHere() {
-        WebApiServer.Member member = register("moving@example.com", "secret1", OTHER_PHONE);
-        show(2, LoginFragment.class);
-        fill("moving@example.com", "secret1");
-        Host.click(page().getView(), activity.getString(R.string.btn_login));
+        WebApiServer.Member member = signInToAnotherPhonesAccount("moving@example.com", true);
         assertTrue(Host.runUntil(() -> page() instanceof MigratePhoneFragment, 5000));
-
-        Host.click(page().getView(), activity.getString(R.string.migrate));
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.you_could_use_haoyunlai)), 5000));
-        Host.press(activity.getString(R.string.OK));
-        assertMainScreenStarted();
+        moveHere();
         assertEquals(profile().getPhoneId(), member.get("phone_id"));
         assertEquals(member.get("member_id"), profile().getMemberId());
+    }
+
+    @Test
+    public void signInWhereTheAccountMayNotMoveUpgradesWithANewThermometerAndCode() {
+        Thermometer thermometer = new Thermometer("00:A0:50:00:01:02", -50);
+        WebApiServer.Member member = signInToAnotherPhonesAccount("upgrading@example.com", false);
+        assertTrue(Host.runUntil(() -> page() instanceof UpgradePhoneFragment, 5000));
+
+        tap(R.string.upgrade);
+        assertTrue(Host.runUntil(() -> page() instanceof BbtSetupFragment, 1000));
+        pair();
+        assertTrue(Host.runUntil(() -> page() instanceof ScanQRCodeFragment, 1000));
+        String code = issueCode();
+        scan(code);
+        assertTrue(Host.runUntil(() -> page() instanceof MigratePhoneFragment, 5000));
+        moveHere();
+
+        assertEquals(profile().getPhoneId(), member.get("phone_id"));
+        assertEquals(code, member.get("product_code"));
+        assertEquals(AccountController.deriveBbtKey(thermometer.address()), member.get("bbt_id"));
+        assertEquals(member.get("bbt_id"), profile().getBbtId());
     }
 
     @Test
