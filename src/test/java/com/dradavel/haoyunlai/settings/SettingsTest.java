@@ -3,37 +3,32 @@ package com.dradavel.haoyunlai.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
-import android.widget.TimePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.dradavel.haoyunlai.QRCodeReaderView;
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.account.AccountController;
+import com.dradavel.haoyunlai.entry.BbtSetupFragment;
+import com.dradavel.haoyunlai.entry.ScanQRCodeFragment;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.BBTSettingsStore;
+import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.ProfileStore;
-import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.haoyunlai.testing.Host;
-import com.dradavel.haoyunlai.util.AppInitializer;
-import com.dradavel.haoyunlai.util.BBTSettings;
-
-import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.server.WebApiServer;
@@ -48,22 +44,23 @@ import standin.thermometer.Thermometer;
 import standin.thermometer.ThermometerAdapterShadow;
 import standin.thermometer.ThermometerGattShadow;
 
+/**
+ * The settings jobs, each from the start of the app with a signed-in member, opened with the main
+ * screen's settings button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ThermometerAdapterShadow.class, ThermometerGattShadow.class})
 public class SettingsTest {
     private static final String PASSWORD = "secret1";
-    private WebApiServer server;
-    private Application app;
-    private String email;
+    private ActivityController<MainActivity> main;
+    private String memberId;
 
-    /** A signed-in member: signed up behind the gate, holding its password key as sign-in leaves it. */
     @Before
     public void setUp() {
-        app = Host.freshStores();
-        AppInitializer.init(app);
-        server = Host.server();
-        Host.signUp();
-        email = profile().getEmail();
+        Host.freshStores();
+        main = Host.mainScreen();
+        memberId = profile().getMemberId();
+        // Signing in stores the password's key.
         profile().setPassword(AccountController.derivePasswordKey(PASSWORD));
     }
 
@@ -71,86 +68,62 @@ public class SettingsTest {
         return (ProfileStore) new DataStoreHub(RuntimeEnvironment.getApplication(), 0).getCurrentStore();
     }
 
-    /** Opens the settings from the main screen's button. */
-    private static SettingsActivity openFromMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_settings).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+    private WebApiServer.Member member() {
+        return Host.server().member(memberId);
     }
 
-    private static Fragment page(SettingsActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static void click(SettingsActivity activity, int id) {
-        find(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String title(SettingsActivity activity) {
-        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getTitle().toString();
-    }
-
-    /** Starts the settings as the main screen's button does, then presses the buttons in turn. */
-    private static SettingsActivity open(int... buttons) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    /** Opens the settings with the main screen's button, then presses the buttons in turn. */
+    private SettingsActivity open(int... buttons) {
+        main.get().findViewById(R.id.btn_settings).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        // The settings screen comes to the front: the host pauses the main screen.
+        main.pause().stop();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         for (int id : buttons) {
             click(activity, id);
         }
         return activity;
     }
 
+    private static Fragment page(SettingsActivity activity) {
+        Host.runUntil(() -> true, 0);
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     private static View find(SettingsActivity activity, int id) {
         return page(activity).getView().findViewById(id);
     }
 
-    private static void type(SettingsActivity activity, int id, String text) {
-        ((TextView) find(activity, id)).setText(text);
-    }
-
-    /** The first view under the view, in layout order, that passes the test. */
-    private static View child(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = child(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View child(Dialog dialog, Class<?> type) {
-        return child(dialog.getWindow().getDecorView(), type::isInstance);
-    }
-
-    private static List<String> onScreen() {
-        Dialog dialog = Host.latestDialog();
-        return dialog == null ? List.of() : Host.texts(dialog.getWindow().getDecorView());
-    }
-
-    /** Waits for the button with the label in the latest dialog and presses it. */
-    private static void press(String label) {
-        assertTrue(label + " " + onScreen(), Host.runUntil(() -> onScreen().contains(label), 30000));
-        child(Host.latestDialog().getWindow().getDecorView(),
-                v -> v instanceof Button && ((Button) v).getText().toString().equals(label)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void click(SettingsActivity activity, int id) {
+        find(activity, id).performClick();
+        Host.runUntil(() -> true, 0);
     }
 
     private static String text(SettingsActivity activity, int id) {
         return ((TextView) find(activity, id)).getText().toString();
     }
 
+    private static void type(SettingsActivity activity, int id, String text) {
+        ((TextView) find(activity, id)).setText(text);
+    }
+
+    private static String title(SettingsActivity activity) {
+        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getTitle().toString();
+    }
+
+    private static View inDialog(Dialog dialog, Class<?> type) {
+        return Host.find(dialog.getWindow().getDecorView(), type::isInstance);
+    }
+
+    private static boolean dialogSays(String text) {
+        return Host.latestDialog() != null && Host.texts(Host.latestDialog().getWindow().getDecorView()).contains(text);
+    }
+
     /** Presses the button, checks the item with the text in the list it opens and confirms. */
     private static void choose(SettingsActivity activity, int button, int item) {
         click(activity, button);
         Dialog dialog = Host.latestDialog();
-        RadioGroup list = (RadioGroup) child(dialog, RadioGroup.class);
+        RadioGroup list = (RadioGroup) inDialog(dialog, RadioGroup.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((RadioButton) list.getChildAt(i)).getText().toString().equals(activity.getString(item))) {
                 ((RadioButton) list.getChildAt(i)).setChecked(true);
@@ -162,13 +135,12 @@ public class SettingsTest {
     @Test
     public void thermometerSettingsAreEditedAndSynced() {
         SettingsActivity activity = open();
-        String memberId = profile().getMemberId();
         assertEquals(memberId.substring(memberId.length() - 5), text(activity, R.id.btn_serial));
         assertEquals("1.0", text(activity, R.id.version_number_text));
 
         click(activity, R.id.btn_alarm_time);
         Dialog dialog = Host.latestDialog();
-        TimePicker time = (TimePicker) child(dialog, TimePicker.class);
+        TimePicker time = (TimePicker) inDialog(dialog, TimePicker.class);
         time.setHour(23);
         time.setMinute(59);
         Host.press(dialog, com.rey.material.app.Dialog.aZu);
@@ -183,18 +155,16 @@ public class SettingsTest {
 
         Thermometer thermometer = new Thermometer("00:A0:50:00:00:11", -50);
         click(activity, R.id.btn_sync_now);
-        press(activity.getString(R.string.sync));
-        press(activity.getString(R.string.OK));
+        Host.press(activity.getString(R.string.sync));
+        Host.press(activity.getString(R.string.OK));
         assertEquals("23:59", thermometer.alarm());
         assertArrayEquals(new int[]{light ? 1 : 0, 3, 1}, thermometer.controls());
-        BBTSettings stored = ((BBTSettingsStore) new DataStoreHub(app, 1).getCurrentStore()).getBbtSettings();
-        assertEquals("BBTSettings{backLight=" + light + ", alarmHour=23, alarmMin=59, alarmVol=3, syncVol=1}", stored.toString());
+        assertEquals("BBTSettings{backLight=" + light + ", alarmHour=23, alarmMin=59, alarmVol=3, syncVol=1}",
+                ((BBTSettingsStore) new DataStoreHub(activity, 1).getCurrentStore()).getBbtSettings().toString());
 
-        Intent push = shadowOf(app).getNextStartedService();
-        assertEquals("com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS", push.getAction());
-        Robolectric.buildService(SyncService.class, push).create().startCommand(0, 0);
-        assertTrue(Host.runUntil(() -> "23:59:00".equals(server.memberByEmail(email).setting.get("alarm_at").getAsString()), 5000));
-        assertEquals(3, server.memberByEmail(email).setting.get("alarm_sound_vol").getAsInt());
+        Host.deliverStarts();
+        assertTrue(Host.onServer(memberId, m -> "23:59:00".equals(m.setting.get("alarm_at").getAsString())
+                && m.setting.get("alarm_sound_vol").getAsInt() == 3 && m.setting.get("sync_sound_vol").getAsInt() == 1));
     }
 
     @Test
@@ -202,20 +172,18 @@ public class SettingsTest {
         Thermometer thermometer = new Thermometer("00:A0:50:00:00:12", -50);
         SettingsActivity activity = open();
         find(activity, R.id.btn_unlock).performLongClick();
-        press(activity.getString(R.string.reset));
-        press(activity.getString(R.string.OK));
-        assertTrue(onScreen().isEmpty());
+        Host.press(activity.getString(R.string.reset));
+        Host.press(activity.getString(R.string.OK));
+        assertNull(Host.latestDialog());
         assertEquals(1, thermometer.connections());
     }
 
     @Test
     public void accountPageShowsTheEmailAndLeadsToProfileAndPassword() {
-        SettingsActivity activity = openFromMain();
-        assertTrue(page(activity) instanceof SettingsFragment);
-        click(activity, R.id.btn_account);
+        SettingsActivity activity = open(R.id.btn_account);
         assertTrue(page(activity) instanceof SettingsAccountFragment);
         assertEquals(activity.getString(R.string.tag_account), title(activity));
-        assertEquals(email, text(activity, R.id.email));
+        assertEquals(member().email, text(activity, R.id.email));
         assertEquals(activity.getString(R.string.modify), text(activity, R.id.edit_profile_data));
 
         click(activity, R.id.edit_profile_data);
@@ -236,16 +204,15 @@ public class SettingsTest {
 
         click(activity, R.id.birthday);
         Dialog picker = Host.latestDialog();
-        ((DatePicker) child(picker, DatePicker.class)).updateDate(1990, 4, 17);
+        ((DatePicker) inDialog(picker, DatePicker.class)).updateDate(1990, 4, 17);
         Host.press(picker, com.rey.material.app.Dialog.aZu);
         assertEquals("1990-05-17", text(activity, R.id.birthday));
 
         click(activity, R.id.submit);
         assertTrue(Host.runUntil(() -> page(activity) instanceof SettingsFragment, 5000));
-        WebApiServer.Member member = server.memberByEmail(email);
-        assertEquals("Lin", member.get("last_name"));
-        assertEquals("Mei", member.get("first_name"));
-        assertEquals("1990-05-17", member.get("birthday"));
+        assertEquals("Lin", member().get("last_name"));
+        assertEquals("Mei", member().get("first_name"));
+        assertEquals("1990-05-17", member().get("birthday"));
         assertEquals("Mei", profile().getFirstName());
         assertEquals("1990-05-17", profile().getBirthday());
     }
@@ -261,7 +228,7 @@ public class SettingsTest {
 
         String key = AccountController.derivePasswordKey("better22");
         assertTrue(Host.runUntil(() -> page(activity) instanceof SettingsFragment, 5000));
-        assertEquals(key, server.memberByEmail(email).password);
+        assertEquals(key, member().password);
         assertEquals(key, profile().getPassword());
     }
 
@@ -269,12 +236,13 @@ public class SettingsTest {
     @Test
     public void passwordChecksShowEachErrorAndBlockSubmit() {
         SettingsActivity activity = open(R.id.btn_account, R.id.password_modify);
+        String length = activity.getString(R.string.password_length_6_40);
         String[][] cases = {
-                {"" + R.id.old_password, "", activity.getString(R.string.please_input, activity.getString(R.string.password_length_6_40))},
-                {"" + R.id.old_password, "short", activity.getString(R.string.wrong_input_format, activity.getString(R.string.password_length_6_40))},
+                {"" + R.id.old_password, "", activity.getString(R.string.please_input, length)},
+                {"" + R.id.old_password, "short", activity.getString(R.string.wrong_input_format, length)},
                 {"" + R.id.old_password, "wrong-one", activity.getString(R.string.wrong_password)},
                 {"" + R.id.old_password, PASSWORD, null},
-                {"" + R.id.new_password_1, "x".repeat(41), activity.getString(R.string.wrong_input_format, activity.getString(R.string.password_length_6_40))},
+                {"" + R.id.new_password_1, "x".repeat(41), activity.getString(R.string.wrong_input_format, length)},
                 {"" + R.id.new_password_1, PASSWORD, activity.getString(R.string.the_same_as_old)},
                 {"" + R.id.new_password_1, "better22", null},
                 {"" + R.id.new_password_2, "better23", activity.getString(R.string.password_not_match)},
@@ -289,7 +257,52 @@ public class SettingsTest {
         click(activity, R.id.submit);
         Host.runUntil(() -> false, 500);
         assertTrue(page(activity) instanceof SettingsRePasswordFragment);
-        assertEquals(AccountController.derivePasswordKey(PASSWORD), server.memberByEmail(email).password);
+        assertEquals(AccountController.derivePasswordKey(PASSWORD), member().password);
+    }
+
+    @Test
+    public void changingTheThermometerPairsScansAnIssuedCodeAndReplacesIt() {
+        Thermometer thermometer = new Thermometer("00:A0:50:00:00:13", -50);
+        SettingsActivity activity = open(R.id.btn_bbt_change);
+        assertTrue(page(activity) instanceof BbtSetupFragment);
+        assertEquals(activity.getString(R.string.change_bbt), title(activity));
+        click(activity, R.id.btn_pair);
+        Host.press(activity.getString(R.string.pair));
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.pair_success)), 30000));
+        Host.press(activity.getString(R.string.OK));
+        assertTrue(page(activity) instanceof ScanQRCodeFragment);
+
+        // Behind the gate: a code the server never issued is refused.
+        String code = String.format("%040d", System.nanoTime());
+        QRCodeReaderView camera = (QRCodeReaderView) find(activity, R.id.qrdecoderview);
+        Host.showQrCode(camera, code);
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_invalid_code)), 5000));
+        Host.press(activity.getString(R.string.OK));
+        String bbtId = AccountController.deriveBbtKey(thermometer.address());
+        assertFalse(bbtId.equals(member().get("bbt_id")));
+
+        DataManager.getWebApi().createProductCode(code, "basic");
+        assertTrue(Host.runUntil(() -> Host.server().product(code) != null, 5000));
+        Host.showQrCode(camera, code);
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.change_bbt_success)), 5000));
+        Host.press(activity.getString(R.string.OK));
+        assertTrue(page(activity) instanceof SettingsFragment);
+        assertEquals(code, member().get("product_code"));
+        assertEquals(bbtId, member().get("bbt_id"));
+        assertEquals(bbtId, profile().getBbtId());
+    }
+
+    @Test
+    public void leavingTheThermometerChangeAsksFirst() {
+        SettingsActivity activity = open(R.id.btn_bbt_change);
+        activity.onBackPressed();
+        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.confirm_cancel_change_bbt)), 1000));
+        Host.press(Host.latestDialog(), com.rey.material.app.Dialog.aZv);
+        assertTrue(page(activity) instanceof BbtSetupFragment);
+        activity.onBackPressed();
+        assertTrue(Host.runUntil(() -> Host.latestDialog() != null, 1000));
+        Host.press(Host.latestDialog(), com.rey.material.app.Dialog.aZu);
+        assertTrue(page(activity) instanceof SettingsFragment);
     }
 
     @Test
@@ -309,20 +322,5 @@ public class SettingsTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void changingTheThermometerAsksBeforeCancelling() {
-        SettingsActivity activity = open(R.id.btn_bbt_change);
-        activity.onBackPressed();
-        page(activity);
-        Dialog ask = Host.latestDialog();
-        assertTrue(Host.texts(ask.getWindow().getDecorView()).contains(activity.getString(R.string.confirm_cancel_change_bbt)));
-        Host.press(ask, com.rey.material.app.Dialog.aZv);
-        assertEquals(6, activity.getCurrentIndex());
-        activity.onBackPressed();
-        page(activity);
-        Host.press(Host.latestDialog(), com.rey.material.app.Dialog.aZu);
-        assertTrue(page(activity) instanceof SettingsFragment);
     }
 }

@@ -140,12 +140,14 @@ public final class Host {
     public static ActivityController<MainActivity> mainScreen() {
         DataManager.init(RuntimeEnvironment.getApplication());
         signUp();
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
         advance(500);
-        Intent main = shadowOf(entry).getNextStartedActivity();
+        Intent main = shadowOf(entry.get()).getNextStartedActivity();
         if (main == null || !main.getComponent().getClassName().equals(MainActivity.class.getName())) {
             throw new IllegalStateException("no main screen: " + main);
         }
+        // The entry screen finished itself: the host takes it down.
+        entry.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
