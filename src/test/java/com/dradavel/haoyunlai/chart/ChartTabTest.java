@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.ReadingHistoryStore;
 import com.dradavel.haoyunlai.storage.TemperatureRecord;
 import com.dradavel.haoyunlai.testing.Host;
 import com.dradavel.haoyunlai.util.DateUtil;
@@ -39,9 +40,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The chart tab of MainActivity over stored periods (the first entered 50 days ago, 5 days, a
- * 24-day cycle: periods 50, 26 and 2 days ago, fertile windows 44-38 and 20-14 days ago) and a
- * temperature for each of the last 60 days.
+ * The chart tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (5 days,
+ * a 24-day cycle: fertile windows 44-38 and 20-14 days ago) and a temperature for each of the last
+ * 60 days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTabTest {
@@ -51,7 +52,10 @@ public class ChartTabTest {
     @Before
     public void setUp() {
         Host.freshStores();
-        DataManager.getRecordStore().saveReading(day(-50), 5, 24);
+        ReadingHistoryStore periods = DataManager.getRecordStore();
+        periods.saveReading(day(-50), 5, 24);
+        periods.hasDataOn(day(-26)); // the later starts entered as the calendar's period action does
+        periods.hasDataOn(day(-2));
         for (int d = -60; d < 0; d++) {
             record(d, 3600 + (-d % 10) * 10);
         }

@@ -12,6 +12,7 @@ import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.cycle.PeriodRecord;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
 import com.dradavel.haoyunlai.storage.DataManager;
+import com.dradavel.haoyunlai.storage.ReadingHistoryStore;
 import com.dradavel.haoyunlai.testing.Host;
 import com.dradavel.haoyunlai.util.DateUtil;
 
@@ -28,9 +29,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The records tab of MainActivity over stored periods: the first entered 50 days ago (5 days, a
- * 24-day cycle), so periods start 50, 26 and 2 days ago (the last still running) and are predicted
- * 22 and 46 days ahead.
+ * The records tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (5 days,
+ * a 24-day cycle; the last still running), with the next ones predicted from 22 days ahead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTabTest {
@@ -40,7 +40,10 @@ public class RecordsTabTest {
     @Before
     public void setUp() {
         app = Host.freshStores();
-        DataManager.getRecordStore().saveReading(day(-50), 5, 24);
+        ReadingHistoryStore periods = DataManager.getRecordStore();
+        periods.saveReading(day(-50), 5, 24);
+        periods.hasDataOn(day(-26)); // the later starts entered as the calendar's period action does
+        periods.hasDataOn(day(-2));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_records).performClick();
         Host.runUntil(() -> activity.findViewById(R.id.listView) != null, 5000);
