@@ -43,7 +43,7 @@ import java.util.Set;
 
 /**
  * The calendar tab of MainActivity over stored periods: the first entered 50 days ago (5 days, a
- * 24-day cycle), so predicted periods start 26 and 2 days ago and 22 days ahead; ovulation falls
+ * 28-day cycle), so predicted periods start 22 days ago and 6 days ahead; ovulation falls
  * 14 days before each start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +58,11 @@ public class CalendarTabTest {
     public void setUp() {
         app = Host.freshStores();
         store = DataManager.getRecordStore();
-        store.saveReading(day(-50), 5, 24);
+        store.saveReading(day(-50), 5, 28);
         DataManager.getDayEntryStore().saveRecord(new TemperatureRecord(3655, day(-48), true, false,
                 false, false, false, new Date(), new Date(), "cramps"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view(R.id.tab_calendar).performClick();
         assertTrue(Host.runUntil(() -> marks(day(-48)).contains("BloodIconSpan"), 5000));
         pushed(PUSH_PERIODS);
     }
@@ -155,10 +156,10 @@ public class CalendarTabTest {
     public void monthViewMarksTheCycleAndPagesWithinItsRange() {
         assertTrue(marks(day(0)).containsAll(set("TodayDecorator", "SelectedDayDecorator")));
         assertEquals(set("BloodIconSpan", "CircleSpan"), marks(day(-48)));
-        assertEquals(set("BloodIconSpan"), marks(day(-25)));
-        assertEquals(set("StrokeCircleDecorator", "DotSpan"), marks(day(-16)));
-        assertEquals(set("DotSpan"), marks(day(-19)));
-        assertEquals(set(), marks(day(-10)));
+        assertEquals(set("BloodIconSpan"), marks(day(-20)));
+        assertEquals(set("StrokeCircleDecorator", "DotSpan"), marks(day(-8)));
+        assertEquals(set("DotSpan"), marks(day(-11)));
+        assertEquals(set(), marks(day(-14)));
 
         // two months back and three ahead, no further
         ViewGroup titleRow = (ViewGroup) ((ViewGroup) view(R.id.calendar_view)).getChildAt(0);
@@ -182,11 +183,11 @@ public class CalendarTabTest {
         assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE), icons());
         assertEquals("Period", text(R.id.period_label));
 
-        select(-16);
+        select(-8);
         assertEquals("No data", text(R.id.temperature));
         assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), icons());
         assertEquals("Ovulation day", text(R.id.period_label));
-        select(-19);
+        select(-11);
         assertEquals("Fertile window", text(R.id.period_label));
     }
 
@@ -194,7 +195,7 @@ public class CalendarTabTest {
     public void panelOffersTheActionsThatFitTheDay() {
         select(-48);
         assertEquals("Modify period|true|Delete period|true", actions());
-        select(-1); // a predicted period
+        select(-20); // a predicted period
         assertEquals("Period starts|true||false", actions());
         select(-30); // before the first predicted start
         assertEquals("Period starts|true|Period ends|true", actions());
@@ -224,10 +225,10 @@ public class CalendarTabTest {
 
     @Test
     public void confirmingAPredictedPeriodStoresAndMarksIt() {
-        select(-1);
+        select(-20);
         view(R.id.btn_mense_action1).performClick();
-        assertTrue(Host.runUntil(() -> marks(day(-1)).contains("CircleSpan"), 5000));
-        assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-1))));
+        assertTrue(Host.runUntil(() -> marks(day(-20)).contains("CircleSpan"), 5000));
+        assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-20))));
         assertEquals("Modify period|true|Delete period|true", actions());
     }
 
@@ -243,7 +244,7 @@ public class CalendarTabTest {
         start.performClick();
         Host.runUntil(() -> false, 0);
         android.app.Dialog picker = Host.latestDialog();
-        DatePicker datePicker = find(picker.getWindow().getDecorView());
+        DatePicker datePicker = (DatePicker) Host.find(picker.getWindow().getDecorView(), v -> v instanceof DatePicker);
         Calendar c = Calendar.getInstance();
         c.setTime(day(-49));
         datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -326,20 +327,5 @@ public class CalendarTabTest {
         TemperatureRecord record = DataManager.getDayEntryStore().getRecord(day(-3));
         assertEquals(3640, record.getDegrees());
         assertTrue(record.isAlcohol());
-    }
-
-    private static DatePicker find(View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DatePicker found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
