@@ -55,18 +55,13 @@ public class DashboardTest {
         Host.freshApp();
     }
 
-    private static List<String> dialogTexts() {
-        Dialog dialog = Host.latestDialog();
-        return dialog == null ? new ArrayList<>() : Host.texts(dialog.getWindow().getDecorView());
-    }
-
     private static boolean showing(Activity activity, int text) {
-        return Host.runUntil(() -> dialogTexts().contains(activity.getString(text)), 30000);
+        return Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(text)), 30000);
     }
 
     /** Waits for the dialog with the text and presses its OK. */
     private static void ok(Activity activity, int text) {
-        assertTrue(dialogTexts().toString(), showing(activity, text));
+        assertTrue(Host.dialogTexts().toString(), showing(activity, text));
         Host.press(Host.latestDialog(), OK);
     }
 
@@ -183,14 +178,14 @@ public class DashboardTest {
         DataManager.getWebApi().pushMCPeriods(periods, new ArrayList<>());
         ok(main, R.string.ready_pull_data_text);
 
+        List<Intent> errors = Host.listen("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_NETWORK_ERROR");
         WebApiServer server = Host.server();
         int port = server.port();
         server.stop();
         try {
             Host.deliverStarts();
             // each of the three pulls reports the error
-            assertTrue(Host.runUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().filter(
-                    i -> i.getAction().endsWith("ACTION_NETWORK_ERROR")).count() == 3, 30000));
+            assertTrue(Host.runUntil(() -> errors.size() == 3, 30000));
             ok(main, R.string.retry_pull_data_text);
         } finally {
             server.start(port);

@@ -49,8 +49,7 @@ public class TemperatureSyncFragmentTest {
         Host.runUntil(() -> Host.latestDialog() != null, 1000);
         Host.press(Host.latestDialog(), Dialog.aZu);
         String finished = activity.getString(R.string.sync_success);
-        assertTrue(Host.runUntil(() -> Host.latestDialog() != null
-                && Host.texts(Host.latestDialog().getWindow().getDecorView()).contains(finished), 30000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(finished), 30000));
         assertEquals("21:05", thermometer.alarm());
         assertArrayEquals(new int[]{0, 0, 1}, thermometer.controls());
 

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import standin.server.WebApiServer;
 import standin.thermometer.Thermometer;
 import standin.thermometer.ThermometerAdapterShadow;
@@ -102,11 +104,6 @@ public class AccountEntryTest {
         Host.press(activity.getString(label));
     }
 
-    private boolean dialogSays(String text) {
-        return Host.latestDialog() != null
-                && Host.texts(Host.latestDialog().getWindow().getDecorView()).contains(text);
-    }
-
     private void scan(String text) {
         Host.showQrCode((QRCodeReaderView) page().getView().findViewById(R.id.qrdecoderview), text);
     }
@@ -118,14 +115,14 @@ public class AccountEntryTest {
 
     /** Pairs the thermometer in reach from the thermometer setup page. */
     private void pair() {
+        List<Intent> found = Host.listen("com.dradavel.omron.app.action.FOUND_BBT");
         tap(R.string.pair);
         press(R.string.pair);
-        assertTrue(Host.runUntil(() -> shadowOf(app()).getBroadcastIntents().stream()
-                .anyMatch(intent -> "com.dradavel.omron.app.action.FOUND_BBT".equals(intent.getAction())), 3000));
-        // the broadcast is recorded a moment before it is posted to the dialog's receiver
+        assertTrue(Host.runUntil(() -> !found.isEmpty(), 3000));
+        // the dialog's own receiver, out of this test's reach, gets it posted a moment later
         Host.runUntil(() -> false, 200);
         Host.advance(5000);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.pair_success)), 30000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.pair_success)), 30000));
         press(R.string.OK);
     }
 
@@ -146,7 +143,7 @@ public class AccountEntryTest {
         // The server knows no code until one is issued; scanning goes on after the error.
         String code = String.format("%040d", System.nanoTime());
         scan(code);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_invalid_code)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.err_invalid_code)), 5000));
         press(R.string.OK);
         DataManager.getWebApi().createProductCode(code, "basic");
         assertTrue(Host.runUntil(() -> Host.server().product(code) != null, 5000));
@@ -156,7 +153,7 @@ public class AccountEntryTest {
         fill("new@example.com", "secret1");
         tap(R.string.sign_up);
         press(R.string.OK);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signup_success)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.signup_success)), 5000));
         press(R.string.OK);
         assertMainScreenStarted();
 
@@ -177,7 +174,7 @@ public class AccountEntryTest {
         assertNull(Host.latestDialog());
 
         scan("0123456789012345678901234567890123456789");
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_invalid_code)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.err_invalid_code)), 5000));
     }
 
     @Test
@@ -204,7 +201,7 @@ public class AccountEntryTest {
         activity.setCurrentPage(0);
         show(3, ScanQRCodeFragment.class);
         scan(Host.server().memberByEmail("taken@example.com").get("product_code"));
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_used_code)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.err_used_code)), 5000));
         press(R.string.OK);
 
         // the pairing's mark, as BbtPairDialog leaves it
@@ -214,7 +211,7 @@ public class AccountEntryTest {
         fill("taken@example.com", "secret2");
         tap(R.string.sign_up);
         press(R.string.OK);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signup_fail__duplicate_email)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.signup_fail__duplicate_email)), 5000));
     }
 
     @Test
@@ -225,12 +222,12 @@ public class AccountEntryTest {
 
         fill("me@example.com", "secret2");
         tap(R.string.btn_login);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signin_fail__wrong_email_or_passwd)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.signin_fail__wrong_email_or_passwd)), 5000));
         press(R.string.OK);
 
         fill("me@example.com", "secret1");
         tap(R.string.btn_login);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.signin_success)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.signin_success)), 5000));
         press(R.string.OK);
         assertMainScreenStarted();
         assertEquals(AccountController.derivePasswordKey("secret1"), profile().getPassword());
@@ -253,7 +250,7 @@ public class AccountEntryTest {
     /** Sends the move from page 6 and confirms it. */
     private void moveHere() {
         tap(R.string.migrate);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.you_could_use_haoyunlai)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.you_could_use_haoyunlai)), 5000));
         press(R.string.OK);
         assertMainScreenStarted();
     }

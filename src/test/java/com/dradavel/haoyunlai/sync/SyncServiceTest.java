@@ -3,7 +3,6 @@ package com.dradavel.haoyunlai.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -28,7 +27,6 @@ import com.dradavel.omron.webapiutil.RecordStructure;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.Predicate;
 
 import standin.server.WebApiServer;
 
@@ -46,7 +43,6 @@ public class SyncServiceTest {
 
     private Application app;
     private String memberId;
-    private SyncService service;
     /** The dashboard's pull broadcasts (without their common prefix) and the record push results. */
     private final List<String> heard = new ArrayList<>();
 
@@ -69,26 +65,6 @@ public class SyncServiceTest {
                         + (intent.hasExtra(BBTWebAPICntl.EXTRA_ERROR_CODE) ? " " + intent.getIntExtra(BBTWebAPICntl.EXTRA_ERROR_CODE, 0) : ""));
             }
         }, filter);
-    }
-
-    /** Delivers every start the app recorded to one SyncService, as the host would. */
-    private void deliverStarts() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(SyncService.class, intent).create().get();
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
-    }
-
-    private boolean onServer(Predicate<WebApiServer.Member> check) {
-        WebApiServer server = Host.server();
-        return Host.runUntil(() -> {
-            synchronized (server) {
-                return check.test(server.member(memberId));
-            }
-        }, 10000);
     }
 
     private static TemperatureRecord record(int day, int degrees) {
@@ -115,12 +91,12 @@ public class SyncServiceTest {
         BBTSettingsStore settings = (BBTSettingsStore) new DataStoreHub(app, 1).getCurrentStore();
         settings.setBbtSettings(new BBTSettings(false, 6, 45, 2, 1));
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS");
-        deliverStarts();
+        Host.deliverStarts();
 
-        assertTrue(onServer(m -> m.records.containsKey("2024-05-01")
+        assertTrue(Host.onServer(memberId, m -> m.records.containsKey("2024-05-01")
                 && m.periods.keySet().equals(periodDays())
                 && "06:45:00".equals(m.setting.get("alarm_at").getAsString())));
-        assertTrue(onServer(m -> m.records.get("2024-05-01").get("degrees").getAsInt() == 3652
+        assertTrue(Host.onServer(memberId, m -> m.records.get("2024-05-01").get("degrees").getAsInt() == 3652
                 && !m.setting.get("is_backlight").getAsBoolean()
                 && m.setting.get("alarm_sound_vol").getAsInt() == 2));
 
@@ -128,9 +104,9 @@ public class SyncServiceTest {
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PUSH_RECORDS", new String[]{"2024-05-01"});
         String deletedStart = DateUtil.formatDate(periods.getDailyDates().get(1));
         assertTrue(periods.isDeleted(periods.getDailyDates().get(1)));
-        deliverStarts();
+        Host.deliverStarts();
 
-        assertTrue(onServer(m -> m.records.isEmpty() && m.periods.keySet().equals(periodDays())));
+        assertTrue(Host.onServer(memberId, m -> m.records.isEmpty() && m.periods.keySet().equals(periodDays())));
         assertFalse(periodDays().contains(deletedStart));
     }
 
@@ -152,7 +128,7 @@ public class SyncServiceTest {
         }
         webApi.pushMCPeriods(periods, new ArrayList<>());
         webApi.pushPrefSettings(2, 1, "06:45:00", false, "2024-05-01");
-        assertTrue(onServer(m -> m.records.size() == 6 && m.periods.size() == 6
+        assertTrue(Host.onServer(memberId, m -> m.records.size() == 6 && m.periods.size() == 6
                 && m.setting.get("sync_sound_vol").getAsInt() == 1));
         assertTrue(Host.runUntil(() -> heard.size() == 1, 10000));
         heard.clear();
@@ -161,7 +137,7 @@ public class SyncServiceTest {
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PULL_MC_PERIODS");
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PULL_RECORDS");
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PULL_PREF_SETTINGS");
-        deliverStarts();
+        Host.deliverStarts();
         assertTrue(Host.runUntil(() -> heard.size() == 3, 20000));
         assertEquals(List.of("PULLING_MCDATA_DONE", "PULLING_RECORDS_DONE", "PULLING_SETTINGS_DONE"), heard);
 
@@ -186,7 +162,7 @@ public class SyncServiceTest {
         server.stop();
         try {
             SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PULL_RECORDS");
-            deliverStarts();
+            Host.deliverStarts();
             assertTrue(Host.runUntil(() -> !heard.isEmpty(), 20000));
             assertEquals(List.of("NETWORK_ERROR"), heard);
         } finally {
@@ -201,17 +177,17 @@ public class SyncServiceTest {
         profile.setSecret("not the secret");
         DataManager.getDayEntryStore().saveRecord(record(1, 3650));
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PUSH_RECORDS", new String[]{"2024-05-01"});
-        deliverStarts();
+        Host.deliverStarts();
         assertTrue(Host.runUntil(() -> !heard.isEmpty(), 10000));
         assertEquals(List.of(BBTWebAPICntl.ACTION_PUSH_RECORDS + " " + WebApiServer.INVALID_MEMBER), heard);
         SyncStateStore state = (SyncStateStore) new DataStoreHub(app, 2).getCurrentStore();
         assertTrue(Host.runUntil(() -> state.hasPending(), 1000));
-        assertTrue(onServer(m -> m.records.isEmpty()));
+        assertTrue(Host.onServer(memberId, m -> m.records.isEmpty()));
 
         profile.setSecret(secret);
         DataManager.startSyncService();
-        deliverStarts();
-        assertTrue(onServer(m -> m.records.containsKey("2024-05-01")));
+        Host.deliverStarts();
+        assertTrue(Host.onServer(memberId, m -> m.records.containsKey("2024-05-01")));
         assertTrue(Host.runUntil(() -> !state.hasPending(), 5000));
     }
 }

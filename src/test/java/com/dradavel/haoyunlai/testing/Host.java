@@ -107,24 +107,34 @@ public final class Host {
         if (!runUntil(() -> server().product(code) != null, 10000)) {
             throw new IllegalStateException("no product code");
         }
-        String[][] profile = new String[1][];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                profile[0] = intent.getStringArrayExtra(BBTWebAPICntl.EXTRA_USER_PROFILE);
-            }
-        }, new IntentFilter(BBTWebAPICntl.ACTION_REGISTER_USER));
+        List<Intent> registered = listen(BBTWebAPICntl.ACTION_REGISTER_USER);
         webApi.registerUser(email, "basic", AccountController.derivePasswordKey("secret1"), code,
                 AccountController.derivePhoneKey(PHONE_MAC), AccountController.deriveBbtKey(PHONE_MAC));
-        if (!runUntil(() -> profile[0] != null, 10000)) {
+        if (!runUntil(() -> !registered.isEmpty(), 10000)) {
             throw new IllegalStateException("not registered");
         }
+        String[] profile = registered.get(0).getStringArrayExtra(BBTWebAPICntl.EXTRA_USER_PROFILE);
         ProfileStore store = (ProfileStore) new DataStoreHub(app, 0).getCurrentStore();
-        store.setMemberId(profile[0][0]);
-        store.setSecret(profile[0][1]);
-        store.setRegisterTime(profile[0][2]);
+        store.setMemberId(profile[0]);
+        store.setSecret(profile[1]);
+        store.setRegisterTime(profile[2]);
         store.setEmail(email);
-        return profile[0][0];
+        return profile[0];
+    }
+
+    /**
+     * The broadcasts of the action from now on, added as a receiver gets them on the main looper.
+     * Unlike the shadow's record of sent broadcasts it is safe to read while other threads send.
+     */
+    public static List<Intent> listen(String action) {
+        List<Intent> heard = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
     }
 
     /** freshApp, then the stores and the cycle maths set up as EntryActivity does at the start. */
@@ -188,6 +198,12 @@ public final class Host {
     public static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Every visible text in the latest dialog, or none while no dialog shows. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = latestDialog();
+        return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** Presses the view with the id in the latest dialog. */

@@ -3,14 +3,8 @@ package com.dradavel.haoyunlai.account.task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.account.AccountController;
@@ -29,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -64,35 +57,6 @@ public class ThermometerTasksTest {
 
     private String text(int id) {
         return activity.getString(id);
-    }
-
-    private static List<String> onScreen() {
-        Dialog dialog = Host.latestDialog();
-        return dialog == null ? new ArrayList<>() : Host.texts(dialog.getWindow().getDecorView());
-    }
-
-    private static void press(String label) {
-        assertTrue(label, Host.runUntil(() -> onScreen().contains(label), 3000));
-        button(Host.latestDialog().getWindow().getDecorView(), label).performClick();
-        Host.runUntil(() -> true, 0);
-    }
-
-    private static View button(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static long heard() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .map(Intent::getAction).filter("com.dradavel.omron.app.action.FOUND_BBT"::equals).count();
     }
 
     private BbtPairDialog register() {
@@ -133,12 +97,14 @@ public class ThermometerTasksTest {
         Thermometer near = new Thermometer("00:A0:50:00:00:02", -45);
         int reports = Host.server().reports().size();
 
-        register().execute();
-        press(text(R.string.pair));
-        assertTrue(Host.runUntil(() -> heard() == 2, 3000));
+        BbtPairDialog pairing = register();
+        pairing.execute();
+        Host.press(text(R.string.pair));
+        // the scan window closes only once the dialog has heard the stronger thermometer
+        assertTrue(Host.runUntil(() -> pairing.bestRssi == -45, 3000));
         Host.advance(5000);
-        assertTrue(Host.runUntil(() -> onScreen().contains(text(R.string.pair_success)), 30000));
-        press(text(R.string.OK));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(text(R.string.pair_success)), 30000));
+        Host.press(text(R.string.OK));
 
         assertEquals(List.of("paired"), outcomes);
         MiscDataStore misc = (MiscDataStore) new DataStoreHub(activity).getStore(5);
@@ -157,17 +123,17 @@ public class ThermometerTasksTest {
     @Test
     public void withNoThermometerInRangeTheFlowsOfferARetry() {
         register().execute();
-        press(text(R.string.pair));
+        Host.press(text(R.string.pair));
         Host.advance(5000);
-        assertTrue(onScreen().toString(), onScreen().containsAll(List.of(text(R.string.pair_fail), text(R.string.whether_retry))));
-        press(text(R.string.cancel));
+        assertTrue(Host.dialogTexts().toString(), Host.dialogTexts().containsAll(List.of(text(R.string.pair_fail), text(R.string.whether_retry))));
+        Host.press(text(R.string.cancel));
         assertEquals(List.of("-1 Manually cancel"), outcomes);
 
         // Without a reply in its period the progress dialog gives way to a retry.
         readTemperatures().setPeriod(300).execute();
-        press(text(R.string.sync));
-        press(text(R.string.try_again));
-        assertTrue(Host.runUntil(() -> onScreen().contains(text(R.string.sync_fail__whether_retry)), 3000));
+        Host.press(text(R.string.sync));
+        Host.press(text(R.string.try_again));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(text(R.string.sync_fail__whether_retry)), 3000));
     }
 
     @Test
@@ -182,9 +148,9 @@ public class ThermometerTasksTest {
 
         SyncTempDialog sync = readTemperatures();
         sync.execute();
-        press(text(R.string.sync));
-        assertTrue(Host.runUntil(() -> onScreen().contains(text(R.string.sync_success)), 30000));
-        press(text(R.string.OK));
+        Host.press(text(R.string.sync));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(text(R.string.sync_success)), 30000));
+        Host.press(text(R.string.OK));
 
         assertEquals(List.of("read 2"), outcomes);
         List<String> read = new ArrayList<>();
@@ -212,9 +178,9 @@ public class ThermometerTasksTest {
         };
         task.setBbtSettings(new BBTSettings(true, 6, 45, 2, 3));
         task.execute();
-        press(text(R.string.sync));
-        assertTrue(Host.runUntil(() -> onScreen().contains(text(R.string.sync_success)), 30000));
-        press(text(R.string.OK));
+        Host.press(text(R.string.sync));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(text(R.string.sync_success)), 30000));
+        Host.press(text(R.string.OK));
 
         assertEquals(List.of("written"), outcomes);
         assertEquals("06:45", thermometer.alarm());
