@@ -115,10 +115,6 @@ public class SettingsTest {
         return Host.find(dialog.getWindow().getDecorView(), type::isInstance);
     }
 
-    private static boolean dialogSays(String text) {
-        return Host.latestDialog() != null && Host.texts(Host.latestDialog().getWindow().getDecorView()).contains(text);
-    }
-
     /** Presses the button, checks the item with the text in the list it opens and confirms. */
     private static void choose(SettingsActivity activity, int button, int item) {
         click(activity, button);
@@ -268,7 +264,7 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.change_bbt), title(activity));
         click(activity, R.id.btn_pair);
         Host.press(activity.getString(R.string.pair));
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.pair_success)), 30000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.pair_success)), 30000));
         Host.press(activity.getString(R.string.OK));
         assertTrue(page(activity) instanceof ScanQRCodeFragment);
 
@@ -276,7 +272,7 @@ public class SettingsTest {
         String code = String.format("%040d", System.nanoTime());
         QRCodeReaderView camera = (QRCodeReaderView) find(activity, R.id.qrdecoderview);
         Host.showQrCode(camera, code);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.err_invalid_code)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.err_invalid_code)), 5000));
         Host.press(activity.getString(R.string.OK));
         String bbtId = AccountController.deriveBbtKey(thermometer.address());
         assertFalse(bbtId.equals(member().get("bbt_id")));
@@ -284,7 +280,7 @@ public class SettingsTest {
         DataManager.getWebApi().createProductCode(code, "basic");
         assertTrue(Host.runUntil(() -> Host.server().product(code) != null, 5000));
         Host.showQrCode(camera, code);
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.change_bbt_success)), 5000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.change_bbt_success)), 5000));
         Host.press(activity.getString(R.string.OK));
         assertTrue(page(activity) instanceof SettingsFragment);
         assertEquals(code, member().get("product_code"));
@@ -296,7 +292,7 @@ public class SettingsTest {
     public void leavingTheThermometerChangeAsksFirst() {
         SettingsActivity activity = open(R.id.btn_bbt_change);
         activity.onBackPressed();
-        assertTrue(Host.runUntil(() -> dialogSays(activity.getString(R.string.confirm_cancel_change_bbt)), 1000));
+        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.confirm_cancel_change_bbt)), 1000));
         Host.press(Host.latestDialog(), com.rey.material.app.Dialog.aZv);
         assertTrue(page(activity) instanceof BbtSetupFragment);
         activity.onBackPressed();
