@@ -60,7 +60,7 @@ public class SettingsTest {
         Host.freshStores();
         main = Host.mainScreen();
         memberId = profile().getMemberId();
-        // Signing in stores the password's key.
+        // The password's key, as LoginFragment stores it on signing in.
         profile().setPassword(AccountController.derivePasswordKey(PASSWORD));
     }
 
