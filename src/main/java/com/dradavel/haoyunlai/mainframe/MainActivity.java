@@ -27,6 +27,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
             ChartFragment.class, RecordsFragment.class};
     private final Fragment[] tabs = new Fragment[tabClasses.length];
     private int currentTab = -1;
+    private int storedHeight = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +40,16 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
         for (int id : tabButtons) {
             findViewById(id).setOnClickListener(this);
         }
-        // The calendar sizes its tiles from the height its tab gets.
+        // The calendar sizes its tiles from the height its tab gets; it is stored when it changes.
         final View container = findViewById(R.id.tab_container);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ((MiscDataStore) new DataStoreHub(MainActivity.this).getStore(5))
-                        .put("fragment height", "" + container.getHeight());
+                if (container.getHeight() != storedHeight) {
+                    storedHeight = container.getHeight();
+                    ((MiscDataStore) new DataStoreHub(MainActivity.this).getStore(5))
+                            .put("fragment height", "" + storedHeight);
+                }
             }
         });
         selectTab(0);
