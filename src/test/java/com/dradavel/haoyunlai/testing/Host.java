@@ -29,6 +29,7 @@ import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -250,8 +253,10 @@ public final class Host {
     }
 
     /**
-     * Holds a QR image of the text before the camera of the view: the camera shadow hands the
-     * view one preview frame (NV21, the image as its luminance plane) if its preview runs.
+     * Holds a QR image of the text before the camera of the view: while the view's preview runs,
+     * the camera shadow hands it preview frames (NV21, the image as its luminance plane), the code
+     * in its own mask pattern first, then in each other one, since zxing fails to read a few
+     * codes in one pattern.
      */
     public static void showQrCode(QRCodeReaderView view, String text) {
         try {
@@ -261,14 +266,20 @@ public final class Host {
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(320, 240);
             camera.setParameters(parameters);
-            BitMatrix image = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 320, 240);
-            byte[] frame = new byte[320 * 240 * 3 / 2];
-            for (int y = 0; y < 240; y++) {
-                for (int x = 0; x < 320; x++) {
-                    frame[y * 320 + x] = (byte) (image.get(x, y) ? 0 : 255);
+            for (int mask = -1; mask < 8 && shadowOf(camera).isPreviewing(); mask++) {
+                Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+                if (mask >= 0) {
+                    hints.put(EncodeHintType.QR_MASK_PATTERN, mask);
                 }
+                BitMatrix image = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 320, 240, hints);
+                byte[] frame = new byte[320 * 240 * 3 / 2];
+                for (int y = 0; y < 240; y++) {
+                    for (int x = 0; x < 320; x++) {
+                        frame[y * 320 + x] = (byte) (image.get(x, y) ? 0 : 255);
+                    }
+                }
+                shadowOf(camera).invokePreviewCallback(frame);
             }
-            shadowOf(camera).invokePreviewCallback(frame);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
