@@ -120,7 +120,7 @@ public class AccountEntryTest {
         press(R.string.pair);
         assertTrue(Host.runUntil(() -> !found.isEmpty(), 3000));
         // the dialog's own receiver, out of this test's reach, gets it posted a moment later
-        Host.runUntil(() -> false, 200);
+        Host.runUntil(() -> false, 1000);
         Host.advance(5000);
         assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.pair_success)), 30000));
         press(R.string.OK);
