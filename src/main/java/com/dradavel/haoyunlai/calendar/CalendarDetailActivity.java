@@ -66,7 +66,7 @@ public class CalendarDetailActivity extends e
         Bundle params = getIntent().getExtras();
 
         // The extras must be present. Without "day", date stays null and is still passed to the
-        // store and to DateUtil.toKey.
+        // store and to DateUtil.formatDate.
         String day = params.getString("day");
         if (day == null)
         {

@@ -32,7 +32,7 @@ class DeletePeriodDialog extends SimpleDialog.Builder
     {
         super.a(fragment);
         DataManager.getRecordStore().isDeleted(panel.selectedDay.getDate());
-        panel.host.refreshContent();
+        panel.host.refresh();
         CycleCalculator.fillMissingRecords();
         Logger.logWithTag(CalendarPanel.TAG, "confirm delete a mc period");
     }

@@ -364,7 +364,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
             oldDate = DateUtil.parseDate(nowDate);
         }
 
-        if (oldDate == null || DateUtil.daysBetween(DateUtil.today(), oldDate) > 0) {
+        if (oldDate == null || DateUtil.daysBetween(DateUtil.today(), oldDate) >= 0) {
             accountSync.getUser();
             preferences.put("last check login time", "" + DateUtil.formatDate(DateUtil.today()));
 

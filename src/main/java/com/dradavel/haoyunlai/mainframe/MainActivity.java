@@ -1,6 +1,5 @@
 package com.dradavel.haoyunlai.mainframe;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +24,7 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
     private final int[] tabButtons = {R.id.tab_today, R.id.tab_calendar, R.id.tab_chart, R.id.tab_records};
     private final Class<?>[] tabClasses = {DashboardFragment.class, CalendarFragment.class,
             ChartFragment.class, RecordsFragment.class};
-    private final Fragment[] tabs = new Fragment[tabClasses.length];
+    private final BaseFragment2[] tabs = new BaseFragment2[tabClasses.length];
     private int currentTab = -1;
     private int storedHeight = -1;
 
@@ -56,21 +55,26 @@ public class MainActivity extends android.support.v7.app.e implements View.OnCli
     }
 
     /**
-     * Shows tab i, making it on first use.
+     * Shows tab i, making it on first use; a tab shown again reads its data again.
      */
     public void selectTab(int i) {
         if (i == currentTab) {
             return;
         }
+        boolean shownBefore = tabs[i] != null;
         try {
             if (tabs[i] == null) {
-                tabs[i] = (Fragment) tabClasses[i].newInstance();
+                tabs[i] = (BaseFragment2) tabClasses[i].newInstance();
             }
         } catch (ReflectiveOperationException e) {
             return;
         }
         currentTab = i;
         getFragmentManager().beginTransaction().replace(R.id.tab_container, tabs[i]).commit();
+        if (shownBefore) {
+            getFragmentManager().executePendingTransactions();
+            tabs[i].refresh();
+        }
         for (int t = 0; t < tabButtons.length; t++) {
             findViewById(tabButtons[t]).setSelected(t == i);
         }

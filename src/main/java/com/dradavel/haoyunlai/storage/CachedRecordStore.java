@@ -183,8 +183,8 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     /**
-     * Expands each start/end pair with the same index into every day from start up to but not
-     * including end. Example: 1 March to 4 March gives 1, 2 and 3 March. A start on or after its
+     * Expands each start/end pair with the same index into every day from start up to and
+     * including end. Example: 1 March to 4 March gives 1, 2, 3 and 4 March. A start after its
      * end adds nothing, and extra entries in the longer list are ignored.
      */
     @Override
@@ -210,7 +210,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
             Date start = rangeStarts.get(i);
             Date end = rangeEnds.get(i);
             Date date = start;
-            while (DateUtil.isOnOrAfter(date, end) == false) {
+            while (DateUtil.isAfter(date, end) == false) {
                 datesCopy.add(date);
                 date = DateUtil.addDays(date, 1);
             }
@@ -261,7 +261,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
             Date start = rangeStarts.get(i);
             Date end = rangeEnds.get(i);
             Date date = start;
-            while (DateUtil.isOnOrAfter(date, end) == false) {
+            while (DateUtil.isAfter(date, end) == false) {
                 rangeDatesCopy.add(date);
                 date = DateUtil.addDays(date, 1);
             }
@@ -296,7 +296,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
             Date start = rangeStarts.get(i);
             Date end = rangeEnds.get(i);
             Date date = start;
-            while (DateUtil.isOnOrAfter(date, end) == false) {
+            while (DateUtil.isAfter(date, end) == false) {
                 rangeDatesCopy.add(date);
                 date = DateUtil.addDays(date, 1);
             }

@@ -394,8 +394,8 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     /**
-     * Lists every day from each start up to, but not including, its end. A start on day 0 with an
-     * end on day 5 yields five dates.
+     * Lists every day from each start up to and including its end. A start on day 0 with an
+     * end on day 5 yields six dates.
      */
     @Override
     public ArrayList<Date> getYearlyDates() {
@@ -408,7 +408,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         for (int i = 0; i < len; i++) {
             Date date = periodStarts.get(i).getEventDate();
             while (!DateUtil
-                    .isOnOrAfter(date, periodEnds.get(i).getEventDate())) {
+                    .isAfter(date, periodEnds.get(i).getEventDate())) {
                 array.add(date);
                 date = DateUtil.addDays(date, 1);
             }
@@ -452,7 +452,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             String date = formatDate(periodStarts.get(i).getEventDate());
             if (containsDate(date, overrideStarts)) {
                 Date date2 = periodStarts.get(i).getEventDate();
-                while (!DateUtil.isOnOrAfter(date2, periodEnds.get(i)
+                while (!DateUtil.isAfter(date2, periodEnds.get(i)
                         .getEventDate())) {
                     array.add(date2);
                     date2 = DateUtil.addDays(date2, 1);
@@ -484,7 +484,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             String date = formatDate(periodStarts.get(i).getEventDate());
             if (!containsDate(date, overrideStarts)) {
                 Date date2 = periodStarts.get(i).getEventDate();
-                while (!DateUtil.isOnOrAfter(date2, periodEnds.get(i)
+                while (!DateUtil.isAfter(date2, periodEnds.get(i)
                         .getEventDate())) {
                     array.add(date2);
                     date2 = DateUtil.addDays(date2, 1);
@@ -683,8 +683,8 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         for (int i = 1; i < len; i++) {
             if ((DateUtil.isOnOrAfter(periodStarts.get(i).getEventDate(), today))) {
                 if (!CycleCalculator.isValidCycleLength(DateUtil.daysBetween(
-                        periodStarts.get(i - 1).getEventDate(),
-                        periodStarts.get(i).getEventDate()))) {
+                        periodStarts.get(i).getEventDate(),
+                        periodStarts.get(i - 1).getEventDate()))) {
                     Date dStart = periodStarts.get(i).getEventDate();
                     Date dEnd = periodEnds.get(i).getEventDate();
                     Date newDateStart = DateUtil.addDays(periodStarts.get(i - 1).getEventDate(), defaultCycle);

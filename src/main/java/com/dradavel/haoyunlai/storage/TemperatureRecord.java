@@ -118,7 +118,7 @@ public class TemperatureRecord
     {
         if (reading != null) {
             // The reading's text, split on "_", needs at least seven parts. Parts 1–5 feed
-            // createDate and part 6 the temperature. Fewer parts throw
+            // DateUtil.makeDateTime and part 6 the temperature. Fewer parts throw
             // ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
             String[] values = reading.toString().split("_");
 

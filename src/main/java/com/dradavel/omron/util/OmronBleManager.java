@@ -41,7 +41,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
     boolean busy = false; // BLE通信线程的忙碌状态
     /**
      * Appended by the callback and task threads. Each task flushes it through
-     * AppInitializer.appendLog and then empties it.
+     * AppInitializer.saveLogEntry and then empties it.
      */
     String log = "";
     BBTSettings settings = null; // start()写入传感器的设定

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The calendar tab of MainActivity over stored periods: the first entered 50 days ago (5 days, a
+ * The calendar tab of MainActivity over stored periods: the first entered 50 days ago (6 days, a
  * 28-day cycle), so predicted periods start 22 days ago and 6 days ahead; ovulation falls
  * 14 days before each start.
  */
@@ -61,7 +61,7 @@ public class CalendarTabTest {
         store.saveReading(day(-50), 5, 28);
         DataManager.getDayEntryStore().saveRecord(new TemperatureRecord(3655, day(-48), true, false,
                 false, false, false, new Date(), new Date(), "cramps"));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.mainScreen().get();
         view(R.id.tab_calendar).performClick();
         assertTrue(Host.runUntil(() -> marks(day(-48)).contains("BloodIconSpan"), 5000));
         pushed(PUSH_PERIODS);
@@ -156,6 +156,7 @@ public class CalendarTabTest {
     public void monthViewMarksTheCycleAndPagesWithinItsRange() {
         assertTrue(marks(day(0)).containsAll(set("TodayDecorator", "SelectedDayDecorator")));
         assertEquals(set("BloodIconSpan", "CircleSpan"), marks(day(-48)));
+        assertEquals(set("BloodIconSpan", "CircleSpan"), marks(day(-45))); // the period's last day
         assertEquals(set("BloodIconSpan"), marks(day(-20)));
         assertEquals(set("StrokeCircleDecorator", "DotSpan"), marks(day(-8)));
         assertEquals(set("DotSpan"), marks(day(-11)));
@@ -195,6 +196,8 @@ public class CalendarTabTest {
     public void panelOffersTheActionsThatFitTheDay() {
         select(-48);
         assertEquals("Modify period|true|Delete period|true", actions());
+        select(-45);
+        assertEquals("Modify period|true|Delete period|true", actions());
         select(-20); // a predicted period
         assertEquals("Period starts|true||false", actions());
         select(-30); // before the first predicted start
@@ -212,6 +215,7 @@ public class CalendarTabTest {
         select(-30);
         view(R.id.btn_mense_action2).performClick();
         assertTrue(Host.runUntil(() -> marks(day(-33)).contains("CircleSpan"), 5000));
+        assertTrue(marks(day(-30)).contains("CircleSpan"));
         assertTrue(store.getWeeklyDates().contains(day(-30)));
         assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-30))));
 
@@ -221,6 +225,18 @@ public class CalendarTabTest {
         assertTrue(store.getDailyDates().contains(day(-10)));
         assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-10))));
         assertEquals("Modify period|true|Delete period|true", actions());
+    }
+
+    @Test
+    public void aPeriodStartedTodayIsKeptAndIsDayOneOnTheTodayTab() {
+        select(-26);
+        view(R.id.btn_mense_action1).performClick();
+        select(0);
+        view(R.id.btn_mense_action1).performClick();
+        assertTrue(Host.runUntil(() -> marks(day(0)).contains("CircleSpan"), 5000));
+        assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(0))));
+        view(R.id.tab_today).performClick();
+        assertTrue(Host.runUntil(() -> text(R.id.textView8).equals("Day 1 of the period"), 5000));
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.github.mikephil.charting.d.q;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The chart tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (5 days,
+ * The chart tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (6 days,
  * a 24-day cycle: fertile windows 44-38 and 20-14 days ago) and a temperature for each of the last
  * 60 days.
  */
@@ -61,7 +60,7 @@ public class ChartTabTest {
         }
         record(-70, 3800); // not a body temperature
         record(-200, 3650); // before the chart's range
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Host.mainScreen();
         activity = controller.get();
         activity.findViewById(R.id.tab_chart).performClick();
     }
@@ -115,7 +114,7 @@ public class ChartTabTest {
             assertEquals(colour, line.getColor());
             segments.add(line.getLabel() + line.getEntries().size());
         }
-        assertEquals(List.of("mc5", "mc5", "mc2", "ovu7", "ovu7"), segments);
+        assertEquals(List.of("mc6", "mc6", "mc2", "ovu7", "ovu7"), segments);
         int weekends = 0;
         for (int d = -180; d <= 10; d++) {
             Calendar c = Calendar.getInstance();
@@ -166,11 +165,11 @@ public class ChartTabTest {
     }
 
     @Test
-    public void refreshReadsTheRecordsAgain() {
+    public void showingTheTabAgainReadsTheRecordsAgain() {
         data(R.id.tab_container);
         record(0, 3666);
-        ChartFragment tab = (ChartFragment) activity.getFragmentManager().findFragmentById(R.id.tab_container);
-        tab.refresh();
+        activity.findViewById(R.id.tab_today).performClick();
+        activity.findViewById(R.id.tab_chart).performClick();
         assertTrue(Host.runUntil(() -> data(R.id.tab_container).getLineData().getDataSets().get(0).getEntries().size() == 61, 5000));
     }
 
@@ -183,8 +182,8 @@ public class ChartTabTest {
         assertNull(builder.getDayItem(191));
 
         ArrayList<TemperatureRecord> records = new ArrayList<>();
-        // the last day of the first period, its end day, a fertile day, a plain day, a day with no
-        // reading and one out of range
+        // the last two days of the first period (its end day included), a fertile day, a plain
+        // day, a day with no reading and one out of range
         for (int d : new int[] {-46, -45, -44, -30, -48, -300}) {
             records.add(new TemperatureRecord(d == -48 ? -100 : 3650, day(d), false, false, false, false,
                     true, new Date(), new Date(), null));
@@ -192,7 +191,7 @@ public class ChartTabTest {
         builder.setRecords(records);
         builder.invalidate();
         assertEquals("[134, 135, 136, 150]", xs(List.of(builder.getLineEntries())));
-        assertEquals("[134]", xs(builder.getWeekGroups()));
+        assertEquals("[134, 135]", xs(builder.getWeekGroups()));
         assertEquals("[136]", xs(builder.getMonthGroups()));
     }
 

@@ -225,29 +225,19 @@ public class DashboardTest {
         assertTrue(Host.onServer(profile().getMemberId(), m -> m.records.containsKey(key)));
     }
 
-    /** Resumes the main screen as on the day after the last check. */
-    private static void resumeNextDay(ActivityController<MainActivity> controller) {
-        misc().put("last check login time", DateUtil.formatDate(daysAgo(1)));
-        controller.pause().resume();
-    }
-
     @Test
-    public void theDailySessionCheckSendsAnotherPhonesAccountBackToTheEntry() {
+    public void theSessionCheckOnResumeSendsAnotherPhonesAccountBackToTheEntry() {
         ActivityController<MainActivity> controller = Host.mainScreen();
         String samePhone = DateUtil.formatDate(DateUtil.addDays(DateUtil.now(), 7));
         assertTrue(Host.runUntil(() -> samePhone.equals(misc().get("account expired time")), 10000));
 
-        // the account moves to another phone; the check waits for the next day
+        // the account moves to another phone; the next resume checks again
         Host.server().memberByEmail(profile().getEmail()).user.addProperty("phone_id", "another phone");
         controller.pause().resume();
-        Host.runUntil(() -> false, 1000);
-        assertEquals(samePhone, misc().get("account expired time"));
-
-        resumeNextDay(controller);
         assertFalse(controller.get().isFinishing());
         String otherPhone = DateUtil.formatDate(DateUtil.addDays(DateUtil.now(), -8));
         assertTrue(Host.runUntil(() -> otherPhone.equals(misc().get("account expired time")), 10000));
-        resumeNextDay(controller);
+        controller.pause().resume();
         assertTrue(controller.get().isFinishing());
         assertNull(profile().getRegisterTime());
 

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.dradavel.haoyunlai.R;
 import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.mainframe.MainActivity;
+import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.testing.Host;
@@ -103,7 +104,8 @@ public class EntryStartTest {
 
     @Test
     public void anActivatedAccountGoesToTheMainScreen() {
-        profile().setRegisterTime("2026-01-01T00:00:00Z");
+        DataManager.init(RuntimeEnvironment.getApplication());
+        Host.signUp();
         EntryActivity activity = launch();
         Host.advance(500);
         Intent started = shadowOf(activity).getNextStartedActivity();

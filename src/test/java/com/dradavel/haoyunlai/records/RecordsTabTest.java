@@ -19,7 +19,6 @@ import com.dradavel.haoyunlai.util.DateUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The records tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (5 days,
+ * The records tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (6 days,
  * a 24-day cycle; the last still running), with the next ones predicted from 22 days ahead.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class RecordsTabTest {
         periods.saveReading(day(-50), 5, 24);
         periods.hasDataOn(day(-26)); // the later starts entered as the calendar's period action does
         periods.hasDataOn(day(-2));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Host.mainScreen().get();
         activity.findViewById(R.id.tab_records).performClick();
         Host.runUntil(() -> activity.findViewById(R.id.listView) != null, 5000);
     }
@@ -104,10 +103,11 @@ public class RecordsTabTest {
     }
 
     @Test
-    public void refreshReadsThePeriodsAgain() {
+    public void showingTheTabAgainReadsThePeriodsAgain() {
         assertTrue(shown().contains(List.of(dates(-26, -21), "6 days", "24 days")));
         DataManager.getRecordStore().isDeleted(day(-26));
-        ((RecordsFragment) activity.getFragmentManager().findFragmentById(R.id.tab_container)).refresh();
+        activity.findViewById(R.id.tab_today).performClick();
+        activity.findViewById(R.id.tab_records).performClick();
         assertFalse(shown().toString().contains(dates(-26, -21)));
     }
 

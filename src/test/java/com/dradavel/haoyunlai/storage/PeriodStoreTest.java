@@ -28,16 +28,6 @@ public class PeriodStoreTest {
         return dates;
     }
 
-    /** The predicted starts after today lie one average cycle apart. */
-    private static void assertPredictionsFollowTheAverage(ReadingHistoryStore store) {
-        List<Date> predicted = store.getMonthlyDates();
-        predicted.removeIf(date -> !DateUtil.isAfter(date, DateUtil.today()));
-        assertTrue(predicted.size() >= 3);
-        for (int i = 1; i < predicted.size(); i++) {
-            assertEquals(store.getUploadedCount(), DateUtil.daysBetween(predicted.get(i), predicted.get(i - 1)));
-        }
-    }
-
     @Test
     public void startEndAndDeleteOfAPeriodAndWhatIsPredictedFromThem() {
         Host.freshApp();
@@ -57,7 +47,7 @@ public class PeriodStoreTest {
         assertFalse(store.isUploaded(days(-55).get(0)));
         assertEquals(days(-55), store.getDailyDates().subList(0, 1));
         assertEquals(days(-50), store.getWeeklyDates().subList(0, 1));
-        assertPredictionsFollowTheAverage(store);
+        assertEquals(days(-25, 5, 35, 65), store.getMonthlyDates());
 
         // A start near a predicted one takes its place, and its end is kept as given
         assertTrue(store.hasDataOn(days(-31).get(0)));
@@ -66,13 +56,14 @@ public class PeriodStoreTest {
         assertEquals(days(-50, -27), store.getWeeklyDates().subList(0, 2));
         assertFalse(store.getMonthlyDates().contains(days(-31).get(0)));
         assertEquals(5, store.getFailedCount());
-        assertPredictionsFollowTheAverage(store);
+        // 27 days apart: the average of the gaps from -55 to -31 and from -31 to the first prediction, -1
+        assertEquals(days(-4, 23, 50, 77), store.getMonthlyDates());
 
         // Deleting the days of a period removes it; a day outside every period deletes nothing
         assertTrue(store.isDeleted(days(-29).get(0)));
         assertFalse(store.getDailyDates().contains(days(-31).get(0)));
         assertEquals(days(-55), store.getDailyDates().subList(0, 1));
         assertFalse(store.isDeleted(days(-40).get(0)));
-        assertPredictionsFollowTheAverage(store);
+        assertEquals(days(-4, 26, 56, 86), store.getMonthlyDates());
     }
 }

@@ -1,6 +1,5 @@
 package com.dradavel.haoyunlai.account.task;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.testing.Host;
 import com.dradavel.haoyunlai.util.AppInitializer;
-import com.dradavel.haoyunlai.util.BBTSettings;
 import com.dradavel.omron.util.Reading;
 import com.google.gson.JsonObject;
 
@@ -38,8 +36,8 @@ import standin.thermometer.ThermometerAdapterShadow;
 import standin.thermometer.ThermometerGattShadow;
 
 /**
- * Pairing, reading temperatures and writing settings through the dialog flows the entry, main and
- * settings screens run, against the thermometer stand-in.
+ * Pairing and reading temperatures through the dialog flows the entry and main screens run,
+ * against the thermometer stand-in (SettingsTest writes the settings from the settings screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ThermometerAdapterShadow.class, ThermometerGattShadow.class})
@@ -160,31 +158,5 @@ public class ThermometerTasksTest {
         assertEquals(List.of("2026-3-1 36.45", "2026-3-2 36.8"), read);
         assertEquals(0, stranger.connections());
         assertSetNow(mine.clock());
-    }
-
-    @Test
-    public void writingSettingsSetsTheAlarmBacklightAndVolumes() {
-        Thermometer thermometer = new Thermometer("00:A0:50:00:00:05", -60);
-        BbtSyncTask task = new BbtSyncTask(activity) {
-            @Override
-            public void onConfirmed(Object value) {
-                outcomes.add("written");
-            }
-
-            @Override
-            public void onError(int errorCode, String description) {
-                outcomes.add(errorCode + " " + description);
-            }
-        };
-        task.setBbtSettings(new BBTSettings(true, 6, 45, 2, 3));
-        task.execute();
-        Host.press(text(R.string.sync));
-        assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(text(R.string.sync_success)), 30000));
-        Host.press(text(R.string.OK));
-
-        assertEquals(List.of("written"), outcomes);
-        assertEquals("06:45", thermometer.alarm());
-        assertArrayEquals(new int[]{1, 2, 3}, thermometer.controls());
-        assertSetNow(thermometer.clock());
     }
 }
