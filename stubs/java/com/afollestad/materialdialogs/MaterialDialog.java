@@ -70,6 +70,9 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
+        // as wide as the window, as the library lays its dialogs out; a wrapped custom view would
+        // otherwise narrow the title and buttons to its own width
+        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable);
