@@ -53,8 +53,9 @@ public class Dialog extends android.app.Dialog {
 
         contentFrame = new FrameLayout(context);
         contentFrame.setPadding(0, pad / 2, 0, pad / 2);
+        // weighted, so a content taller than the window shrinks and the action row stays whole
         root.addView(contentFrame, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         LinearLayout actions = new LinearLayout(context);
         actions.setGravity(Gravity.END);
