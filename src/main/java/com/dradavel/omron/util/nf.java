@@ -1,8 +1,8 @@
 package com.dradavel.omron.util;
 
 /**
- * The thermometer protocol in plain Java (no native library): UUID strings, command templates,
- * and the decoding of status values and readings.
+ * The thermometer protocol in plain Java, written in place of the absent native library with the
+ * same signatures: UUID strings, command templates, and the decoding of status values and readings.
  *
  * Command frame: [0] length, [1] command code, payload, and the XOR of all earlier bytes in the
  * last byte. The 16-byte commands carry their payload in bytes 6-12 and the checksum in byte 15;
