@@ -293,11 +293,11 @@ public class CycleCalculator {
                 if (monthly != null && monthly.size() > 0 && date.after(monthly.get(0))) {
                     result = 1;
                 } else {
-                    int count = starts.size();
+                    int count = starts.size() < ends.size() ? starts.size() : ends.size();
                     for (int i = 0; i < count; ++i) {
 
-                        // Both bounds are inclusive and the first matching pair wins. ends is
-                        // indexed by the count of starts, so it must be at least that long.
+                        // Both bounds are inclusive and the first matching pair wins. A start
+                        // without its end is not paired.
                         if (date.compareTo(starts.get(i)) >= 0 && ends.get(i).compareTo(date) >= 0) {
                             if (historyStore.getMissingDates().contains(starts.get(i))) {
                                 result = 1;

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradavel.haoyunlai.R;
+import com.dradavel.haoyunlai.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A finished period. Its cycle length is set later by RecordList, once the next start date is
@@ -33,9 +33,8 @@ public class PeriodRow extends RecordRow {
     public PeriodRow(Date start, Date end) {
     	this.startDate = start;
     	this.endDate = end;
-    	long diff = end.getTime() - start.getTime();
     	// Inclusive day count. A period from 01/02 to 01/07 differs by 5 days and is shown as 6.
-    	period = TimeUnit.MILLISECONDS.toDays(diff) + 1;
+    	period = DateUtil.daysBetween(end, start) + 1;
     	setPeriod(period);
         // Shows month and day only; the year appears in the section row.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Expects records in ascending start-date order. Rows are built oldest first and then reversed, so
@@ -42,7 +41,7 @@ public class RecordList extends ArrayList<RecordRow> {
     			long previousTime = periodStores.get(i - 1).getStart().getTime();
     			// Gap between this start and the previous one, credited to the latest PeriodRow;
     			// CurrentPeriodRows are skipped. For example, 01/02 to 02/02 gives 31.
-    			long cycleLength = TimeUnit.MILLISECONDS.toDays(startTime - previousTime);
+    			long cycleLength = DateUtil.daysBetween(new Date(startTime), new Date(previousTime));
     			for (int j = this.size() - 1; j >= 0; j--) {
     				if (this.get(j) instanceof PeriodRow) {
     					((PeriodRow)this.get(j)).setCycleLength(cycleLength);

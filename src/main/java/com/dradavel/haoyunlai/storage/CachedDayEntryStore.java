@@ -105,8 +105,8 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
     }
 
     /**
-     * Keys are copied under the lock and then filtered, with both bounds inclusive. Returns null,
-     * not an empty list, when the cache holds no entries.
+     * Keys are copied and filtered under the lock, with both bounds inclusive. Returns null, not
+     * an empty list, when the cache holds no entries.
      */
     @Override
     public ArrayList<TemperatureRecord> getRecordsBetween(Date start, Date end) {
@@ -114,7 +114,6 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
         ArrayList<String> keys;
         DataManager.dayEntryLock.lock();
         keys = new ArrayList<String>(entriesByDate.keySet());
-        DataManager.dayEntryLock.unlock();
         if (keys.size() > 0) {
             entries = new ArrayList<TemperatureRecord>(keys.size());
             for (String key : keys) {
@@ -124,6 +123,7 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
                 }
             }
         }
+        DataManager.dayEntryLock.unlock();
         return entries;
     }
 
@@ -134,11 +134,13 @@ public class CachedDayEntryStore implements TemperatureRecordStore {
     public ArrayList<Date> getMeasuredDays() {
         ArrayList<Date> dates;
 
+        DataManager.dayEntryLock.lock();
         Set<String> keys = entriesByDate.keySet();
         dates = new ArrayList<Date>(keys.size());
         for (String key : keys) {
             dates.add(DateUtil.parseDate(key));
         }
+        DataManager.dayEntryLock.unlock();
         Collections.sort(dates, new DateComparator(this));
 
         return dates;

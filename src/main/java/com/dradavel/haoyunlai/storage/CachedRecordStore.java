@@ -107,12 +107,11 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     /**
-     * Returns true whatever the store does, and leaves the cached lists unchanged.
+     * Returns what the store returns, and leaves the cached lists unchanged.
      */
     @Override
     public boolean saveRecord(MeasurementRecord entry) {
-        store.saveRecord(entry);
-        return true;
+        return store.saveRecord(entry);
     }
 
     /**
@@ -244,7 +243,6 @@ public class CachedRecordStore implements ReadingHistoryStore {
         rangeStarts = store.getDailyDates();
         rangeEnds = store.getWeeklyDates();
         excludedDates = store.getMonthlyDates();
-        DataManager.recordLock.unlock();
         int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
         ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
         // Matching is done on formatted day keys, so the time of day does not matter here.
@@ -266,6 +264,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
                 date = DateUtil.addDays(date, 1);
             }
         }
+        DataManager.recordLock.unlock();
 
         return rangeDatesCopy;
     }
@@ -280,7 +279,6 @@ public class CachedRecordStore implements ReadingHistoryStore {
         rangeStarts = store.getDailyDates();
         rangeEnds = store.getWeeklyDates();
         excludedDates = store.getMonthlyDates();
-        DataManager.recordLock.unlock();
         int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
         ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
         ArrayList<String> keys = new ArrayList<String>(excludedDates.size());
@@ -301,6 +299,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
                 date = DateUtil.addDays(date, 1);
             }
         }
+        DataManager.recordLock.unlock();
 
         return rangeDatesCopy;
     }
@@ -322,7 +321,6 @@ public class CachedRecordStore implements ReadingHistoryStore {
         rangeStarts = store.getDailyDates();
         rangeEnds = store.getWeeklyDates();
         excludedDates = store.getMonthlyDates();
-        DataManager.recordLock.unlock();
         if (rangeStarts.size() > rangeEnds.size()) {
             size = rangeEnds.size();
         } else {
@@ -349,6 +347,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
                 }
             }
         }
+        DataManager.recordLock.unlock();
 
         if (interval != 0 && count != 0) {
             interval /= count;
@@ -377,7 +376,6 @@ public class CachedRecordStore implements ReadingHistoryStore {
         rangeStarts = store.getDailyDates();
         rangeEnds = store.getWeeklyDates();
         excludedDates = store.getMonthlyDates();
-        DataManager.recordLock.unlock();
         if (rangeStarts.size() > rangeEnds.size()) {
             size = rangeEnds.size();
         } else {
@@ -404,6 +402,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
                 }
             }
         }
+        DataManager.recordLock.unlock();
 
         if (interval != 0 && count != 0) {
             interval /= count;

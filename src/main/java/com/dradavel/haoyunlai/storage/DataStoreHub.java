@@ -207,7 +207,10 @@ public class DataStoreHub
             String date = ts.substring(0, dcIndex);
             String timezone = ts.substring(dcIndex);
             dcIndex = timezone.indexOf(':');
-            timezone = timezone.substring(0, dcIndex) + timezone.substring(dcIndex + 1);
+            // An offset written without its colon, such as "-0800", is left as it is.
+            if (dcIndex >= 0) {
+                timezone = timezone.substring(0, dcIndex) + timezone.substring(dcIndex + 1);
+            }
             ts = date+timezone;
             SimpleDateFormat format = new SimpleDateFormat( fmt );
         }

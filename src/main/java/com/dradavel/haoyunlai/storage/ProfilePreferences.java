@@ -83,15 +83,15 @@ class ProfilePreferences implements ProfileStore {
     @Override
     public boolean setPassword(String value) {
         boolean ok = true;
-        DataStoreHub.logMessage("set passwd = " + value);
+        DataStoreHub.logMessage("set passwd");
         // Exactly 40 characters, the same length rule as the product code and both phone IDs. The
         // value is stored as given.
         if (null == value || value.length() != 40) {
             ok = false;
-            DataStoreHub.logResult("set passwd = " + value, ok);
+            DataStoreHub.logResult("set passwd", ok);
         } else {
             DataStoreHub.putPref(this.preferences, "password", value);
-            DataStoreHub.logResult("set passwd = " + value, ok);
+            DataStoreHub.logResult("set passwd", ok);
         }
         return ok;
     }
@@ -99,7 +99,7 @@ class ProfilePreferences implements ProfileStore {
     @Override
     public String getPassword() {
         String value = DataStoreHub.getPref(this.preferences, "password");
-        DataStoreHub.logMessage("getPassword = " + value);
+        DataStoreHub.logMessage("getPassword");
         return value;
     }
 
@@ -314,13 +314,13 @@ class ProfilePreferences implements ProfileStore {
     @Override
     public boolean setSecret(String value) {
         boolean ok = true;
-        DataStoreHub.logMessage("set secret = " + value);
+        DataStoreHub.logMessage("set secret");
         if (null == value || value.isEmpty()) {
             ok = false;
-            DataStoreHub.logResult("set secret = " + value, ok);
+            DataStoreHub.logResult("set secret", ok);
         } else {
             DataStoreHub.putPref(this.preferences, "secret", value);
-            DataStoreHub.logResult("set secret = " + value, ok);
+            DataStoreHub.logResult("set secret", ok);
         }
         return ok;
     }
@@ -328,7 +328,7 @@ class ProfilePreferences implements ProfileStore {
     @Override
     public String getSecret() {
         String value = DataStoreHub.getPref(this.preferences,"secret");
-        DataStoreHub.logMessage("getSecret = " + value);
+        DataStoreHub.logMessage("getSecret");
         return value;
     }
 }

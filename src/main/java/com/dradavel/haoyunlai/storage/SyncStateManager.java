@@ -268,9 +268,9 @@ class SyncStateManager implements SyncStateStore
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PUSH_RECORD);
 
-        // Null, not an empty array, signals that nothing is stored. The merge methods rely on that
-        // to skip merging.
-        String[] ret = (value != null) ? value.split(",") : null;
+        // Null, not an empty array, signals that nothing is stored, as does an empty list. The
+        // merge methods rely on that to skip merging.
+        String[] ret = (value != null && !value.isEmpty()) ? value.split(",") : null;
         DataStoreHub.logMessage("getSyncRecordDates = " + value);
 
         return ret;
@@ -281,7 +281,7 @@ class SyncStateManager implements SyncStateStore
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PUSH_MCPERIOD);
 
-        String[] ret = (value != null) ? value.split(",") : null;
+        String[] ret = (value != null && !value.isEmpty()) ? value.split(",") : null;
         DataStoreHub.logMessage("getSyncMCPeriodDates = " + value);
 
         return ret;

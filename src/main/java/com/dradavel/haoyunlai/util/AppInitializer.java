@@ -76,7 +76,7 @@ public class AppInitializer
      * Named by epoch milliseconds. Two entries in the same millisecond share a name, and the
      * second overwrites the first. The name is registered even if the write then fails.
      */
-    public static void saveLogEntry(final String s) {
+    public static synchronized void saveLogEntry(final String s) {
         final String string = "l-" + new Date().getTime();
         addLogName(string);
         writeLogFile(string, s);

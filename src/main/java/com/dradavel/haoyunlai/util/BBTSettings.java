@@ -27,31 +27,31 @@ public class BBTSettings implements Parcelable
     }
 
     public void setAlarmHour(final int n) {
-        this.alarmHour = n;
         if (n > 23 || n < 0) {
             throw new IllegalArgumentException("Alarm hour should between 0-23");
         }
+        this.alarmHour = n;
     }
 
     public void setAlarmMin(final int n) {
-        this.alarmMin = n;
         if (n > 59 || n < 0) {
             throw new IllegalArgumentException("Alarm minute should between 0-59");
         }
+        this.alarmMin = n;
     }
 
     public void setAlarmVol(final int n) {
-        this.alarmVol = n;
         if (n > 3 || n < 0) {
             throw new IllegalArgumentException("Alarm vol should between 0-3");
         }
+        this.alarmVol = n;
     }
 
     public void setSyncVol(final int n) {
-        this.syncVol = n;
         if (n > 3 || n < 0) {
             throw new IllegalArgumentException("Sync vol should between 0-3");
         }
+        this.syncVol = n;
     }
 
     /**

@@ -42,11 +42,14 @@ public class DateUtil
     }
 
     /**
-     * Whole days, truncated toward zero: a 23-hour gap gives 0 and a 25-hour gap gives 1. A
+     * Whole days of local time, truncated toward zero: a 23-hour gap gives 0 and a 25-hour gap
+     * gives 1, but two midnights a daylight-saving change apart are still whole days apart. A
      * positive result means date is later.
      */
     public static int daysBetween(final Date date, final Date date2) {
-        return (int)((date.getTime() - date2.getTime()) / 86400000L);
+        final TimeZone zone = TimeZone.getDefault();
+        return (int)((date.getTime() + zone.getOffset(date.getTime()) - date2.getTime()
+                - zone.getOffset(date2.getTime())) / 86400000L);
     }
 
     /**
@@ -239,7 +242,9 @@ public class DateUtil
     }
 
     public static String currentUtcTimestamp() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(System.currentTimeMillis()));
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     /**

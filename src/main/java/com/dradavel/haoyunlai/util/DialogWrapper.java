@@ -41,7 +41,7 @@ public class DialogWrapper extends com.rey.material.app.e {
         } else {
             dialog = this.builder.an(this.z());
         }
-        dialog.a(this.clickListener).b(this.clickListener).b(this.clickListener);
+        dialog.a(this.clickListener).b(this.clickListener).c(this.clickListener);
         return dialog;
     }
 

@@ -1,6 +1,7 @@
 package com.dradavel.haoyunlai.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -232,6 +233,9 @@ public class AccountEntryTest {
         assertMainScreenStarted();
         assertEquals(AccountController.derivePasswordKey("secret1"), profile().getPassword());
         assertEquals("sign in", misc().get("sign event"));
+        // only a time that ends in Z is taken as the register time; one with an offset is refused
+        assertFalse(profile().setRegisterTime("2026-12-01T10:00:00-0800"));
+        assertNotNull(profile().getRegisterTime());
     }
 
     /** Signs in on this phone to an account that the server holds for another phone. */

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The records tab of MainActivity over the periods a member entered 50, 26 and 2 days ago (6 days,
@@ -125,5 +126,26 @@ public class RecordsTabTest {
                 row(-62, dates(-62, -58), "5 days", "32 days"),
                 row(-90, dates(-90, -85), "6 days", "28 days")));
         assertEquals(expected, rows(new RecordsAdapter(null, app, new RecordList(periods))));
+    }
+
+    @Test
+    public void lengthsCountCalendarDaysAcrossTheSpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        // clocks go forward there on the second Sunday of March, between the 8th and the 14th
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+            ArrayList<PeriodRecord> periods = new ArrayList<>();
+            for (int[] p : new int[][] {{2, 10, 2, 15}, {3, 7, 3, 15}, {4, 4, 4, 9}}) {
+                periods.add(new PeriodRecord(DateUtil.makeDate(year, p[0], p[1]), DateUtil.makeDate(year, p[2], p[3])));
+            }
+            List<List<String>> shown = rows(new RecordsAdapter(null, app, new RecordList(periods)));
+            // period lengths 6, 9 and 6, cycles 25 and 28
+            assertEquals(List.of("Average period: 7 days", "Average cycle: 27 days"), shown.get(0));
+            assertTrue(shown.contains(List.of("03/07 - 03/15", "9 days", "28 days")));
+            assertTrue(shown.contains(List.of("02/10 - 02/15", "6 days", "25 days")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
