@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dradavel.haoyunlai.storage.DataManager;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
@@ -191,7 +192,11 @@ public class AccountController {
         filter.addAction("com.dradavel.omron.util.ACTION_REPLACE_BBT");
         filter.addAction("com.dradavel.omron.util.ACTION_MIGRATE_PHONE");
         filter.addAction("com.dradavel.omron.util.ACTION_UPGRADE_PHONE");
-        mContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     public void release(){

@@ -23,6 +23,7 @@ import com.rey.material.widget.Button;
 import com.rey.material.widget.CheckBox;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Daily input screen for the Calendar
@@ -203,7 +204,7 @@ public class CalendarDetailActivity extends e
 
         if (10f < temperature && temperature < 100f)
         {
-            String formatedTemperature = String.format("%.2f", temperature);
+            String formatedTemperature = String.format(Locale.US, "%.2f", temperature);
             temperatureText.setText(formatedTemperature);
 
             // The original is the same formatted string as the field, so an untouched field

@@ -125,9 +125,10 @@ public class ChartFragment extends BaseFragment2 {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Acts only when the new orientation differs from this instance's own.
-        // commitAllowingStateLoss lets the transaction commit even after state has been saved.
-        if (orientation != newConfig.orientation) {
+        // Acts only when the new orientation differs from this instance's own, and once the first
+        // load has made the twin. commitAllowingStateLoss lets the transaction commit even after
+        // state has been saved.
+        if (orientation != newConfig.orientation && fullscreenFragment != null) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 z().getSupportFragmentManager()
                         .beginTransaction()

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -287,14 +288,23 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         super.onResume();
 
         accountSync.init();
-        getActivity().registerReceiver(accountReceiver,
-                new IntentFilter("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(accountReceiver,
+                    new IntentFilter("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(accountReceiver,
+                    new IntentFilter("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT"));
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_PULLING_RECORDS_DONE");
         intentFilter.addAction("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_PULLING_MCDATA_DONE");
         intentFilter.addAction("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_PULLING_SETTINGS_DONE");
         intentFilter.addAction("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_NETWORK_ERROR");
-        getActivity().registerReceiver(pullReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(pullReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(pullReceiver, intentFilter);
+        }
 
         if (needsSetup() && !mcDataPending && !recordsPending
                 && !settingsPending) {
@@ -334,6 +344,8 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         statusText.setText("");
         progressWheel.setProgress(0);
         progressWheel.setSpinSpeed(20);
+        // Taken now: the fragment may be detached by the time the thread ends.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
 
             @Override
@@ -341,7 +353,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 final String[] status = buildCycleStatus();
                 final String s = buildDayText(status[0]);
                 final String[] level = buildCycleLevel();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

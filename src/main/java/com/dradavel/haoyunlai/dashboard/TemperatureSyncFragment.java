@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -79,7 +80,11 @@ public class TemperatureSyncFragment extends Fragment {
         intentFilter.addAction("com.dradavel.omron.app.action.FOUND_BBT");
         intentFilter.addAction("com.dradavel.omron.app.action.BLE_COMMUNICATION_STATUS");
         intentFilter.addAction("com.dradavel.omron.app.action.CONNECTION_READY");
-        getActivity().registerReceiver(bbtReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(bbtReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(bbtReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -208,7 +209,11 @@ public class SplashFragment extends BaseFragment{
 		accountService.init();
 		IntentFilter accountfilter = new IntentFilter();
 		accountfilter.addAction("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT");
-		getActivity().registerReceiver(accountReceiver, accountfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(accountReceiver, accountfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(accountReceiver, accountfilter);
+		}
 		// Keeps at most one wifiCheckTask pending on mHandler. onPause clears the flag after
 		// removing the task.
 		if(!wifiCheckScheduled)

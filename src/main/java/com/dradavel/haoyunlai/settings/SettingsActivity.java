@@ -49,8 +49,11 @@ public class SettingsActivity extends android.support.v7.app.e
         fragments = new BaseFragment[8];
 
         // The root page also goes on the back stack, under the name "0". popBackStackTo and
-        // popFragmentOrFinish rely on that entry.
-        showFragment(0);
+        // popFragmentOrFinish rely on that entry. A recreated activity gets its pages back from
+        // the saved back stack.
+        if (savedInstanceState == null) {
+            showFragment(0);
+        }
 
     }
 

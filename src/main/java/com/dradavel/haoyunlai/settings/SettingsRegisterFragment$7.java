@@ -4,11 +4,10 @@ import android.graphics.Color;
 
 import com.dradavel.haoyunlai.util.DateUtil;
 import com.rey.material.app.DatePickerDialog;
-import com.rey.material.app.DatePickerDialog$Builder;
 
 import java.util.Date;
 
-class SettingsRegisterFragment$7 extends DatePickerDialog$Builder
+class SettingsRegisterFragment$7 extends DatePickerDialog.Builder
 {
     final SettingsRegisterFragment settingsFragment;
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcelable;
 
@@ -74,7 +75,11 @@ public class SyncService extends Service {
         filter.addAction(BBTWebAPICntl.ACTION_PULL_RECORDS);
         filter.addAction(BBTWebAPICntl.ACTION_PULL_MC_PERIODS);
         filter.addAction(BBTWebAPICntl.ACTION_PULL_PREF_SETTINGS);
-        registerReceiver(resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resultReceiver, filter);
+        }
     }
 
     @Override

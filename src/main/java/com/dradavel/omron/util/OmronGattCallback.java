@@ -215,6 +215,7 @@ class OmronGattCallback extends BluetoothGattCallback {
             	logtag += String.format("%02x, ", (int)(b&0xff) );
                 str += String.format("%02x, ", (int)(b&0xff) );
             }
+            logtag += ")";
 
             owner.log += logtag + "\n" ;
 		}

@@ -691,14 +691,14 @@ public class BBTWebAPICntl {
                             // Periods and records both travel under EXTRA_RECORD_DATA. A receiver
                             // tells them apart by action, not by key.
                             data.put(EXTRA_RECORD_DATA, records);
-                            data.put(EXTRA_NUM_OF_ALL_DATA, new Integer(recordList.size()));
+                            data.put(EXTRA_NUM_OF_ALL_DATA, new Integer(recordList == null ? 0 : recordList.size()));
                             sendResultIntent(ACTION_PULL_RECORDS, data);
                             from += PULL_RECORD_MAX;
                             // The loop stops once from reaches the size, so an exact multiple such
                             // as 10 gives two broadcasts and no trailing empty one. An empty list
                             // gives one broadcast whose empty chunk sendResultIntent drops,
                             // leaving only the status extras and a count of 0.
-                            if (from >= recordList.size()) {
+                            if (recordList == null || from >= recordList.size()) {
                                 break;
                             }
                             // The pause comes only between chunks, never after the last one. It
@@ -759,12 +759,12 @@ public class BBTWebAPICntl {
                             data.put(EXTRA_STATUS, new Boolean(true));
                             data.put(EXTRA_HTTP_STATUS, new Integer(200));
                             data.put(EXTRA_RECORD_DATA, periods);
-                            data.put(EXTRA_NUM_OF_ALL_DATA, new Integer(periodList.size()));
+                            data.put(EXTRA_NUM_OF_ALL_DATA, new Integer(periodList == null ? 0 : periodList.size()));
                             sendResultIntent(ACTION_PULL_MC_PERIODS, data);
                             from += PULL_PERIOD_MAX;
                             // This ends after the chunk that reaches the end, so 5 periods give
                             // exactly one broadcast.
-                            if (from >= periodList.size()) {
+                            if (periodList == null || from >= periodList.size()) {
                                 break;
                             }
                             DateUtil.sleep(200);

@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -343,5 +344,21 @@ public class CalendarTabTest {
         TemperatureRecord record = DataManager.getDayEntryStore().getRecord(day(-3));
         assertEquals(3640, record.getDegrees());
         assertTrue(record.isAlcohol());
+    }
+
+    @Test
+    public void aFlagChangeKeepsTheTemperatureWhereACommaMarksDecimals() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity detail = detail(day(-48));
+            ((CheckBox) detail.findViewById(R.id.sex_checkbox)).setChecked(true);
+            detail.findViewById(R.id.calendar_detail_save).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        TemperatureRecord record = DataManager.getDayEntryStore().getRecord(day(-48));
+        assertEquals(3655, record.getDegrees());
+        assertTrue(record.isSex());
     }
 }

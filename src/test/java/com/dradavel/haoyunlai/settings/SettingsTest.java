@@ -53,6 +53,7 @@ import standin.thermometer.ThermometerGattShadow;
 public class SettingsTest {
     private static final String PASSWORD = "secret1";
     private ActivityController<MainActivity> main;
+    private ActivityController<SettingsActivity> settings;
     private String memberId;
 
     @Before
@@ -78,7 +79,8 @@ public class SettingsTest {
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         // The settings screen comes to the front: the host pauses the main screen.
         main.pause().stop();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        settings = Robolectric.buildActivity(SettingsActivity.class, started).setup();
+        SettingsActivity activity = settings.get();
         for (int id : buttons) {
             click(activity, id);
         }
@@ -189,6 +191,18 @@ public class SettingsTest {
         click(activity, R.id.btn_account);
         click(activity, R.id.password_modify);
         assertTrue(page(activity) instanceof SettingsRePasswordFragment);
+    }
+
+    @Test
+    public void aRecreatedSettingsScreenKeepsItsPageAndWayBack() {
+        open(R.id.btn_account);
+        SettingsActivity activity = settings.recreate().get();
+        assertTrue(page(activity) instanceof SettingsAccountFragment);
+        assertEquals(activity.getString(R.string.tag_account), title(activity));
+        activity.onBackPressed();
+        assertTrue(page(activity) instanceof SettingsFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

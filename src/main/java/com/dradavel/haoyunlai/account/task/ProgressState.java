@@ -107,8 +107,9 @@ class  ProgressState extends FlowState {
                         super.onNegative(dialog);
                         // Waking the timer makes it dismiss the dialog, and that dismissal runs
                         // onStop.
-                        if (ProgressState.this.thread != null) {
-                            ProgressState.this.thread.interrupt();
+                        final Thread timer = ProgressState.this.thread;
+                        if (timer != null) {
+                            timer.interrupt();
                         }
                         dialogFlow.setState(new CancelState(flow));
                         dialogFlow.execute();
@@ -117,8 +118,9 @@ class  ProgressState extends FlowState {
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        if (ProgressState.this.thread != null) {
-                            ProgressState.this.thread.interrupt();
+                        final Thread timer = ProgressState.this.thread;
+                        if (timer != null) {
+                            timer.interrupt();
                         }
                         dialogFlow.setState(new CancelState(flow));
                         dialogFlow.execute();
@@ -130,9 +132,11 @@ class  ProgressState extends FlowState {
 
     // if complete or do the retry, interrupt the thread
     public void interruptThread() {
-        // Null if the timer has already finished or has not started yet.
-        if (ProgressState.this.thread != null) {
-            ProgressState.this.thread.interrupt();
+        // Null if the timer has already finished or has not started yet. The timer nulls the
+        // field as it ends, so it is read once.
+        final Thread timer = ProgressState.this.thread;
+        if (timer != null) {
+            timer.interrupt();
         }
     }
 }
