@@ -15,6 +15,8 @@ import com.dradavel.haoyunlai.storage.mcdata.MCDataOpenHelper;
 import com.dradavel.haoyunlai.sync.SyncService;
 import com.dradavel.haoyunlai.util.DateUtil;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -557,21 +559,21 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         MCDataDaoMaster daoMaster = new MCDataDaoMaster(db);
         MCDataDao dao = daoMaster.newSession().getMCDataDao();
 
-        a.a.a.c.e<MCDataEntry> queryBuilder = dao.Jv();
+        QueryBuilder<MCDataEntry> queryBuilder = dao.queryBuilder();
         if (type.equals("start")) {
-            queryBuilder.a(Properties.isTypeStart.ay(true));
+            queryBuilder.where(Properties.isTypeStart.eq(true));
         } else if (type.equals("end")) {
-            queryBuilder.a(Properties.isTypeStart.ay(false));
+            queryBuilder.where(Properties.isTypeStart.eq(false));
         } else {
             queryBuilder = null;
         }
 
-        if (queryBuilder != null && queryBuilder.JG() != null) {
-            Iterator<MCDataEntry> iter = queryBuilder.JG().iterator();
+        if (queryBuilder != null && queryBuilder.list() != null) {
+            Iterator<MCDataEntry> iter = queryBuilder.list().iterator();
             while (iter.hasNext()) {
                 MCDataEntry entry = iter.next();
                 days.add(formatDate(entry.getEventDate()));
-                dao.at(entry);
+                dao.delete(entry);
             }
         }
         db.close();
@@ -589,10 +591,10 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         MCDataDaoMaster daoMaster = new MCDataDaoMaster(db);
         MCDataDao dao = daoMaster.newSession().getMCDataDao();
 
-        a.a.a.c.e<MCDataEntry> queryBuilder = dao.Jv();
-        queryBuilder.a(Properties.eventDate.ay(entry.getEventDate()));
-        if (queryBuilder.JG() != null && queryBuilder.JG().size() == 1) {
-            MCDataEntry oldEntry = queryBuilder.JG().get(0);
+        QueryBuilder<MCDataEntry> queryBuilder = dao.queryBuilder();
+        queryBuilder.where(Properties.eventDate.eq(entry.getEventDate()));
+        if (queryBuilder.list() != null && queryBuilder.list().size() == 1) {
+            MCDataEntry oldEntry = queryBuilder.list().get(0);
             targetEntry = new MCDataEntry(oldEntry.getId(),
                     oldEntry.getEventDate(), oldEntry.getIsTypeStart(),
                     oldEntry.getIsHumanInput(), oldEntry.getIsInit());
@@ -626,12 +628,12 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             DataStoreHub.logMessage("updateNewRecord = "
                     + formatDate(entry.getEventDate()) + " ... "
                     + (entry.getIsTypeStart() ? "s" : "e"));
-            dao.av(targetEntry);
+            dao.update(targetEntry);
         } else {
             DataStoreHub.logMessage("addNewRecord = "
                     + formatDate(entry.getEventDate()) + " ... "
                     + (entry.getIsTypeStart() ? "s" : "e"));
-            dao.as(entry);
+            dao.insert(entry);
         }
 
         db.close();
@@ -795,29 +797,29 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         MCDataDaoMaster daoMaster = new MCDataDaoMaster(db);
         MCDataDao dao = daoMaster.newSession().getMCDataDao();
 
-        a.a.a.c.e<MCDataEntry> queryBuilder = dao.Jv();
-        queryBuilder.a(Properties.isTypeStart.ay(true));
-        if (queryBuilder.JG() != null) {
-            Iterator<MCDataEntry> iter = queryBuilder.JG().iterator();
+        QueryBuilder<MCDataEntry> queryBuilder = dao.queryBuilder();
+        queryBuilder.where(Properties.isTypeStart.eq(true));
+        if (queryBuilder.list() != null) {
+            Iterator<MCDataEntry> iter = queryBuilder.list().iterator();
             while (iter.hasNext()) {
                 periodStarts.add(iter.next());
             }
         }
 
-        queryBuilder = dao.Jv();
-        queryBuilder.a(Properties.isTypeStart.ay(false));
-        if (queryBuilder.JG() != null) {
-            Iterator<MCDataEntry> iter = queryBuilder.JG().iterator();
+        queryBuilder = dao.queryBuilder();
+        queryBuilder.where(Properties.isTypeStart.eq(false));
+        if (queryBuilder.list() != null) {
+            Iterator<MCDataEntry> iter = queryBuilder.list().iterator();
             while (iter.hasNext()) {
                 periodEnds.add(iter.next());
             }
         }
 
-        queryBuilder = dao.Jv();
-        queryBuilder.a(Properties.isTypeStart.ay(true),
-                Properties.isHumanInput.ay(false));
-        if (queryBuilder.JG() != null) {
-            Iterator<MCDataEntry> iter = queryBuilder.JG().iterator();
+        queryBuilder = dao.queryBuilder();
+        queryBuilder.where(Properties.isTypeStart.eq(true),
+                Properties.isHumanInput.eq(false));
+        if (queryBuilder.list() != null) {
+            Iterator<MCDataEntry> iter = queryBuilder.list().iterator();
             while (iter.hasNext()) {
                 overrideDays.add(iter.next());
             }

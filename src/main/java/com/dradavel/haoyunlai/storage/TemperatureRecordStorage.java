@@ -3,7 +3,7 @@ package com.dradavel.haoyunlai.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import a.a.a.c.e;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecordsDao;
 import com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecordsDaoMaster;
@@ -45,7 +45,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
 
             //--- add new
             DataStoreHub.logMessage("addNewRecord = " + DateUtil.formatDate(data.getMeasuredTime()));
-            dao.as(data.toEntity());
+            dao.insert(data.toEntity());
 
             //--- close
             db.close();
@@ -71,7 +71,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
 
             //--- update
             DataStoreHub.logMessage("updateRecord = " + DateUtil.formatDate(data.getMeasuredTime()));
-            dao.av(entity);
+            dao.update(entity);
 
             //--- close
             db.close();
@@ -95,7 +95,7 @@ class TemperatureRecordStorage implements TemperatureRecordStore
 
             //--- delete
             DataStoreHub.logMessage("deleteRecord = " + DateUtil.formatDate(date));
-            dao.at(loadEntity(DateUtil.formatDate(date)));
+            dao.delete(loadEntity(DateUtil.formatDate(date)));
 
             //--- close
             db.close();
@@ -114,28 +114,28 @@ class TemperatureRecordStorage implements TemperatureRecordStore
         TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
 
         //--- select
-        e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder1 = dao.Jv();
-        builder1.a(TemperatureRecordsDao.Properties.isFromBbt.ay(true));
-        e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder2 = dao.Jv();
-        builder2.a(TemperatureRecordsDao.Properties.isFromBbt.ay(false));
+        QueryBuilder<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder1 = dao.queryBuilder();
+        builder1.where(TemperatureRecordsDao.Properties.isFromBbt.eq(true));
+        QueryBuilder<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder2 = dao.queryBuilder();
+        builder2.where(TemperatureRecordsDao.Properties.isFromBbt.eq(false));
 
-        int size1 = (builder1.JG() != null) ? builder1.JG().size() : 0;
-        int size2 = (builder2.JG() != null) ? builder2.JG().size() : 0;
+        int size1 = (builder1.list() != null) ? builder1.list().size() : 0;
+        int size2 = (builder2.list() != null) ? builder2.list().size() : 0;
         int size = size1 + size2;
         // The summed size is only the initial capacity. Days from builder1 are added before those
         // of builder2.
         ArrayList<Date> days = new ArrayList<Date>(size);
 
         String value = "";
-        if (builder1.JG() != null) {
-            for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder1.JG()) {
+        if (builder1.list() != null) {
+            for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder1.list()) {
                 days.add(record.getMeasureDate());
 
                 value += record.getMeasureDate() + ", ";
             }
         }
-        if (builder2.JG() != null) {
-            for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder2.JG()) {
+        if (builder2.list() != null) {
+            for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record : builder2.list()) {
                 days.add(record.getMeasureDate());
 
                 value += DateUtil.formatDate(record.getMeasureDate()) + ", ";
@@ -199,21 +199,21 @@ class TemperatureRecordStorage implements TemperatureRecordStore
             TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
 
             //--- get
-            e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.Jv();
+            QueryBuilder<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.queryBuilder();
             // Bounds are passed as millisecond values from Date.getTime.
-            builder.a(TemperatureRecordsDao.Properties.measureDate.j(startDay.getTime(),
+            builder.where(TemperatureRecordsDao.Properties.measureDate.between(startDay.getTime(),
                                                                          endDay.getTime()));
 
             int size = 0;
-            if (builder.JG() != null) {
-                size = builder.JG().size();
+            if (builder.list() != null) {
+                size = builder.list().size();
             }
             records = new ArrayList<TemperatureRecord>(size);
 
             //--- parse
             if (size >= 0) {
                 //--- parsed
-                for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity : builder.JG()) {
+                for (com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord entity : builder.list()) {
                     records.add(new TemperatureRecord(entity));
                 }
             }
@@ -234,14 +234,14 @@ class TemperatureRecordStorage implements TemperatureRecordStore
         TemperatureRecordsDao dao = new TemperatureRecordsDaoMaster(db).newSession().getTemperatureRecordsDao();
 
         //--- select
-        e<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.Jv();
-        builder.a(TemperatureRecordsDao.Properties.measureDate.ay(DateUtil.parseDate(day)));
+        QueryBuilder<com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord> builder = dao.queryBuilder();
+        builder.where(TemperatureRecordsDao.Properties.measureDate.eq(DateUtil.parseDate(day)));
         // Only exactly one match yields an entity. Zero or several matches for the day return
         // null, which hasRecord treats as absent.
-        if (builder.JG().size() == 1) {
-            if (builder.JG().get(0) != null) {
+        if (builder.list().size() == 1) {
+            if (builder.list().get(0) != null) {
                 //--- load
-                com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record = builder.JG().get(0);
+                com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord record = builder.list().get(0);
 
                 //--- parse
                 entity = new com.dradavel.haoyunlai.storage.temperaturerecords.TemperatureRecord(record.getId(),

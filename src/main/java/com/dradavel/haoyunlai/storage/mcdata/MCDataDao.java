@@ -1,6 +1,8 @@
 package com.dradavel.haoyunlai.storage.mcdata;
 
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +13,7 @@ import java.util.Date;
 /**
  * DAO for table "MCDATA".
 */
-public class MCDataDao extends a.a.a.a_2<MCDataEntry, Long> {
+public class MCDataDao extends AbstractDao<MCDataEntry, Long> {
 
     /**
      * Maps MCDataEntry to table MCDATA. The column order in createTable, the bind positions and
@@ -26,14 +28,14 @@ public static class Properties {
 	 * The first argument equals the column's position in createTable and its cursor offset. The
 	 * last argument is the column name.
 	 */
-	public final static g id = new g(0, Long.class, "id", true, "_id");
-	public final static g eventDate = new g(1, Date.class, "event_date", false, "EVENT_DATE");
-	public final static g isTypeStart = new g(2, Boolean.class, "is_type_start", false, "IS_TYPE_START");
-	public final static g isHumanInput = new g(3, Boolean.class, "is_human_input", false, "IS_HUMAN_INPUT");
-	public final static g isInit = new g(4, Boolean.class, "is_init", false, "IS_INIT");
+	public final static Property id = new Property(0, Long.class, "id", true, "_id");
+	public final static Property eventDate = new Property(1, Date.class, "event_date", false, "EVENT_DATE");
+	public final static Property isTypeStart = new Property(2, Boolean.class, "is_type_start", false, "IS_TYPE_START");
+	public final static Property isHumanInput = new Property(3, Boolean.class, "is_human_input", false, "IS_HUMAN_INPUT");
+	public final static Property isInit = new Property(4, Boolean.class, "is_init", false, "IS_INIT");
 }
 
-    public MCDataDao(a.a.a.b.a_2 config, MCDataDaoSession daoSession) {
+    public MCDataDao(DaoConfig config, MCDataDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,7 +60,7 @@ public static class Properties {
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, MCDataEntry entity) {
+    protected void bindValues(SQLiteStatement stmt, MCDataEntry entity) {
         // The statement is reused across entities, so old values are cleared first. A null field
         // is then left unbound and stored as NULL.
         stmt.clearBindings();
@@ -92,13 +94,13 @@ public static class Properties {
 
     /** Reads the key from the cursor row. */
     @Override
-    public Long d(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads an entity from the cursor row. */
     @Override
-    public MCDataEntry e(Cursor cursor, int offset) {
+    public MCDataEntry readEntity(Cursor cursor, int offset) {
         // Offset shifts every column index, so this row may sit after other columns in the cursor.
         // EVENT_DATE is read without a null check because the column is NOT NULL. Any nonzero flag
         // reads as true.
@@ -111,10 +113,20 @@ public static class Properties {
         );
         return entity;
     }
+
+    /** Reads the cursor row into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, MCDataEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setEventDate(new Date(cursor.getLong(offset + 1)));
+        entity.setIsTypeStart(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setIsHumanInput(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setIsInit(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+    }
     
     /** Stores the new row id as the entity's key after an insert. */
     @Override
-    protected Long a(MCDataEntry entity, long rowId) {
+    protected Long updateKeyAfterInsert(MCDataEntry entity, long rowId) {
         // Writes the row id SQLite assigned back to the entity as its key.
         entity.setId(rowId);
         return rowId;
@@ -122,12 +134,18 @@ public static class Properties {
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long ap(MCDataEntry entity) {
+    public Long getKey(MCDataEntry entity) {
         if(entity != null) {
             return entity.getId();
         } else {
             return null;
         }
+    }
+
+    /** Rows may be updated in place. */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }

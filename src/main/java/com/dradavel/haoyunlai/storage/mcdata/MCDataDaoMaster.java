@@ -2,10 +2,13 @@ package com.dradavel.haoyunlai.storage.mcdata;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
 /**
  * Master of DAO (schema version 3): knows all DAOs.
 */
-public class MCDataDaoMaster extends a.a.a.b_2 {
+public class MCDataDaoMaster extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
     public static void createTables(SQLiteDatabase db, boolean ifNotExists) {
@@ -22,11 +25,15 @@ public class MCDataDaoMaster extends a.a.a.b_2 {
     public MCDataDaoMaster(SQLiteDatabase db) {
         // Schema version 3, the same version MCDataHelperBase opens the database with.
         super(db, 3);
-        o(MCDataDao.class);
+        registerDaoClass(MCDataDao.class);
     }
 
     public MCDataDaoSession newSession() {
-        return new MCDataDaoSession(bfy, a.a.a.a.d.Session, bfG);
+        return new MCDataDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public MCDataDaoSession newSession(IdentityScopeType type) {
+        return new MCDataDaoSession(db, type, daoConfigMap);
     }
     
 }

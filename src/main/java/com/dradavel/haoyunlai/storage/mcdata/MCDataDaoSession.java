@@ -1,34 +1,37 @@
 package com.dradavel.haoyunlai.storage.mcdata;
 
-import a.a.a.c_2;
-
 import android.database.sqlite.SQLiteDatabase;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class MCDataDaoSession extends c_2 {
+public class MCDataDaoSession extends AbstractDaoSession {
 
-    private final a.a.a.b.a_2 mCDataDaoConfig;
+    private final DaoConfig mcDataDaoConfig;
 
-    private final MCDataDao mCDataDao;
+    private final MCDataDao mcDataDao;
 
-    public MCDataDaoSession(SQLiteDatabase db, a.a.a.a.d type, Map<Class<? extends a.a.a.a_2<?, ?>>, a.a.a.b.a_2>
+    public MCDataDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // The map must hold an entry for MCDataDao.class, or this line throws a
         // NullPointerException.
-        mCDataDaoConfig = daoConfigMap.get(MCDataDao.class).Jx();
-        mCDataDaoConfig.a(type);
+        mcDataDaoConfig = daoConfigMap.get(MCDataDao.class).clone();
+        mcDataDaoConfig.initIdentityScope(type);
 
-        mCDataDao = new MCDataDao(mCDataDaoConfig, this);
+        mcDataDao = new MCDataDao(mcDataDaoConfig, this);
 
         // The DAO is registered under the entity class MCDataEntry, not under the DAO class.
-        a(MCDataEntry.class, mCDataDao);
+        registerDao(MCDataEntry.class, mcDataDao);
     }
 
     public MCDataDao getMCDataDao() {
-        return mCDataDao;
+        return mcDataDao;
     }
 
 }

@@ -23,7 +23,7 @@ public class TemperatureRecord {
      * Primitive, so it defaults to false and is never null. The Boolean flags, by contrast, may be
      * null and are then stored as NULL.
      */
-    private boolean is_from_bbt;
+    private boolean isFromBbt;
     /** Not-null value. */
     private java.util.Date createdAt;
     /**
@@ -39,10 +39,9 @@ public class TemperatureRecord {
     }
 
     /**
-     * The only way to set measureDate and createdAt, which have no setters. Both must be non-null
-     * for the record to be saved.
+     * measureDate and createdAt must both be non-null for the record to be saved.
      */
-    public TemperatureRecord(Long id, Integer degrees, java.util.Date measureAt, java.util.Date measureDate, Boolean isMedicine, Boolean isAlcohol, Boolean isFever, Boolean isSex, String note, boolean is_from_bbt, java.util.Date createdAt, java.util.Date modifiedAt) {
+    public TemperatureRecord(Long id, Integer degrees, java.util.Date measureAt, java.util.Date measureDate, Boolean isMedicine, Boolean isAlcohol, Boolean isFever, Boolean isSex, String note, boolean isFromBbt, java.util.Date createdAt, java.util.Date modifiedAt) {
         this.id = id;
         this.degrees = degrees;
         this.measureAt = measureAt;
@@ -52,7 +51,7 @@ public class TemperatureRecord {
         this.isFever = isFever;
         this.isSex = isSex;
         this.note = note;
-        this.is_from_bbt = is_from_bbt;
+        this.isFromBbt = isFromBbt;
         this.createdAt = createdAt;
         this.modifiedAt = modifiedAt;
     }
@@ -86,6 +85,11 @@ public class TemperatureRecord {
     /** Not-null value. */
     public java.util.Date getMeasureDate() {
         return measureDate;
+    }
+
+    /** Not-null value; ensure this value is available before it is saved to the database. */
+    public void setMeasureDate(java.util.Date measureDate) {
+        this.measureDate = measureDate;
     }
 
     public Boolean getIsMedicine() {
@@ -129,16 +133,21 @@ public class TemperatureRecord {
     }
 
     public boolean isFromBbt() {
-        return is_from_bbt;
+        return isFromBbt;
     }
 
-    public void setIsFromBbt(boolean is_from_bbt) {
-        this.is_from_bbt = is_from_bbt;
+    public void setIsFromBbt(boolean isFromBbt) {
+        this.isFromBbt = isFromBbt;
     }
 
     /** Not-null value. */
     public java.util.Date getCreatedAt() {
         return createdAt;
+    }
+
+    /** Not-null value; ensure this value is available before it is saved to the database. */
+    public void setCreatedAt(java.util.Date createdAt) {
+        this.createdAt = createdAt;
     }
 
     public java.util.Date getModifiedAt() {

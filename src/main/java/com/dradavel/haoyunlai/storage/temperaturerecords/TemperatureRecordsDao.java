@@ -1,6 +1,8 @@
 package com.dradavel.haoyunlai.storage.temperaturerecords;
 
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +13,7 @@ import java.util.Date;
 /**
  * DAO for table "TEMPERATURE_RECORDS".
 */
-public class TemperatureRecordsDao extends a.a.a.a_2<TemperatureRecord, Long> {
+public class TemperatureRecordsDao extends AbstractDao<TemperatureRecord, Long> {
 
     /**
      * Maps TemperatureRecord to TEMPERATURE_RECORDS. The createTable column order, bind positions
@@ -26,25 +28,25 @@ public static class Properties {
 	 * Each first argument is the column's position in createTable and its cursor offset, so
 	 * reordering columns means renumbering these.
 	 */
-	public final static g id = new g(0, Long.class, "id", true, "_id");
-	public final static g degrees = new g(1, Integer.class, "degrees", false, "DEGREES");
-	public final static g measureAt = new g(2, Date.class, "measure_at", false, "MEASURE_AT");
-	public final static g measureDate = new g(3, Date.class, "measure_date", false, "MEASURE_DATE");
-	public final static g isMedicine = new g(4, Boolean.class, "is_medicine", false, "IS_MEDICINE");
-	public final static g isAlcohol = new g(5, Boolean.class, "is_alcohol", false, "IS_ALCOHOL");
-	public final static g isFever = new g(6, Boolean.class, "is_fever", false, "IS_FEVER");
-	public final static g isSex = new g(7, Boolean.class, "is_sex", false, "IS_SEX");
-	public final static g note = new g(8, String.class, "note", false, "NOTE");
+	public final static Property id = new Property(0, Long.class, "id", true, "_id");
+	public final static Property degrees = new Property(1, Integer.class, "degrees", false, "DEGREES");
+	public final static Property measureAt = new Property(2, Date.class, "measure_at", false, "MEASURE_AT");
+	public final static Property measureDate = new Property(3, Date.class, "measure_date", false, "MEASURE_DATE");
+	public final static Property isMedicine = new Property(4, Boolean.class, "is_medicine", false, "IS_MEDICINE");
+	public final static Property isAlcohol = new Property(5, Boolean.class, "is_alcohol", false, "IS_ALCOHOL");
+	public final static Property isFever = new Property(6, Boolean.class, "is_fever", false, "IS_FEVER");
+	public final static Property isSex = new Property(7, Boolean.class, "is_sex", false, "IS_SEX");
+	public final static Property note = new Property(8, String.class, "note", false, "NOTE");
 	/**
 	 * boolean.class rather than Boolean.class, matching the primitive entity field and the NOT
 	 * NULL column.
 	 */
-	public final static g isFromBbt = new g(9, boolean.class, "is_from_bbt", false, "IS_FROM_BBT");
-	public final static g createdAt = new g(10, Date.class, "created_at", false, "CREATED_AT");
-	public final static g modifiedAt = new g(11, Date.class, "modified_at", false, "MODIFIED_AT");
+	public final static Property isFromBbt = new Property(9, boolean.class, "is_from_bbt", false, "IS_FROM_BBT");
+	public final static Property createdAt = new Property(10, Date.class, "created_at", false, "CREATED_AT");
+	public final static Property modifiedAt = new Property(11, Date.class, "modified_at", false, "MODIFIED_AT");
 }
 
-    public TemperatureRecordsDao(a.a.a.b.a_2 config, TemperatureRecordsDaoSession daoSession) {
+    public TemperatureRecordsDao(DaoConfig config, TemperatureRecordsDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -63,7 +65,7 @@ public static class Properties {
                 "'IS_FEVER' INTEGER," + // 6: isFever
                 "'IS_SEX' INTEGER," + // 7: isSex
                 "'NOTE' TEXT," + // 8: note
-                "'IS_FROM_BBT' INTEGER NOT NULL ," + // 9: is_from_bbt
+                "'IS_FROM_BBT' INTEGER NOT NULL ," + // 9: isFromBbt
                 "'CREATED_AT' INTEGER NOT NULL ," + // 10: createdAt
                 "'MODIFIED_AT' INTEGER);"); // 11: modifiedAt
     }
@@ -76,7 +78,7 @@ public static class Properties {
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, TemperatureRecord entity) {
+    protected void bindValues(SQLiteStatement stmt, TemperatureRecord entity) {
         // Clears the previous entity's values, so the null fields below, left unbound, are stored
         // as NULL.
         stmt.clearBindings();
@@ -120,7 +122,7 @@ public static class Properties {
         if (note != null) {
             stmt.bindString(9, note);
         }
-        // is_from_bbt is a primitive boolean, so it is always bound, as 1 or 0.
+        // isFromBbt is a primitive boolean, so it is always bound, as 1 or 0.
         stmt.bindLong(10, entity.isFromBbt() ? 1L: 0L);
         stmt.bindLong(11, entity.getCreatedAt().getTime());
  
@@ -132,13 +134,13 @@ public static class Properties {
 
     /** Reads the key from the cursor row. */
     @Override
-    public Long d(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads an entity from the cursor row. */
     @Override
-    public TemperatureRecord e(Cursor cursor, int offset) {
+    public TemperatureRecord readEntity(Cursor cursor, int offset) {
         // Nullable columns go through isNull first. A stored 0 or 1 reads back as false or true. A
         // NULL MODIFIED_AT stays null rather than becoming new Date(0), the epoch.
         TemperatureRecord entity = new TemperatureRecord(
@@ -151,16 +153,33 @@ public static class Properties {
             cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // isFever
             cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0, // isSex
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // note
-            cursor.getShort(offset + 9) != 0, // is_from_bbt
+            cursor.getShort(offset + 9) != 0, // isFromBbt
             new Date(cursor.getLong(offset + 10)), // createdAt
             cursor.isNull(offset + 11) ? null : new Date(cursor.getLong(offset + 11)) // modifiedAt
         );
         return entity;
     }
+
+    /** Reads the cursor row into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, TemperatureRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDegrees(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setMeasureAt(new Date(cursor.getLong(offset + 2)));
+        entity.setMeasureDate(new Date(cursor.getLong(offset + 3)));
+        entity.setIsMedicine(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setIsAlcohol(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setIsFever(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setIsSex(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0);
+        entity.setNote(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setIsFromBbt(cursor.getShort(offset + 9) != 0);
+        entity.setCreatedAt(new Date(cursor.getLong(offset + 10)));
+        entity.setModifiedAt(cursor.isNull(offset + 11) ? null : new Date(cursor.getLong(offset + 11)));
+    }
     
     /** Stores the new row id as the entity's key after an insert. */
     @Override
-    protected Long a(TemperatureRecord entity, long rowId) {
+    protected Long updateKeyAfterInsert(TemperatureRecord entity, long rowId) {
         // Stores the row id SQLite assigned on insert as the entity's key.
         entity.setId(rowId);
         return rowId;
@@ -168,12 +187,18 @@ public static class Properties {
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long ap(TemperatureRecord entity) {
+    public Long getKey(TemperatureRecord entity) {
         if(entity != null) {
             return entity.getId();
         } else {
             return null;
         }
+    }
+
+    /** Rows may be updated in place. */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -2,10 +2,13 @@ package com.dradavel.haoyunlai.storage.temperaturerecords;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
 /**
  * Master of DAO (schema version 5): knows all DAOs.
 */
-public class TemperatureRecordsDaoMaster extends a.a.a.b_2 {
+public class TemperatureRecordsDaoMaster extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
     public static void createTables(SQLiteDatabase db, boolean ifNotExists) {
@@ -23,11 +26,15 @@ public class TemperatureRecordsDaoMaster extends a.a.a.b_2 {
         // Schema version 5, the same number TemperatureRecordsHelperBase passes to
         // SQLiteOpenHelper.
         super(db, 5);
-        o(TemperatureRecordsDao.class);
+        registerDaoClass(TemperatureRecordsDao.class);
     }
 
     public TemperatureRecordsDaoSession newSession() {
-        return new TemperatureRecordsDaoSession(bfy, a.a.a.a.d.Session, bfG);
+        return new TemperatureRecordsDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public TemperatureRecordsDaoSession newSession(IdentityScopeType type) {
+        return new TemperatureRecordsDaoSession(db, type, daoConfigMap);
     }
     
 }
