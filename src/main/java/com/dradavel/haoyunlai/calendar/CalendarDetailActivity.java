@@ -330,7 +330,7 @@ public class CalendarDetailActivity extends e
                 // overwritten by manual entry
                 if (!record.isFromBBT())
                 {
-                    record.setDegrees(DateUtil.roundOneDecimal(temp));
+                    record.setDegrees(DateUtil.roundToHundredths(temp));
                 }
 
                 record.setMedicine(medicine);
@@ -354,7 +354,7 @@ public class CalendarDetailActivity extends e
                 // The constructor takes alcohol before fever, unlike the order of the setters
                 // above. Both timestamps are set to now.
                 record =
-                        new TemperatureRecord(DateUtil.roundOneDecimal(temp), date, medicine, alcohol,
+                        new TemperatureRecord(DateUtil.roundToHundredths(temp), date, medicine, alcohol,
                                 fever, sex, false, DateUtil.now(), DateUtil.now(), note);
             }
             recordDao.saveRecord(record);

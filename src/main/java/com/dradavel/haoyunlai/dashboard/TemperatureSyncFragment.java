@@ -125,7 +125,7 @@ public class TemperatureSyncFragment extends Fragment {
             };
             builder.v(resources.getString(R.string.sync));
             builder.u(resources.getString(R.string.sync_temperature));
-            builder.setText2(resources.getString(R.string.sync_temperature_help_text));
+            builder.setText(resources.getString(R.string.sync_temperature_help_text));
         } else if (type.equals("syncing")) {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
@@ -217,7 +217,7 @@ public class TemperatureSyncFragment extends Fragment {
             };
             builder.u(resources.getString(R.string.sync_success));
             builder.v(resources.getString(R.string.finish));
-            builder.setText2(resources.getString(R.string.you_could_cover_down_BBT));
+            builder.setText(resources.getString(R.string.you_could_cover_down_BBT));
         } else if (type.equals("fail")) {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
@@ -251,7 +251,7 @@ public class TemperatureSyncFragment extends Fragment {
             builder.u(resources.getString(R.string.sync_fail));
             builder.w(resources.getString(R.string.cancel));
             builder.v(resources.getString(R.string.try_again));
-            builder.setText2(resources.getString(R.string.please_check_phone_and_BBT_BT__put_them_between_3m));
+            builder.setText(resources.getString(R.string.please_check_phone_and_BBT_BT__put_them_between_3m));
         }
 
         if (builder != null) {

@@ -123,7 +123,7 @@ public class TemperatureRecord
             String[] values = reading.toString().split("_");
 
             //--- degrees
-            degrees = DateUtil.roundOneDecimal(Float.parseFloat(values[6]));
+            degrees = DateUtil.roundToHundredths(Float.parseFloat(values[6]));
             DataStoreHub.logMessage("get temperature <" + degrees + ">");
 
             //--- measured time

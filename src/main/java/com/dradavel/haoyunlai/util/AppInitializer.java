@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
+import android.util.Log;
 
 import com.a.a.g;
 import com.dradavel.haoyunlai.storage.DataManager;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,7 +45,7 @@ public class AppInitializer
         AppInitializer.initialized = true;
         if (AppInitializer.initialized) {
             b.a.a.a.e.a(mContext, new g());
-            g.g(3, "BBT", "Crashlytics is enabled");
+            g.g(Log.DEBUG, "BBT", "Crashlytics is enabled");
         }
         // Runs before the FileHandler is created, so only files from earlier runs are removed.
         cleanOldLogFiles();
@@ -62,7 +64,7 @@ public class AppInitializer
     }
 
     private static void cleanOldLogFiles() {
-        final File[] listFiles = new File(Environment.getExternalStorageDirectory().toString()).listFiles(new AppInitializer$1());
+        final File[] listFiles = new File(Environment.getExternalStorageDirectory().toString()).listFiles(new LogFileFilter());
         // Old log files are deleted only when this value is null or empty.
         final String value = ((MiscDataStore)new DataStoreHub(AppInitializer.mContext).getStore(5)).get("sign event");
         if ((value == null || value.isEmpty()) && listFiles != null) {
@@ -76,10 +78,10 @@ public class AppInitializer
      * Named by epoch milliseconds. Two entries in the same millisecond share a name, and the
      * second overwrites the first. The name is registered even if the write then fails.
      */
-    public static synchronized void saveLogEntry(final String s) {
-        final String string = "l-" + new Date().getTime();
-        addLogName(string);
-        writeLogFile(string, s);
+    public static synchronized void saveLogEntry(final String message) {
+        final String name = "l-" + new Date().getTime();
+        addLogName(name);
+        writeLogFile(name, message);
     }
 
     /**
@@ -87,8 +89,8 @@ public class AppInitializer
      * deleteLog.
      */
     public static void uploadLogs() {
-        for (final String s : getLogNames()) {
-            DataManager.getWebApi().reportLog(s, readLogFile(s));
+        for (final String name : getLogNames()) {
+            DataManager.getWebApi().reportLog(name, readLogFile(name));
         }
     }
 
@@ -96,20 +98,20 @@ public class AppInitializer
      * Removes the name before the file. A failed delete leaves an orphan file but no dangling
      * name.
      */
-    public static synchronized void deleteLog(final String s) {
+    public static synchronized void deleteLog(final String name) {
         final ArrayList<String> logNames = getLogNames();
-        logNames.remove(s);
+        logNames.remove(name);
         saveLogNames(logNames);
-        new File(AppInitializer.mContext.getExternalFilesDir((String)null), s).delete();
+        new File(AppInitializer.mContext.getExternalFilesDir(null), name).delete();
     }
 
     /**
      * Returns "" on any error, including a missing file.
      */
-    private static String readLogFile(final String s) {
-        String s2 = "";
+    private static String readLogFile(final String name) {
+        String content = "";
         try {
-            final File file = new File(AppInitializer.mContext.getExternalFilesDir((String)null), s);
+            final File file = new File(AppInitializer.mContext.getExternalFilesDir(null), name);
             final int n = (int)file.length();
             final byte[] array = new byte[n];
             final FileInputStream fileInputStream = new FileInputStream(file);
@@ -119,19 +121,19 @@ public class AppInitializer
             finally {
                 fileInputStream.close();
             }
-            s2 = new String(array);
+            content = new String(array);
         }
         catch (Exception ex) {
         }
-        return s2;
+        return content;
     }
 
-    private static void writeLogFile(final String s, final String s2) {
+    private static void writeLogFile(final String name, final String message) {
         try {
-            final File file = new File(AppInitializer.mContext.getExternalFilesDir((String)null), s);
+            final File file = new File(AppInitializer.mContext.getExternalFilesDir(null), name);
             final FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                fileOutputStream.write(gzipBase64(s2).getBytes());
+                fileOutputStream.write(gzipBase64(message).getBytes());
             }
             finally {
                 fileOutputStream.close();
@@ -144,47 +146,47 @@ public class AppInitializer
     /**
      * Returns "" on IOException.
      */
-    private static String gzipBase64(final String s) {
-        String s2 = "";
+    private static String gzipBase64(final String text) {
+        String encoded = "";
         try {
-            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(s.length());
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(text.length());
             final GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
-            gzipOutputStream.write(s.getBytes());
+            gzipOutputStream.write(text.getBytes());
             // Must close before toByteArray so the gzip trailer is flushed into the buffer.
             gzipOutputStream.close();
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output.
-            s2 = Base64.encodeToString(byteArray, 0);
+            // Base64.DEFAULT inserts line breaks in the output.
+            encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
         }
         catch (IOException ex) {}
-        return s2;
+        return encoded;
     }
 
     /**
      * Stored as a set, so duplicate names collapse and order is not kept.
      */
-    private static void addLogName(final String s) {
+    private static void addLogName(final String name) {
         final ArrayList<String> logNames = getLogNames();
-        logNames.add(s);
-        final SharedPreferences.Editor edit = (SharedPreferences.Editor)AppInitializer.mContext.getSharedPreferences("LLL", 0).edit();
+        logNames.add(name);
+        final SharedPreferences.Editor edit = AppInitializer.mContext.getSharedPreferences("LLL", Context.MODE_PRIVATE).edit();
         final HashSet<String> set = new HashSet<>();
         set.addAll(logNames);
-        edit.putStringSet("Ls", (Set)set);
+        edit.putStringSet("Ls", set);
         // commit() writes synchronously before returning.
         edit.commit();
     }
 
     private static void saveLogNames(final ArrayList<String> list) {
-        final SharedPreferences.Editor edit = (SharedPreferences.Editor)AppInitializer.mContext.getSharedPreferences("LLL", 0).edit();
+        final SharedPreferences.Editor edit = AppInitializer.mContext.getSharedPreferences("LLL", Context.MODE_PRIVATE).edit();
         final HashSet<String> set = new HashSet<>();
         set.addAll(list);
-        edit.putStringSet("Ls", (Set)set);
+        edit.putStringSet("Ls", set);
         edit.commit();
     }
 
     private static ArrayList<String> getLogNames() {
-        final Set stringSet = AppInitializer.mContext.getSharedPreferences("LLL", 0).getStringSet("Ls", (Set)null);
+        final Set<String> stringSet = AppInitializer.mContext.getSharedPreferences("LLL", Context.MODE_PRIVATE).getStringSet("Ls", null);
         ArrayList<String> list;
         if (stringSet != null) {
             list = new ArrayList<String>(stringSet);
@@ -202,35 +204,35 @@ public class AppInitializer
     public static String getDeviceName() {
         final String manufacturer = Build.MANUFACTURER;
         final String model = Build.MODEL;
-        String s;
+        String name;
         if (manufacturer != null && model != null) {
             if (model.startsWith(manufacturer)) {
-                s = capitalize(model);
+                name = capitalize(model);
             }
             else {
-                s = capitalize(manufacturer) + " " + model;
+                name = capitalize(manufacturer) + " " + model;
             }
         }
         else {
-            s = "unknown";
+            name = "unknown";
         }
-        return s;
+        return name;
     }
 
     /**
      * Uppercases only the first character. Null or empty gives "".
      */
-    private static String capitalize(String substring) {
-        if (substring == null || substring.length() == 0) {
-            substring = "";
+    private static String capitalize(String text) {
+        if (text == null || text.length() == 0) {
+            text = "";
         }
         else {
-            final char char1 = substring.charAt(0);
-            if (!Character.isUpperCase(char1)) {
-                substring = Character.toUpperCase(char1) + substring.substring(1);
+            final char first = text.charAt(0);
+            if (!Character.isUpperCase(first)) {
+                text = Character.toUpperCase(first) + text.substring(1);
             }
         }
-        return substring;
+        return text;
     }
 
     static {
@@ -238,5 +240,16 @@ public class AppInitializer
         lockFilePath = Environment.getExternalStorageDirectory() + "/ono_log_file.txt" + ".lck";
         backupFilePath = Environment.getExternalStorageDirectory() + "/ono_log_file" + ".backup.txt";
         AppInitializer.logger = null;
+    }
+
+    /**
+     * Matches the current log file, its rotated ".N" variants, its lock file and its backup by
+     * full-path prefix.
+     */
+    private static final class LogFileFilter implements FilenameFilter {
+        public boolean accept(final File dir, final String name) {
+            final String path = dir + "/" + name;
+            return path.startsWith(AppInitializer.logFilePath) || path.startsWith(AppInitializer.lockFilePath) || path.startsWith(AppInitializer.backupFilePath);
+        }
     }
 }

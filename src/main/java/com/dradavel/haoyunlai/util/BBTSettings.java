@@ -11,7 +11,7 @@ public class BBTSettings implements Parcelable
     /**
      * The creator reads fields in exactly the order writeToParcel writes them.
      */
-    public static final Parcelable.Creator<BBTSettings> CREATOR = new BBTSettings$1();
+    public static final Parcelable.Creator<BBTSettings> CREATOR = new SettingsCreator();
     /**
      * Indexed by alarmVol and syncVol, so its length must cover their 0-3 range.
      */
@@ -26,32 +26,32 @@ public class BBTSettings implements Parcelable
         this.backLight = backLight;
     }
 
-    public void setAlarmHour(final int n) {
-        if (n > 23 || n < 0) {
+    public void setAlarmHour(final int alarmHour) {
+        if (alarmHour > 23 || alarmHour < 0) {
             throw new IllegalArgumentException("Alarm hour should between 0-23");
         }
-        this.alarmHour = n;
+        this.alarmHour = alarmHour;
     }
 
-    public void setAlarmMin(final int n) {
-        if (n > 59 || n < 0) {
+    public void setAlarmMin(final int alarmMin) {
+        if (alarmMin > 59 || alarmMin < 0) {
             throw new IllegalArgumentException("Alarm minute should between 0-59");
         }
-        this.alarmMin = n;
+        this.alarmMin = alarmMin;
     }
 
-    public void setAlarmVol(final int n) {
-        if (n > 3 || n < 0) {
+    public void setAlarmVol(final int alarmVol) {
+        if (alarmVol > 3 || alarmVol < 0) {
             throw new IllegalArgumentException("Alarm vol should between 0-3");
         }
-        this.alarmVol = n;
+        this.alarmVol = alarmVol;
     }
 
-    public void setSyncVol(final int n) {
-        if (n > 3 || n < 0) {
+    public void setSyncVol(final int syncVol) {
+        if (syncVol > 3 || syncVol < 0) {
             throw new IllegalArgumentException("Sync vol should between 0-3");
         }
-        this.syncVol = n;
+        this.syncVol = syncVol;
     }
 
     /**
@@ -95,9 +95,9 @@ public class BBTSettings implements Parcelable
 
     /**
      * Layout is one byte for the flag, then four ints. Any change must be mirrored in
-     * BBTSettings$1.fromParcel.
+     * SettingsCreator.fromParcel.
      */
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         byte b;
         if (this.backLight) {
             b = 1;
@@ -144,5 +144,27 @@ public class BBTSettings implements Parcelable
 
     static {
         volumeLabels = new String[] { "off", "small", "mid", "loud" };
+    }
+
+    /**
+     * Creator for BBTSettings. Parcel reads must stay in write order.
+     */
+    private static final class SettingsCreator implements Parcelable.Creator {
+        public Object createFromParcel(final Parcel parcel) {
+            return this.fromParcel(parcel);
+        }
+
+        public Object[] newArray(final int n) {
+            return this.newSettingsArray(n);
+        }
+
+        public BBTSettings fromParcel(final Parcel parcel) {
+            // Any non-zero byte counts as true.
+            return new BBTSettings(parcel.readByte() != 0, parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
+        }
+
+        public BBTSettings[] newSettingsArray(final int n) {
+            return new BBTSettings[n];
+        }
     }
 }

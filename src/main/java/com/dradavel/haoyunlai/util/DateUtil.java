@@ -1,6 +1,7 @@
 package com.dradavel.haoyunlai.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,22 +20,22 @@ public class DateUtil
         return System.getProperty("server.url", "https://server.example");
     }
 
-    public static boolean isValidEmail(final String s) {
+    public static boolean isValidEmail(final String email) {
         // A null argument throws. Accepts a dotted domain with a final label of at least two
         // letters, or a bracketed IPv4 literal.
-        return Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$").matcher(s).matches();
+        return Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$").matcher(email).matches();
     }
 
     /**
      * Month is 1-based (1 is January) and converted to Calendar's 0-based month. The result is in
      * the default time zone.
      */
-    public static Date makeDateTime(final int n, final int n2, final int n3, final int n4, final int n5) {
-        return new GregorianCalendar(n, n2 - 1, n3, n4, n5).getTime();
+    public static Date makeDateTime(final int year, final int month, final int day, final int hour, final int minute) {
+        return new GregorianCalendar(year, month - 1, day, hour, minute).getTime();
     }
 
-    public static Date makeDate(final int n, final int n2, final int n3) {
-        return new GregorianCalendar(n, n2 - 1, n3).getTime();
+    public static Date makeDate(final int year, final int month, final int day) {
+        return new GregorianCalendar(year, month - 1, day).getTime();
     }
 
     public static Date now() {
@@ -49,7 +50,7 @@ public class DateUtil
     public static int daysBetween(final Date date, final Date date2) {
         final TimeZone zone = TimeZone.getDefault();
         return (int)((date.getTime() + zone.getOffset(date.getTime()) - date2.getTime()
-                - zone.getOffset(date2.getTime())) / 86400000L);
+                - zone.getOffset(date2.getTime())) / DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -72,9 +73,9 @@ public class DateUtil
     }
 
     /**
-     * Null in gives null out. Field 5 is Calendar.DATE, and a negative n moves back.
+     * Null in gives null out. A negative count moves back.
      */
-    public static Date addDays(final Date time, final int n) {
+    public static Date addDays(final Date time, final int days) {
         Date time2;
         if (time == null) {
             time2 = null;
@@ -82,15 +83,14 @@ public class DateUtil
         else {
             final Calendar instance = Calendar.getInstance();
             instance.setTime(time);
-            instance.add(5, n);
+            instance.add(Calendar.DATE, days);
             time2 = instance.getTime();
         }
         return time2;
     }
 
     /**
-     * The suffix is chosen by DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Null in gives null
-     * out.
+     * The suffix is chosen by DAY_OF_WEEK. Null in gives null out.
      */
     public static String formatWithWeekday(final Date date) {
         String s = null;
@@ -99,25 +99,25 @@ public class DateUtil
             final Calendar instance = Calendar.getInstance();
             instance.setTime(date);
             final int value = instance.get(Calendar.DAY_OF_WEEK);
-            if (value == 1) {
+            if (value == Calendar.SUNDAY) {
                 s += "\u65e5";
             }
-            else if (value == 2) {
+            else if (value == Calendar.MONDAY) {
                 s += "\u4e00";
             }
-            else if (value == 3) {
+            else if (value == Calendar.TUESDAY) {
                 s += "\u4e8c";
             }
-            else if (value == 4) {
+            else if (value == Calendar.WEDNESDAY) {
                 s += "\u4e09";
             }
-            else if (value == 5) {
+            else if (value == Calendar.THURSDAY) {
                 s += "\u56db";
             }
-            else if (value == 6) {
+            else if (value == Calendar.FRIDAY) {
                 s += "\u4e94";
             }
-            else if (value == 7) {
+            else if (value == Calendar.SATURDAY) {
                 s += "\u516d";
             }
         }
@@ -128,11 +128,11 @@ public class DateUtil
      * "2020/5/7 10:00" splits into three parts; the time after the space is dropped, and
      * "2020-5-7" is parsed. Null or any other part count gives null.
      */
-    public static Date parseSlashDate(final String s) {
+    public static Date parseSlashDate(final String text) {
         Date date = null;
         String[] split;
-        if (s != null) {
-            split = s.split("/");
+        if (text != null) {
+            split = text.split("/");
         }
         else {
             split = null;
@@ -250,9 +250,9 @@ public class DateUtil
     /**
      * An interrupt ends the sleep early and is not rethrown.
      */
-    public static void sleep(final int n) {
+    public static void sleep(final int millis) {
         try {
-            Thread.sleep(n);
+            Thread.sleep(millis);
         }
         catch (InterruptedException ex) {}
     }
@@ -260,8 +260,8 @@ public class DateUtil
     /**
      * At density 2.0, 8 dp gives 16 px.
      */
-    public static float dpToPx(final Context context, final float n) {
-        return getDensity(context) * n;
+    public static float dpToPx(final Context context, final float dp) {
+        return getDensity(context) * dp;
     }
 
     private static float getDensity(final Context context) {
@@ -269,18 +269,18 @@ public class DateUtil
     }
 
     /**
-     * Returns n times 100, rounded half up on the thousandths digit. For example, 0.125f gives
+     * Returns value times 100, rounded half up on the thousandths digit. For example, 0.125f gives
      * 125, then 13. Negative values truncate: -0.125f gives -12.
      */
-    public static int roundOneDecimal(final float n) {
-        final int n2 = (int)(n * 1000.0f);
-        int n3;
-        if (n2 % 10 >= 5) {
-            n3 = n2 / 10 + 1;
+    public static int roundToHundredths(final float value) {
+        final int thousandths = (int)(value * 1000.0f);
+        int hundredths;
+        if (thousandths % 10 >= 5) {
+            hundredths = thousandths / 10 + 1;
         }
         else {
-            n3 = n2 / 10;
+            hundredths = thousandths / 10;
         }
-        return n3;
+        return hundredths;
     }
 }

@@ -15,7 +15,7 @@ public class DialogWrapper extends com.rey.material.app.e {
     private DialogInterface.OnCancelListener cancelListener;
 
     public DialogWrapper() {
-        this.clickListener = new DialogWrapper$1(this);
+        this.clickListener = new ButtonClickListener(this);
         this.cancelListener = null;
     }
 
@@ -85,5 +85,35 @@ public class DialogWrapper extends com.rey.material.app.e {
         if (this.builder != null) {
             this.builder.onDismiss(dialogInterface);
         }
+    }
+
+    /**
+     * Routes button clicks to the builder by view id.
+     */
+    private static class ButtonClickListener implements View.OnClickListener
+    {
+        ButtonClickListener(final DialogWrapper fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(final View view) {
+            // The builder can be null after recreation when it was not Parcelable, so clicks are
+            // ignored.
+            if (this.fragment.builder == null) {
+                return;
+            }
+            // Clicks with any other id do nothing.
+            if (view.getId() == com.rey.material.app.Dialog.aZu) {
+                this.fragment.builder.a(this.fragment);
+            }
+            else if (view.getId() == com.rey.material.app.Dialog.aZv) {
+                this.fragment.builder.b(this.fragment);
+            }
+            else if (view.getId() == com.rey.material.app.Dialog.aZw) {
+                this.fragment.builder.c(this.fragment);
+            }
+        }
+
+        final DialogWrapper fragment;
     }
 }

@@ -8,6 +8,8 @@ import com.dradavel.haoyunlai.R;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.SimpleDialog;
 
+import java.util.Random;
+
 /**
  * Dialog that can dismiss itself after a timeout on a background thread.
  */
@@ -16,10 +18,10 @@ public class ExtendDialog extends SimpleDialog {
     DialogCallback callback;
     private Thread timerThread;
 
-    public ExtendDialog(Context context, int n) {
-        super(context, n);
+    public ExtendDialog(Context context, int style) {
+        super(context, style);
         // The dialog is its own callback argument.
-        this.dialog = (Dialog) this;
+        this.dialog = this;
     }
 
     public void setCallback(DialogCallback callback) {
@@ -31,7 +33,7 @@ public class ExtendDialog extends SimpleDialog {
      * thread.
      */
     public void startTimer(final long timeout) {
-        this.timerThread = new Thread(new ExtendDialog$1(this, timeout));
+        this.timerThread = new Thread(new TimerRunnable(this, timeout));
     }
 
     public Thread getTimerThread() { return this.timerThread; }
@@ -51,8 +53,8 @@ public class ExtendDialog extends SimpleDialog {
             this.text = null;
         }
 
-        public Builder(final int n) {
-            super(n);
+        public Builder(final int styleId) {
+            super(styleId);
             this.timeout = -1L;
             this.text = null;
         }
@@ -74,31 +76,31 @@ public class ExtendDialog extends SimpleDialog {
         public void onStart() {
         }
 
-        public Builder setText2(final String text) {
+        public Builder setText(final String text) {
             this.text = text;
             return this;
         }
 
         @Override
-        protected Dialog r(final Context context, final int n) {
-            final ExtendDialog extendDialog = new ExtendDialog(context, n);
+        protected Dialog r(final Context context, final int style) {
+            final ExtendDialog extendDialog = new ExtendDialog(context, style);
             extendDialog.be(false);
             // Replaces the content layout only when text was supplied.
             if (this.text != null) {
                 extendDialog.nS(R.layout.text_dialog);
-                ((TextView)extendDialog.findViewById(R.id.dialog_content)).setText((CharSequence)this.text);
+                ((TextView)extendDialog.findViewById(R.id.dialog_content)).setText(this.text);
             }
             // The order matters. The callback is set before start() so run() never sees a null
             // callback, and onTimerStarted sees the thread before it runs.
             if (this.timeout != -1L) {
                 extendDialog.startTimer(this.timeout);
-                extendDialog.setCallback((DialogCallback)this);
+                extendDialog.setCallback(this);
                 this.timerThread = extendDialog.getTimerThread();
                 this.onTimerStarted(this.timerThread);
                 this.timerThread.start();
             }
             this.onStart();
-            return (Dialog)extendDialog;
+            return extendDialog;
         }
 
         @Override
@@ -115,5 +117,33 @@ public class ExtendDialog extends SimpleDialog {
         public void onCancel(final DialogInterface dialogInterface) {
             dialogInterface.dismiss();
         }
+    }
+
+    /**
+     * Timer body. The callbacks run on this background thread, not the UI thread.
+     */
+    private static class TimerRunnable implements Runnable {
+        TimerRunnable(final ExtendDialog owner, final long timeout) {
+            this.owner = owner;
+            this.timeout = timeout;
+        }
+
+        /**
+         * callback must be set before this runs, or the callback call throws.
+         */
+        public void run() {
+            new Random().nextInt();
+            try {
+                Thread.sleep(this.timeout);
+            } catch (InterruptedException ex) {
+                // An interrupt during the wait counts as cancellation, so onTimeout is not called.
+                this.owner.callback.onTimerCancelled(this.owner.dialog);
+                return;
+            }
+            this.owner.callback.onTimeout(this.owner.dialog);
+        }
+
+        final ExtendDialog owner;
+        final long timeout;
     }
 }

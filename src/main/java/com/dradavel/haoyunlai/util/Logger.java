@@ -32,14 +32,14 @@ public class Logger
         }
     }
 
-    public static void logWithTag(final String s, final String s2) {
+    public static void logWithTag(final String tag, final String text) {
         // Tag "Sync" and text "done" log "[Sync] done".
-        logEvent("[" + s + "] " + s2);
+        logEvent("[" + tag + "] " + text);
     }
 
-    public static void logEvent(final String s) {
+    public static void logEvent(final String event) {
         if (Logger.enabled) {
-            FlurryAgent.logEvent(s);
+            FlurryAgent.logEvent(event);
         }
     }
 
