@@ -14,38 +14,38 @@ public class MeasurementRecord {
      */
     private final String identifier;
     private final String dateString;
-    private final boolean flagOne;
-    private final boolean flagTwo;
-    private final boolean flagThree;
+    private final boolean isHumanInput;
+    private final boolean isInit;
+    private final boolean isTypeStart;
 
-    public MeasurementRecord(String identifier, String dateString, boolean flagOne, boolean flagTwo, boolean flagThree) {
+    public MeasurementRecord(String identifier, String dateString, boolean isHumanInput, boolean isInit, boolean isTypeStart) {
         this.identifier = identifier;
         this.dateString = dateString;
-        this.flagOne = flagOne;
-        this.flagTwo = flagTwo;
-        this.flagThree = flagThree;
+        this.isHumanInput = isHumanInput;
+        this.isInit = isInit;
+        this.isTypeStart = isTypeStart;
     }
 
     public String getDateString() {
         return dateString;
     }
 
-    public boolean isFlagTwo() {
-        return flagTwo;
+    public boolean isInit() {
+        return isInit;
     }
 
-    public boolean isFlagThree() {
-        return flagThree;
+    public boolean isTypeStart() {
+        return isTypeStart;
     }
 
     public MCDataStructure toDataStructure() {
         // Arguments go in the same order as this class's constructor.
-        return new MCDataStructure(identifier, dateString, flagOne, flagTwo, flagThree);
+        return new MCDataStructure(identifier, dateString, isHumanInput, isInit, isTypeStart);
     }
 
     public MCDataEntry toStorageEntry() {
-        // MCDataEntry takes the flags in a different order: flagThree, then flagOne, then flagTwo.
+        // MCDataEntry takes the flags in a different order: isTypeStart, then isHumanInput, then isInit.
         // The date string is parsed twice, once for the millisecond key and once for the Date.
-        return new MCDataEntry(Long.valueOf(DateUtil.parseDate(dateString).getTime()), DateUtil.parseDate(dateString), flagThree, flagOne, flagTwo);
+        return new MCDataEntry(Long.valueOf(DateUtil.parseDate(dateString).getTime()), DateUtil.parseDate(dateString), isTypeStart, isHumanInput, isInit);
     }
 }

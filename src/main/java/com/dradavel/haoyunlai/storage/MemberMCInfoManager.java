@@ -312,10 +312,10 @@ class MemberMCInfoManager implements ReadingHistoryStore {
 
     @Override
     public boolean saveRecord(MeasurementRecord record) {
-        if (record.isFlagThree()) {
+        if (record.isTypeStart()) {
             periodStarts.add(record.toStorageEntry());
 
-            if (record.isFlagTwo()) {
+            if (record.isInit()) {
                 storeInitDay(DateUtil.parseDate(record.getDateString()));
             }
         } else {
@@ -611,7 +611,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
      * Updates the row findEntry returns, which matches on eventDate only, whatever its type. If no
      * row or more than one row matches, the entry is inserted as a new row.
      */
-    private void saveRecord2(MCDataEntry entry) {
+    private void saveEntry(MCDataEntry entry) {
         MCDataOpenHelper helper = new MCDataOpenHelper(mContext,
                 "MCDataDao", null);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -717,11 +717,11 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         TreeSet<String> allDates = new TreeSet<String>();
         deleteRecordsByType("start", allDates);
         for (MCDataEntry entry : periodStarts) {
-            saveRecord2(entry);
+            saveEntry(entry);
         }
         deleteRecordsByType("end", allDates);
         for (MCDataEntry entry : periodEnds) {
-            saveRecord2(entry);
+            saveEntry(entry);
         }
 
         Iterator<MCDataEntry> iter = periodStarts.iterator();
