@@ -16,7 +16,7 @@ class CancelState extends FlowState {
     }
 
     @Override
-    public void show2(DialogFlow dialogFlow) {
+    public void show(DialogFlow dialogFlow) {
         // Ends the flow with code -1, the same code failUnknown uses.
         dialogFlow.onError(-1, "Manually cancel");
     }

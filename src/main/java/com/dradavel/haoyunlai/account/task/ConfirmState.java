@@ -23,7 +23,7 @@ class ConfirmState extends FlowState {
     }
 
     @Override
-    public void show2(final DialogFlow dialogFlow) {
+    public void show(final DialogFlow dialogFlow) {
         // if auto confirm, just call onConfirmed
         if (flow.autoConfirm) {
             dialogFlow.onConfirmed(value);

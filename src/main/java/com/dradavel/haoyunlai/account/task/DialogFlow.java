@@ -72,7 +72,7 @@ public abstract class DialogFlow {
      * Shows the current state; a new flow starts at PromptState.
      */
     public void execute() {
-        state.show2(this);
+        state.show(this);
     }
 
     public DialogFlow(Activity activity) {

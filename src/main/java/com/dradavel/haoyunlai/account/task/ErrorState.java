@@ -26,7 +26,7 @@ class ErrorState extends FlowState {
     }
 
     @Override
-    public void show2(final DialogFlow dialogFlow) {
+    public void show(final DialogFlow dialogFlow) {
 
 
 

@@ -1,7 +1,7 @@
 package com.dradavel.haoyunlai.account.task;
 
 /**
- * One step of a DialogFlow; show2 displays it and decides the next step.
+ * One step of a DialogFlow; show displays it and decides the next step.
  */
 public abstract class FlowState {
 
@@ -15,5 +15,5 @@ public abstract class FlowState {
      * Shows this state of the flow
      * @param dialogFlow
      */
-    public abstract void show2(DialogFlow dialogFlow);
+    public abstract void show(DialogFlow dialogFlow);
 }

@@ -35,7 +35,7 @@ class  ProgressState extends FlowState {
     }
 
     @Override
-    public void show2(final DialogFlow dialogFlow) {
+    public void show(final DialogFlow dialogFlow) {
 
 
         new MaterialDialog.Builder(dialogFlow.getContext())

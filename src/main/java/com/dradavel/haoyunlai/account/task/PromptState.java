@@ -20,7 +20,7 @@ class PromptState extends FlowState {
     }
 
     @Override
-    public void show2(final DialogFlow dialogFlow) {
+    public void show(final DialogFlow dialogFlow) {
         // if autoproceed is true, just show it as Progress
         if (flow.autoProceed) {
             // No dialog is shown here, so the user cannot cancel before the request starts.

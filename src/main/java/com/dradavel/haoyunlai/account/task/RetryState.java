@@ -23,7 +23,7 @@ class RetryState extends FlowState {
     }
 
     @Override
-    public void show2(final DialogFlow dialogFlow) {
+    public void show(final DialogFlow dialogFlow) {
         // Uses the text for step 3. Retry builds a fresh ProgressState, which runs onStart again:
         // the request is sent again and a new timer starts.
         final MaterialDialog.Builder retryDialog=new MaterialDialog.Builder(dialogFlow.getContext());
