@@ -241,10 +241,10 @@ public class AccountController {
         webApi.getServiceStatus();
     }
 
-    public boolean registerUser(String username, String password, String auth_key, String phone_number, String os_ver){
+    public boolean registerUser(String email, String password, String product_code, String phone_id, String bbt_id){
         boolean ret = false;
-        if( username != null && password !=null && auth_key != null && phone_number!=null && os_ver != null){
-            webApi.registerUser(username, "basic", password, auth_key, phone_number, os_ver);
+        if( email != null && password !=null && product_code != null && phone_id!=null && bbt_id != null){
+            webApi.registerUser(email, "basic", password, product_code, phone_id, bbt_id);
             ret = true;
         }
         return ret;
@@ -254,32 +254,32 @@ public class AccountController {
         webApi.getProductCodeStatus(product_code);
     }
 
-    public void loginUser(String product_code, String password){
-        webApi.loginUser( "basic",product_code,password);
+    public void loginUser(String email, String password){
+        webApi.loginUser( "basic",email,password);
     }
 
     public void getUser(){
         webApi.getUser();
     }
 
-    public void setUser(String username, String new_password, String auth_key, String zipcode){
-        webApi.setUser(username, new_password,auth_key,zipcode);
+    public void setUser(String registered_at, String last_name, String first_name, String birthday){
+        webApi.setUser(registered_at, last_name,first_name,birthday);
     }
 
     public void changePassword(String new_password){
         webApi.changePassword(new_password);
     }
 
-    public void replaceBBT(String old_bbt, String new_bbt){
-        webApi.replaceBBT(old_bbt, new_bbt);
+    public void replaceBBT(String product_code, String bbt_id){
+        webApi.replaceBBT(product_code, bbt_id);
     }
 
     public void migratePhone(){
         webApi.migratePhone();
     }
 
-    public void upgradePhone(String auth_key){
-        webApi.upgradePhone(auth_key);
+    public void upgradePhone(String bbt_id){
+        webApi.upgradePhone(bbt_id);
     }
 
 
