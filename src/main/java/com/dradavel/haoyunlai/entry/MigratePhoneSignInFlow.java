@@ -11,8 +11,8 @@ class MigratePhoneSignInFlow extends PhoneFlow {
     final Context context;
 
     MigratePhoneSignInFlow(MigratePhoneFragment fragment, Activity activity, String mode,
-            String code, Context context) {
-        super(activity, mode, code);
+            String bbtId, Context context) {
+        super(activity, mode, bbtId);
         this.fragment = fragment;
         this.context = context;
     }

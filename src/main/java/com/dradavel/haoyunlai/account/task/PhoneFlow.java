@@ -41,22 +41,22 @@ public abstract class PhoneFlow extends DialogFlow {
     private final String mode;
 
     /**
-     * If the mode is upgrade, it needed a code for upgrading.
+     * If the mode is upgrade, the id of the thermometer it is upgraded with.
      */
-    private final String code;
+    private final String bbtId;
 
     private final MiscDataStore settings;
 
     private final ProfileStore mMemberProf;
 
 
-    public PhoneFlow(Activity activity, String mode, String code) {
+    public PhoneFlow(Activity activity, String mode, String bbtId) {
         super(activity);
 
         resources = activity.getResources();
 
         this.mode = mode;
-        this.code = code;
+        this.bbtId = bbtId;
         settings = (MiscDataStore) new DataStoreHub(activity).getStore(5);
         mMemberProf = (ProfileStore) new DataStoreHub(activity, 0).getCurrentStore();
     }
@@ -181,7 +181,7 @@ public abstract class PhoneFlow extends DialogFlow {
                 accountController.migratePhone();
                 break;
             case "upgrade phone":
-                accountController.upgradePhone(code);
+                accountController.upgradePhone(bbtId);
                 break;
         }
 
