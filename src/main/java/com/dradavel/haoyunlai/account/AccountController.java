@@ -51,7 +51,7 @@ public class AccountController {
                         i.putExtra("user profile", user_profile);
                         i.putExtra("bbt pref settings", bbt_settings);
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -69,7 +69,7 @@ public class AccountController {
                         i.putExtra("activated at", activeated_at);
                         i.putExtra("activated by", activated_by);
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -80,7 +80,7 @@ public class AccountController {
                         i.putExtra("user profile", user_profile);
                         i.putExtra("bbt pref settings", bbt_settings);
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -89,7 +89,7 @@ public class AccountController {
                         String[] user_profile = intent.getStringArrayExtra("user profile");
                         i.putExtra("user profile", user_profile);
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -97,7 +97,7 @@ public class AccountController {
                     if (state == true) {
                         ;
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -105,7 +105,7 @@ public class AccountController {
                     if (state == true) {
                         ;
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -113,7 +113,7 @@ public class AccountController {
                     if (state == true) {
                         ;
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -121,7 +121,7 @@ public class AccountController {
                     if (state == true) {
                         ;
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }
@@ -129,7 +129,7 @@ public class AccountController {
                     if (state == true) {
                         ;
                     } else {
-                        int error_code = intent.getIntExtra("error code", 999);
+                        int error_code = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                         i.putExtra("error code", error_code);
                         i.putExtra("http status", hstatus);
                     }

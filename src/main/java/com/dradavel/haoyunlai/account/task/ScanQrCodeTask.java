@@ -13,6 +13,7 @@ import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -157,13 +158,13 @@ public abstract class ScanQrCodeTask extends DialogFlow {
                     } else {
                         int faultCode = intent.getIntExtra("error code", -1);
                         switch (faultCode) {
-                        case 101:
+                        case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
                             errorMessage = resources.getString(R.string.err_used_code);
                             break;
-                        case 102:
+                        case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
                             errorMessage = resources.getString(R.string.err_invalid_code);
                             break;
-                        case 999:
+                        case BBTWebAPICntl.ERR_UNKNOWN:
                             errorMessage = resources.getString(R.string.err_unknown_error);
                             break;
                         default:
@@ -182,13 +183,13 @@ public abstract class ScanQrCodeTask extends DialogFlow {
                     } else {
                         int faultCode = intent.getIntExtra("error code", -1);
                         switch (faultCode) {
-                        case 101:
+                        case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
                             errorMessage = resources.getString(R.string.err_used_code);
                             break;
-                        case 102:
+                        case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
                             errorMessage = resources.getString(R.string.err_invalid_code);
                             break;
-                        case 999:
+                        case BBTWebAPICntl.ERR_UNKNOWN:
                             errorMessage = resources.getString(R.string.err_unknown_error);
                             break;
                         default:

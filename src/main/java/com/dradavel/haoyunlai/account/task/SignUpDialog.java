@@ -14,6 +14,7 @@ import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.util.DateUtil;
+import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
 /**
  * Runs one sign-up request. onStart registers for account result broadcasts and sends the request,
@@ -103,18 +104,18 @@ public abstract class SignUpDialog extends DialogFlow {
 
 						// A missing extra reads as 999, which matches no case below.
 						int errorCode = intent.getIntExtra("error code",
-								999);
+								BBTWebAPICntl.ERR_UNKNOWN);
 
 						switch (errorCode) {
-						case 105:
+						case BBTWebAPICntl.ERR_EMAIL_DUPLICATED:
 							errorText = resources
 									.getString(R.string.signup_fail__duplicate_email);
 							break;
-						case 102:
+						case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
 							errorText = resources
 									.getString(R.string.signup_fail__product_code_not_exist);
 							break;
-						case 101:
+						case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
 							errorText = resources
 									.getString(R.string.signup_fail__product_code_used);
 							break;
