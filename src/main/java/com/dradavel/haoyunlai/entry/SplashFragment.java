@@ -55,12 +55,12 @@ public class SplashFragment extends BaseFragment{
 	 */
 	private final BroadcastReceiver accountReceiver = new BroadcastReceiver()
 	{
-		public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+		public void onReceive(Context context, Intent intent)
 		{
-			if(paramAnonymousIntent.getAction().equals("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT") && awaitingServiceStatus)
+			if(intent.getAction().equals("com.dradavel.haoyunlai.account.ACTION_ACCOUNT_CONTROL_RESULT") && awaitingServiceStatus)
 			{
-				String actionName = paramAnonymousIntent.getStringExtra("action name");
-				boolean success = paramAnonymousIntent.getBooleanExtra("status", false);
+				String actionName = intent.getStringExtra("action name");
+				boolean success = intent.getBooleanExtra("status", false);
 				// Other account-control results arrive under the same broadcast action. A missing
 				// action name is treated as unrelated.
 				if (actionName == null || !actionName.equals("com.dradavel.haoyunlai.account.ACTION_GET_SERVICE_STATUS"))
@@ -230,8 +230,7 @@ public class SplashFragment extends BaseFragment{
 	final boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager  = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    boolean availble = activeNetworkInfo != null && activeNetworkInfo.isConnected() ? activeNetworkInfo.isAvailable() : false;
-		return availble;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected() ? activeNetworkInfo.isAvailable() : false;
 	}
 	
 	/**
@@ -280,7 +279,7 @@ public class SplashFragment extends BaseFragment{
 					// restart the wait and drop the dialog.
 					dialog.findViewById(R.id.btnRetry).setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							startServiceStatusWait();
 							networkErrorDialog.dismiss();
 							networkErrorDialog = null;
