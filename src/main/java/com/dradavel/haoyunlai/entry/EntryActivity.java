@@ -37,7 +37,7 @@ public class EntryActivity extends android.support.v7.app.e implements PageNavig
      * ScanQRCodeFragment reads this after a scan: 0 leads to page 5 and 1 to page 6. The start
      * value 2, also set by logSignEvent, matches neither.
      */
-    private int currentPage = 2;
+    private int scanRoute = 2;
     // page id and the fragment shown for it
     private final PageInfo[] pageInfos = new PageInfo[]{
             new PageInfo(this, 1, WelcomeFragment.class),
@@ -158,20 +158,20 @@ public class EntryActivity extends android.support.v7.app.e implements PageNavig
         }
     }
 
-    public void setCurrentPage(int pageId) {
-        currentPage = pageId;
+    public void setScanRoute(int route) {
+        scanRoute = route;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
+    public int getScanRoute() {
+        return scanRoute;
     }
 
     /**
-     * Stores null under "sign event" and resets currentPage to 2. Runs whenever page 1 is shown or
+     * Stores null under "sign event" and resets scanRoute to 2. Runs whenever page 1 is shown or
      * left by back press or unwinding.
      */
     private void logSignEvent() {
-        setCurrentPage(2);
+        setScanRoute(2);
         ((MiscDataStore) new DataStoreHub(this)
                 .getStore(5)).put("sign event", null);
     }

@@ -154,7 +154,7 @@ public class ScanQRCodeFragment extends BaseFragment implements View.OnClickList
         if (getActivity() instanceof SettingsActivity) {
             page = -1;
         } else {
-            page = ((EntryActivity) getActivity()).getCurrentPage();
+            page = ((EntryActivity) getActivity()).getScanRoute();
         }
         MiscDataStore miscDataStore = (MiscDataStore) new DataStoreHub(getActivity())
                 .getStore(5);

@@ -28,7 +28,7 @@ public class UpgradePhoneFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // 1 sends a successful product-code scan on to page 6.
-        ((EntryActivity) getActivity()).setCurrentPage(1);
+        ((EntryActivity) getActivity()).setScanRoute(1);
         pageNavigator.navigateTo(4);
     }
 }

@@ -27,7 +27,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.btn_sign_up:
                 // 0 sends a successful product-code scan on to the sign-up page.
-                ((EntryActivity) getActivity()).setCurrentPage(0);
+                ((EntryActivity) getActivity()).setScanRoute(0);
                 pageNavigator.navigateTo(4);
                 break;
             case R.id.btn_sign_in:

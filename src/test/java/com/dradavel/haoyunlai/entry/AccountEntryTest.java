@@ -168,7 +168,7 @@ public class AccountEntryTest {
 
     @Test
     public void qrTextUnderFortyCharactersIsIgnored() {
-        activity.setCurrentPage(0);
+        activity.setScanRoute(0);
         show(3, ScanQRCodeFragment.class);
         scan("012345678901234567890123456789012345678");
         Host.runUntil(() -> Host.latestDialog() != null, 1000);
@@ -199,7 +199,7 @@ public class AccountEntryTest {
     @Test
     public void usedCodeAndDuplicateEmailShowTheirErrors() {
         register("taken@example.com", "secret1", OTHER_PHONE);
-        activity.setCurrentPage(0);
+        activity.setScanRoute(0);
         show(3, ScanQRCodeFragment.class);
         scan(Host.server().memberByEmail("taken@example.com").get("product_code"));
         assertTrue(Host.runUntil(() -> Host.dialogTexts().contains(activity.getString(R.string.err_used_code)), 5000));
