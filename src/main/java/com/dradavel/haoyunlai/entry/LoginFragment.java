@@ -141,10 +141,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        final String userId = emailInput.getText().toString();
+        final String email = emailInput.getText().toString();
         final String password = passwordInput.getText().toString();
 
-        new SignInTask(getActivity(), userId, password) {
+        new SignInTask(getActivity(), email, password) {
 
             @Override
             public void onConfirmed(Object value) {
@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         profileStore.getAccountPhoneId());
                 // When ids differ, this flag picks migration (page 6) over upgrade (page 7). The
                 // choice is also stored under "login senario".
-                boolean upgradePhone = profileStore.isAccountAllowedMigrated();
+                boolean migrationAllowed = profileStore.isAccountAllowedMigrated();
 
                 // Only the derived key is stored here, not the typed password.
                 profileStore.setPassword(AccountController.derivePasswordKey(password));
@@ -167,7 +167,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 miscStore.put("sign event", "sign in");
                 if (sameAccount) {
                     showSignInSuccessDialog(LoginFragment.this);
-                } else if (upgradePhone) {
+                } else if (migrationAllowed) {
                     miscStore.put("login senario", "migrate phone");
                     pageNavigator.navigateTo(6);
                 } else {

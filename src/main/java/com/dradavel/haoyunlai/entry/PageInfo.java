@@ -10,10 +10,10 @@ class PageInfo {
     private final int pageId;
     private final String className;
 
-    public PageInfo(EntryActivity entryActivity, int id, Class activityClass) {
+    public PageInfo(EntryActivity entryActivity, int id, Class fragmentClass) {
         this.activity = entryActivity;
         this.pageId = id;
-        this.className = activityClass.getName();
+        this.className = fragmentClass.getName();
     }
 
     public int getPageId() {
