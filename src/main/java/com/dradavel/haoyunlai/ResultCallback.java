@@ -18,10 +18,10 @@ public interface ResultCallback {
 	/**
 	 * 체온 계측 3점결과 획득시에 호출된다.
 	 * Call when User measure BBT and receive that fomula for calculate.
-	 * @param ovulDay 排卵日　ovulation day
+	 * @param text the decoded text
 	 * @param points 計測３点のデータ　measured basal body temp and day.
 	 */
-	public void onPointsReceived(String ovulDay, PointF[] points);
+	public void onPointsReceived(String text, PointF[] points);
 
     /**
      * 계측 결과 획득에 실패하였을 때 호출된다.
