@@ -3,7 +3,6 @@ package com.dradavel.haoyunlai.settings;
 import android.view.View;
 
 import com.dradavel.haoyunlai.R;
-import com.rey.material.widget.EditText;
 
 /**
  * Flags the repeat field on focus loss when it is empty or differs from the new-password field.
@@ -20,10 +19,9 @@ class ConfirmPasswordFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Re-checked only when this field loses focus. Editing the new password afterwards leaves
         // this field's error as it was.
-        EditText txt = fragment.confirmPasswordInput;
-        String oldPass = txt.getText().toString();
+        String repeatedPass = fragment.confirmPasswordInput.getText().toString();
         if (!hasFocus) {
-            String result = fragment.checkConfirmPassword(oldPass);
+            String result = fragment.checkConfirmPassword(repeatedPass);
             switch (result) {
                 case "w":
                     fragment.showError(fragment.confirmPasswordInput, fragment.resources.getString(R.string.password_not_match));

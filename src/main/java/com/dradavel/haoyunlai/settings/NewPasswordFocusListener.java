@@ -3,7 +3,6 @@ package com.dradavel.haoyunlai.settings;
 import android.view.View;
 
 import com.dradavel.haoyunlai.R;
-import com.rey.material.widget.EditText;
 
 /**
  * Validates the new password when its field loses focus. "d" means it derives the same key as the
@@ -19,10 +18,9 @@ class NewPasswordFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        EditText txt = fragment.newPasswordInput;
-        String oldPass = txt.getText().toString();
+        String newPass = fragment.newPasswordInput.getText().toString();
         if (!hasFocus) {
-            String result = fragment.checkNewPassword(oldPass);
+            String result = fragment.checkNewPassword(newPass);
             switch (result) {
                 case "e":
                     // Both "e" and "w" embed the 6 to 40 length hint in their message.

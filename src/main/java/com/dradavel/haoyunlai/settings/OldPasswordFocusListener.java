@@ -3,7 +3,6 @@ package com.dradavel.haoyunlai.settings;
 import android.view.View;
 
 import com.dradavel.haoyunlai.R;
-import com.rey.material.widget.EditText;
 
 /**
  * Turns the result of checkOldPassword into an error on the old-password field when the field
@@ -18,8 +17,7 @@ class OldPasswordFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        EditText txt = fragment.oldPasswordInput;
-        String oldPass = txt.getText().toString();
+        String oldPass = fragment.oldPasswordInput.getText().toString();
         // The check runs only when focus leaves the field, so typing never triggers a store read.
         if (!hasFocus) {
             String result = fragment.checkOldPassword(oldPass);
