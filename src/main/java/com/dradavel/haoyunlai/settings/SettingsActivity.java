@@ -155,8 +155,7 @@ public class SettingsActivity extends android.support.v7.app.e
             try {
                 for (FragmentSpec fragmentSpec: fragmentSpecs){
                     if (fragmentSpec.getPosition() == index) {
-                        Object object = Class.forName(fragmentSpec.getClassName()).newInstance();
-                        fragments[index] = (BaseFragment) object;
+                        fragments[index] = (BaseFragment) Class.forName(fragmentSpec.getClassName()).newInstance();
                         break;
                     }
                 }
