@@ -165,8 +165,7 @@ public class SettingsRePasswordFragment extends BaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        Activity activity = getActivity();
-        activity.setTitle(3);
+        getActivity().setTitle(3);
         // Each layout pass compares the root height with the height stored on the first layout.
         // The submit button is shown or hidden to match.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
@@ -191,15 +190,15 @@ public class SettingsRePasswordFragment extends BaseFragment implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit:
-                String oldCode = oldPasswordInput.getText().toString();
-                String newCode = newPasswordInput.getText().toString();
-                String cpCode = confirmPasswordInput.getText().toString();
+                String oldPassword = oldPasswordInput.getText().toString();
+                String newPassword = newPasswordInput.getText().toString();
+                String repeatedPassword = confirmPasswordInput.getText().toString();
 
                 // All three checks must return "ok". Because && short-circuits, a failing
                 // old-password check skips the store read in checkNewPassword. Nothing is shown to
                 // the user here when a check fails.
-                if (checkOldPassword(oldCode).equals("ok") && checkNewPassword(newCode).equals("ok")
-                        && checkConfirmPassword(cpCode).equals("ok")) {
+                if (checkOldPassword(oldPassword).equals("ok") && checkNewPassword(newPassword).equals("ok")
+                        && checkConfirmPassword(repeatedPassword).equals("ok")) {
                     String passcode = newPasswordInput.getText().toString();
                     Logger.logWithTag("SettingsRePasswordFragment", "Click repassword button");
                     // Only the derived key is handed to the task, not the typed text.
