@@ -310,9 +310,9 @@ public class SettingsFragment extends BaseFragment implements android.view.View.
         }
     }
     @Override
-    public void a(Switch view, boolean bool) {
+    public void a(Switch view, boolean checked) {
         // Changes only the in-memory copy, like the other controls.
-        settings.setBackLight(bool);
+        settings.setBackLight(checked);
     }
 
     @Override
