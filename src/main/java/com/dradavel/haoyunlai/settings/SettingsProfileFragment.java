@@ -30,7 +30,7 @@ public class SettingsProfileFragment extends BaseFragment implements View.OnClic
     EditText lastNameInput = null;
     EditText firstNameInput = null;
     TextView dateText = null;
-    View dateView = null;
+    View dateDivider = null;
 
     /**
      * SettingsActivity creates this fragment by reflection, so this public no-argument constructor
@@ -52,7 +52,7 @@ public class SettingsProfileFragment extends BaseFragment implements View.OnClic
         dateText = (TextView) view.findViewById(R.id.birthday);
         dateText.setText(store.getBirthday());
         dateText.setOnClickListener(this);
-        dateView = view.findViewById(R.id.birthday_divider);
+        dateDivider = view.findViewById(R.id.birthday_divider);
 
         ((Button) view.findViewById(R.id.submit)).setOnClickListener(this);
         return view;
@@ -93,17 +93,17 @@ public class SettingsProfileFragment extends BaseFragment implements View.OnClic
 
     /**
      * Date picker for the birthday. It opens on the birthday shown, and writes straight into
-     * dateText and dateView.
+     * dateText and dateDivider.
      */
     private void showDatePicker() {
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder() {
             @Override
             public void a(com.rey.material.app.e dialog){
-                DatePickerDialog dialogDlg = (DatePickerDialog)dialog.getDialog();
+                DatePickerDialog picker = (DatePickerDialog)dialog.getDialog();
 
-                dateText.setText(DateUtil.formatDate(new Date(dialogDlg.getDate())));
-                dateView.setBackgroundColor(Color.parseColor("#CCCCCC"));
-                dateView.invalidate();
+                dateText.setText(DateUtil.formatDate(new Date(picker.getDate())));
+                dateDivider.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                dateDivider.invalidate();
 
                 super.a(dialog);
             }
@@ -113,8 +113,8 @@ public class SettingsProfileFragment extends BaseFragment implements View.OnClic
 
                 // This path empties the date text. Both paths reset the background to the same grey.
                 dateText.setText(null);
-                dateView.setBackgroundColor(Color.parseColor("#CCCCCC"));
-                dateView.invalidate();
+                dateDivider.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                dateDivider.invalidate();
 
                 super.b(dialog);
             }
