@@ -79,20 +79,20 @@ public abstract class SyncTempDialog extends DialogFlow {
 					
 					int totalTempCount = temps.size();
 					ArrayList<Date> dates = new ArrayList<Date>(totalTempCount);
-					Date firstDate = null, lastDate = null;
+					Date latestDate = null, earliestDate = null;
 					for(Reading t:temps){
 						Date date = DateUtil.parseDate(t.getDateString());
 						
-						if(firstDate==null || date.after(firstDate))
-							firstDate = date;
-						if(lastDate==null || date.before(lastDate))
-							lastDate = date;
+						if(latestDate==null || date.after(latestDate))
+							latestDate = date;
+						if(earliestDate==null || date.before(earliestDate))
+							earliestDate = date;
 					}
 					// Stays 0 when no readings arrived, so the log line also works for an empty
 					// list.
 					int totalDaysSinceLastSync = 0;
-					if(firstDate!=null && lastDate!=null)
-						totalDaysSinceLastSync = DateUtil.daysBetween(firstDate, lastDate);
+					if(latestDate!=null && earliestDate!=null)
+						totalDaysSinceLastSync = DateUtil.daysBetween(latestDate, earliestDate);
 					
 					// This is logging only; the counts do not affect the result.
 					Logger.logWithTag("SyncTempDialog", "sync ["+totalTempCount+"] temperature " +
