@@ -13,6 +13,7 @@ import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
+import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
 /**
  * Abstract: subclasses decide what onConfirmed and onError do with the result.
@@ -41,22 +42,22 @@ public abstract class PhoneFlow extends DialogFlow {
     private final String mode;
 
     /**
-     * If the mode is upgrade, it needed a code for upgrading.
+     * If the mode is upgrade, the id of the thermometer it is upgraded with.
      */
-    private final String code;
+    private final String bbtId;
 
     private final MiscDataStore settings;
 
     private final ProfileStore mMemberProf;
 
 
-    public PhoneFlow(Activity activity, String mode, String code) {
+    public PhoneFlow(Activity activity, String mode, String bbtId) {
         super(activity);
 
         resources = activity.getResources();
 
         this.mode = mode;
-        this.code = code;
+        this.bbtId = bbtId;
         settings = (MiscDataStore) new DataStoreHub(activity).getStore(5);
         mMemberProf = (ProfileStore) new DataStoreHub(activity, 0).getCurrentStore();
     }
@@ -181,7 +182,7 @@ public abstract class PhoneFlow extends DialogFlow {
                 accountController.migratePhone();
                 break;
             case "upgrade phone":
-                accountController.upgradePhone(code);
+                accountController.upgradePhone(bbtId);
                 break;
         }
 
@@ -212,15 +213,15 @@ public abstract class PhoneFlow extends DialogFlow {
                                 onSuccess();
                             } else {
                                 // A missing error code reads as 999, which maps to no message.
-                                final int errorCode = intent.getIntExtra("error code", 999);
+                                final int errorCode = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
                                 switch (errorCode) {
-                                    case 101:
+                                    case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
                                         errorMessage = resources.getString(R.string.signup_fail__product_code_used);
                                         break;
-                                    case 102:
+                                    case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
                                         errorMessage = resources.getString(R.string.signup_fail__product_code_not_exist);
                                         break;
-                                    case 105:
+                                    case BBTWebAPICntl.ERR_EMAIL_DUPLICATED:
                                         errorMessage = resources.getString(R.string.signup_fail__duplicate_email);
                                         break;
                                     default:
