@@ -31,10 +31,10 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void setPendingItems(String[] dateList)
+    public void requestPushRecords(String[] dateList)
     {
         //--- merge with stored dates
-        String[] values = getPendingItems();
+        String[] values = getSyncRecordDates();
         // A null result means the key is absent, and then only the new dates are written. dateList
         // must not be null, or the copy or asList throws.
         if (values != null)
@@ -66,10 +66,10 @@ class SyncStateManager implements SyncStateStore
     }
 
     /**
-     * Writes the flag that hasFailed reads and markFailed removes.
+     * Writes the flag that isPushPrefRequested reads and clearPushPrefRequest removes.
      */
     @Override
-    public void clearPending()
+    public void requestPushPref()
     {
         String req = "true";
         DataStoreHub.logMessage("requestPushPref = " + req);
@@ -78,10 +78,10 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void setFailedItems(String[] dateList)
+    public void requestPushMCPeriods(String[] dateList)
     {
         //--- merge with stored dates
-        String[] values = getFailedItems();
+        String[] values = getSyncMCPeriodDates();
         if (values != null)
         {
             String[] tmp = new String[values.length + dateList.length];
@@ -107,10 +107,10 @@ class SyncStateManager implements SyncStateStore
     }
 
     /**
-     * Writes the flag that isEnabled reads and markDirty removes.
+     * Writes the flag that isPullRecordsRequested reads and clearPullRecordsRequest removes.
      */
     @Override
-    public void clearFailed()
+    public void requestPullRecords()
     {
         String req = "true";
         DataStoreHub.logMessage("requestPullRecords = " + req);
@@ -119,10 +119,10 @@ class SyncStateManager implements SyncStateStore
     }
 
     /**
-     * Writes the flag that isDirty reads and markAll removes.
+     * Writes the flag that isPullPrefRequested reads and clearPullPrefRequest removes.
      */
     @Override
-    public void clearSynced()
+    public void requestPullPref()
     {
         String req = "true";
         DataStoreHub.logMessage("requestPullPref = " + req);
@@ -131,10 +131,10 @@ class SyncStateManager implements SyncStateStore
     }
 
     /**
-     * Writes the flag that hasAny reads and resetMarks removes.
+     * Writes the flag that isPullMCPeriodsRequested reads and clearPullMCPeriodsRequest removes.
      */
     @Override
-    public void clearAll()
+    public void requestPullMCPeriods()
     {
         String req = "true";
         DataStoreHub.logMessage("requestPullMCPeriods = " + req);
@@ -143,9 +143,9 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public boolean hasPending()
+    public boolean isPushRecordsRequested()
     {
-        String[] values = getPendingItems();
+        String[] values = getSyncRecordDates();
 
         // True whenever the list key exists and splits into at least one element.
         boolean ret = (values != null && values.length > 0);
@@ -155,7 +155,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public boolean hasFailed()
+    public boolean isPushPrefRequested()
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PUSH_PREF);
 
@@ -167,10 +167,11 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public boolean hasSynced()
+    public boolean isPushMCPeriodRequested()
     {
-        // Reads the list that setFailedItems merges into and markSynced removes.
-        String[] values = getFailedItems();
+        // Reads the list that requestPushMCPeriods merges into and clearPushMCPeriodsRequest
+        // removes.
+        String[] values = getSyncMCPeriodDates();
 
         boolean ret = (values != null && values.length > 0);
         DataStoreHub.logMessage("isPushMCPeriodRequested = " + ret);
@@ -179,7 +180,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean isPullRecordsRequested()
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PULL_RECORD);
 
@@ -190,7 +191,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public boolean isDirty()
+    public boolean isPullPrefRequested()
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PULL_PREF);
 
@@ -201,7 +202,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public boolean hasAny()
+    public boolean isPullMCPeriodsRequested()
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PULL_MCPERIOD);
 
@@ -212,11 +213,11 @@ class SyncStateManager implements SyncStateStore
     }
 
     /**
-     * Removes the list written by setPendingItems, so hasPending turns false and the next merge
-     * starts empty.
+     * Removes the list written by requestPushRecords, so isPushRecordsRequested turns false and the
+     * next merge starts empty.
      */
     @Override
-    public void markPending()
+    public void clearPushRecordsRequest()
     {
         DataStoreHub.logMessage("clearPushRecordsRequest");
 
@@ -224,7 +225,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void markFailed()
+    public void clearPushPrefRequest()
     {
         DataStoreHub.logMessage("clearPushPrefRequest");
 
@@ -232,7 +233,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void markSynced()
+    public void clearPushMCPeriodsRequest()
     {
         DataStoreHub.logMessage("clearPushMCPeriodsRequest");
 
@@ -240,7 +241,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void markDirty()
+    public void clearPullRecordsRequest()
     {
         DataStoreHub.logMessage("clearPullRecordsRequest");
 
@@ -248,7 +249,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void markAll()
+    public void clearPullPrefRequest()
     {
         DataStoreHub.logMessage("clearPullPrefRequest");
 
@@ -256,7 +257,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public void resetMarks()
+    public void clearPullMCPeriodsRequest()
     {
         DataStoreHub.logMessage("clearPullMCPeriodsRequest");
 
@@ -264,7 +265,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public String[] getPendingItems()
+    public String[] getSyncRecordDates()
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PUSH_RECORD);
 
@@ -277,7 +278,7 @@ class SyncStateManager implements SyncStateStore
     }
 
     @Override
-    public String[] getFailedItems()
+    public String[] getSyncMCPeriodDates()
     {
         String value = DataStoreHub.getPref(prefs, SYNC_PUSH_MCPERIOD);
 

@@ -1,48 +1,48 @@
 package com.dradavel.haoyunlai.storage;
 
 /**
- * Pending, failed and synced marks plus dirty and enabled flags, with the pending and failed items
- * kept as string arrays.
+ * Push and pull request flags, with the days of the record and period pushes kept as string
+ * arrays.
  */
 public interface SyncStateStore extends DataStore {
 
-    void clearPending();
+    void requestPushPref();
 
-    void clearFailed();
+    void requestPullRecords();
 
-    void clearSynced();
+    void requestPullPref();
 
-    void clearAll();
+    void requestPullMCPeriods();
 
-    boolean hasPending();
+    boolean isPushRecordsRequested();
 
-    boolean hasFailed();
+    boolean isPushPrefRequested();
 
-    boolean hasSynced();
+    boolean isPushMCPeriodRequested();
 
-    boolean isEnabled();
+    boolean isPullRecordsRequested();
 
-    boolean isDirty();
+    boolean isPullPrefRequested();
 
-    boolean hasAny();
+    boolean isPullMCPeriodsRequested();
 
-    void markPending();
+    void clearPushRecordsRequest();
 
-    void markFailed();
+    void clearPushPrefRequest();
 
-    void markSynced();
+    void clearPushMCPeriodsRequest();
 
-    void markDirty();
+    void clearPullRecordsRequest();
 
-    void markAll();
+    void clearPullPrefRequest();
 
-    void resetMarks();
+    void clearPullMCPeriodsRequest();
 
-    String[] getPendingItems();
+    String[] getSyncRecordDates();
 
-    String[] getFailedItems();
+    String[] getSyncMCPeriodDates();
 
-    void setPendingItems(String[] items);
+    void requestPushRecords(String[] items);
 
-    void setFailedItems(String[] items);
+    void requestPushMCPeriods(String[] items);
 }

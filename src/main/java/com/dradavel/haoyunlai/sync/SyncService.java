@@ -104,20 +104,20 @@ public class SyncService extends Service {
         BBTWebAPICntl webApi = DataManager.getWebApi();
         results.clear();
         if (action == null) {
-            if (syncState.hasPending()) {
+            if (syncState.isPushRecordsRequested()) {
                 handleIntent(new Intent("com.bbt.syncservice.ACTION_PUSH_RECORDS"));
             }
-            if (syncState.hasSynced()) {
+            if (syncState.isPushMCPeriodRequested()) {
                 handleIntent(new Intent("com.bbt.syncservice.ACTION_PUSH_MC_PERIODS"));
             }
-            if (syncState.hasFailed()) {
+            if (syncState.isPushPrefRequested()) {
                 handleIntent(new Intent("com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS"));
             }
         } else if (action.equals("com.bbt.syncservice.ACTION_PUSH_RECORDS")) {
             if (dates != null) {
-                syncState.setPendingItems(dates);
+                syncState.requestPushRecords(dates);
             }
-            String[] days = syncState.getPendingItems();
+            String[] days = syncState.getSyncRecordDates();
             if (days == null) {
                 return;
             }
@@ -133,13 +133,13 @@ public class SyncService extends Service {
             }
             webApi.pushRecords(records, deleted);
             if (succeeded(BBTWebAPICntl.ACTION_PUSH_RECORDS)) {
-                syncState.markPending();
+                syncState.clearPushRecordsRequest();
             }
         } else if (action.equals("com.bbt.syncservice.ACTION_PUSH_MC_PERIODS")) {
             if (dates != null) {
-                syncState.setFailedItems(dates);
+                syncState.requestPushMCPeriods(dates);
             }
-            String[] days = syncState.getFailedItems();
+            String[] days = syncState.getSyncMCPeriodDates();
             if (days == null) {
                 return;
             }
@@ -155,14 +155,14 @@ public class SyncService extends Service {
             }
             webApi.pushMCPeriods(periods, deleted);
             if (succeeded(BBTWebAPICntl.ACTION_PUSH_MC_PERIODS)) {
-                syncState.markSynced();
+                syncState.clearPushMCPeriodsRequest();
             }
         } else if (action.equals("com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS")) {
-            syncState.clearPending();
+            syncState.requestPushPref();
             webApi.pushPrefSettings(settings.getAlarmSoundVolume(), settings.getSyncSoundVolume(),
                     settings.getAlarmTime(), settings.isBacklightEnabled(), settings.getModifiedTime());
             if (succeeded(BBTWebAPICntl.ACTION_PUSH_PREF_SETTINGS)) {
-                syncState.markFailed();
+                syncState.clearPushPrefRequest();
             }
         } else if (action.equals("com.bbt.syncservice.ACTION_PULL_RECORDS")) {
             webApi.pullRecords();

@@ -181,13 +181,13 @@ public class SyncServiceTest {
         assertTrue(Host.runUntil(() -> !heard.isEmpty(), 10000));
         assertEquals(List.of(BBTWebAPICntl.ACTION_PUSH_RECORDS + " " + WebApiServer.INVALID_MEMBER), heard);
         SyncStateStore state = (SyncStateStore) new DataStoreHub(app, 2).getCurrentStore();
-        assertTrue(Host.runUntil(() -> state.hasPending(), 1000));
+        assertTrue(Host.runUntil(() -> state.isPushRecordsRequested(), 1000));
         assertTrue(Host.onServer(memberId, m -> m.records.isEmpty()));
 
         profile.setSecret(secret);
         DataManager.startSyncService();
         Host.deliverStarts();
         assertTrue(Host.onServer(memberId, m -> m.records.containsKey("2024-05-01")));
-        assertTrue(Host.runUntil(() -> !state.hasPending(), 5000));
+        assertTrue(Host.runUntil(() -> !state.isPushRecordsRequested(), 5000));
     }
 }
