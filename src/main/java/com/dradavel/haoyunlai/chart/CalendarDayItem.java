@@ -18,8 +18,8 @@ public class CalendarDayItem {
     private boolean weekend = false;
     private TemperatureRecord record = null;
     private final Date dayStart;
-    private boolean markedInRange = false;
     private boolean markedInPeriod = false;
+    private boolean markedInEggPeriod = false;
 
 
     SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
@@ -68,11 +68,11 @@ public class CalendarDayItem {
         return dateFormat.format(date);
     }
 
-    public void setMarkedInRange(boolean markedInRange) {
-        this.markedInRange = markedInRange;
-    }
-
     public void setMarkedInPeriod(boolean markedInPeriod) {
         this.markedInPeriod = markedInPeriod;
+    }
+
+    public void setMarkedInEggPeriod(boolean markedInEggPeriod) {
+        this.markedInEggPeriod = markedInEggPeriod;
     }
 }

@@ -32,10 +32,10 @@ public class ChartDataBuilder {
     private final ArrayList<o> lineEntries = new ArrayList<>();
     private final ArrayList<c> markerEntries = new ArrayList<>();
     private final ArrayList<o> scatterEntries = new ArrayList<>();
+    private final ArrayList<Date> eggPeriodDates = new ArrayList<>();
     private final ArrayList<Date> periodDates = new ArrayList<>();
-    private final ArrayList<Date> recentDates = new ArrayList<>();
-    private final Vector<ArrayList<o>> weekGroups = new Vector<>();
-    private final Vector<ArrayList<o>> monthGroups = new Vector<>();
+    private final Vector<ArrayList<o>> periodGroups = new Vector<>();
+    private final Vector<ArrayList<o>> eggPeriodGroups = new Vector<>();
     private final Date rangeStart;
     private final Date rangeEnd;
 
@@ -55,8 +55,6 @@ public class ChartDataBuilder {
         rangeStart = cal.getTime();
         cal.add(Calendar.DAY_OF_MONTH, daysAhead);
         rangeEnd = cal.getTime();
-
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
     }
 
     public void setRecords(final ArrayList<TemperatureRecord> records) {
@@ -80,12 +78,12 @@ public class ChartDataBuilder {
         return this.scatterEntries;
     }
 
-    public Vector<ArrayList<o>> getWeekGroups() {
-        return this.weekGroups;
+    public Vector<ArrayList<o>> getPeriodGroups() {
+        return this.periodGroups;
     }
 
-    public Vector<ArrayList<o>> getMonthGroups() {
-        return this.monthGroups;
+    public Vector<ArrayList<o>> getEggPeriodGroups() {
+        return this.eggPeriodGroups;
     }
 
     public CalendarDayItem getDayItem(final int index) {
@@ -101,28 +99,27 @@ public class ChartDataBuilder {
      */
     public synchronized void invalidate() {
 
-        final long now = System.currentTimeMillis();
-        Date lastWeekDate = null;
-        Date lastMonthDate = null;
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
+        Date lastPeriodStart = null;
+        Date lastEggPeriodStart = null;
+        SimpleDateFormat keyFormat = new SimpleDateFormat("yyyy/MM/dd");
         for (CalendarDayItem day : days) {
             day.setRecord(null);
         }
         lineEntries.clear();
         scatterEntries.clear();
-        weekGroups.clear();
-        monthGroups.clear();
+        periodGroups.clear();
+        eggPeriodGroups.clear();
         if (records == null || records.size() == 0) {
             return;
         }
 
+        eggPeriodDates.clear();
+        eggPeriodDates.addAll(getEggPeriodDates());
         periodDates.clear();
         periodDates.addAll(getPeriodDates());
-        recentDates.clear();
-        recentDates.addAll(getRecentDates());
 
-        // Sorted by measurement time so that each week or month group collects consecutive
-        // records. A group closes when the week or month start changes.
+        // Sorted by measurement time so that each period or egg-period group collects consecutive
+        // records. A group closes when the period or egg-period start changes.
         Collections.sort(records, new Comparator<TemperatureRecord>() {
             @Override
             public int compare(TemperatureRecord a, TemperatureRecord b) {
@@ -130,52 +127,51 @@ public class ChartDataBuilder {
             }
         });
 
-        ArrayList<o> currentWeekGroup = null;
-        ArrayList<o> currentMonthGroup = null;
+        ArrayList<o> currentPeriodGroup = null;
+        ArrayList<o> currentEggPeriodGroup = null;
         for (final TemperatureRecord r: records) {
-            final long n2 = System.currentTimeMillis();
-            final String dayFormat = format2.format(r.getMeasuredTime());
+            final String dayKey = keyFormat.format(r.getMeasuredTime());
             // Records outside the built range have no key and are skipped. Two records on one day
             // both add a line entry at the same x.
-            if (dayIndex.containsKey(dayFormat)) {
-                final CalendarDayItem day = days.get(dayIndex.get(dayFormat));
+            if (dayIndex.containsKey(dayKey)) {
+                final CalendarDayItem day = days.get(dayIndex.get(dayKey));
                 day.setRecord(r);
                 // A day with level null, meaning degrees of -100, adds no points to any series.
                 if (day.getLevel() != null) {
                     lineEntries.add(new o(day.getLevel(), days.indexOf(day)));
-                    Date weekDate = CycleCalculator.findPeriodStart(day.getDate());
+                    Date periodStart = CycleCalculator.findPeriodStart(day.getDate());
 
-                    Date monthDate = CycleCalculator.getPredictedPeriodStart(day.getDate());
+                    Date eggPeriodStart = CycleCalculator.getPredictedPeriodStart(day.getDate());
 
-                    if (weekDate != null) {
+                    if (periodStart != null) {
                         // The previous group is pushed only if it received points, so empty groups
-                        // never reach weekGroups.
-                        if (lastWeekDate == null || lastWeekDate.getTime() != weekDate.getTime()) {
-                            if (currentWeekGroup != null && !currentWeekGroup.isEmpty()) {
-                                weekGroups.add(currentWeekGroup);
+                        // never reach periodGroups.
+                        if (lastPeriodStart == null || lastPeriodStart.getTime() != periodStart.getTime()) {
+                            if (currentPeriodGroup != null && !currentPeriodGroup.isEmpty()) {
+                                periodGroups.add(currentPeriodGroup);
                             }
-                            currentWeekGroup = new ArrayList<>();
-                            lastWeekDate = weekDate;
+                            currentPeriodGroup = new ArrayList<>();
+                            lastPeriodStart = periodStart;
                         }
-                        // Only days in recentDates add points. A day outside that list can still
+                        // Only days in periodDates add points. A day outside that list can still
                         // open a new group.
-                        if (day.isInList(recentDates)) {
-                            day.setMarkedInRange(true);
-                            currentWeekGroup.add(new o(day.getLevel(), days.indexOf(day)));
-                        }
-                    }
-                    if (monthDate != null) {
-                        if (lastMonthDate == null || lastMonthDate.getTime() != monthDate.getTime()) {
-                            if (currentMonthGroup != null && !currentMonthGroup.isEmpty()) {
-                                monthGroups.add(currentMonthGroup);
-                            }
-                            currentMonthGroup = new ArrayList<>();
-                            lastMonthDate = monthDate;
-                        }
-                        // Only days in periodDates add points to the month group.
                         if (day.isInList(periodDates)) {
                             day.setMarkedInPeriod(true);
-                            currentMonthGroup.add(new o(day.getLevel(), days.indexOf(day)));
+                            currentPeriodGroup.add(new o(day.getLevel(), days.indexOf(day)));
+                        }
+                    }
+                    if (eggPeriodStart != null) {
+                        if (lastEggPeriodStart == null || lastEggPeriodStart.getTime() != eggPeriodStart.getTime()) {
+                            if (currentEggPeriodGroup != null && !currentEggPeriodGroup.isEmpty()) {
+                                eggPeriodGroups.add(currentEggPeriodGroup);
+                            }
+                            currentEggPeriodGroup = new ArrayList<>();
+                            lastEggPeriodStart = eggPeriodStart;
+                        }
+                        // Only days in eggPeriodDates add points to the egg-period group.
+                        if (day.isInList(eggPeriodDates)) {
+                            day.setMarkedInEggPeriod(true);
+                            currentEggPeriodGroup.add(new o(day.getLevel(), days.indexOf(day)));
                         }
                     }
                 }
@@ -183,18 +179,17 @@ public class ChartDataBuilder {
 
         }
         // The loop never pushes the last open groups, so they are flushed here.
-        if (currentWeekGroup != null && !currentWeekGroup.isEmpty()) {
-            weekGroups.add(currentWeekGroup);
+        if (currentPeriodGroup != null && !currentPeriodGroup.isEmpty()) {
+            periodGroups.add(currentPeriodGroup);
         }
-        if (currentMonthGroup != null && !currentMonthGroup.isEmpty()) {
-            monthGroups.add(currentMonthGroup);
+        if (currentEggPeriodGroup != null && !currentEggPeriodGroup.isEmpty()) {
+            eggPeriodGroups.add(currentEggPeriodGroup);
         }
     }
 
     public void buildDays() {
         final Calendar cal = Calendar.getInstance();
         cal.setTime(rangeStart);
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
         // Includes rangeEnd, so 180 days back and 190 ahead produce 191 days.
         while (!cal.getTime().after(rangeEnd)) {
             CalendarDayItem day = new CalendarDayItem(cal);
@@ -210,11 +205,11 @@ public class ChartDataBuilder {
         }
     }
 
-    public ArrayList<Date> getRecentDates() {
+    public ArrayList<Date> getPeriodDates() {
         return DataManager.getRecordStore().getYearlyDates();
     }
 
-    public ArrayList<Date> getPeriodDates() {
+    public ArrayList<Date> getEggPeriodDates() {
         return CycleCalculator.getPredictedMissingDates();
     }
 }

@@ -52,7 +52,6 @@ public class ChartFragment extends BaseFragment2 {
         chartView.setChart((CombinedChart) rootView.findViewById(R.id.chart));
         chartView.setLabels((TextView) rootView.findViewById(R.id.cal_month), (TextView) rootView.findViewById(R.id.cal_month2));
         mHandler = new Handler();
-        final long now = System.currentTimeMillis();
 
         loadTask = new AsyncTask<Void, Void, Void>() {
 
@@ -65,8 +64,7 @@ public class ChartFragment extends BaseFragment2 {
                     // is counted from the range start (-180 + 190).
                     chartData = new ChartDataBuilder(new Date(), 180, 190);
                     chartData.buildDays();
-                    final ArrayList<TemperatureRecord> metaData = getRecords();
-                    chartData.setRecords(metaData);
+                    chartData.setRecords(getRecords());
                     chartData.invalidate();
 
                     fullscreenFragment = new ChartFragment();

@@ -197,8 +197,8 @@ public class TemperatureChart implements com.github.mikephil.charting.g.b_2, com
     }
 
     /**
-     * The first data set is the main temperature line. After it comes one set per week group and
-     * then one per month group. Each group is its own data set, so separate groups are never
+     * The first data set is the main temperature line. After it comes one set per period group and
+     * then one per egg-period group. Each group is its own data set, so separate groups are never
      * joined into one line.
      */
     private void buildLineDataSets(ArrayList<o> lineDataEntries, ArrayList<q> dataSets)
@@ -215,9 +215,9 @@ public class TemperatureChart implements com.github.mikephil.charting.g.b_2, com
         dataSets.add(lineDataSet);
 
         // Reads the field rather than a parameter, so setDataBuilder must have been called first.
-        List<ArrayList<o>> weeks = dataBuilder.getWeekGroups();
+        List<ArrayList<o>> periodGroups = dataBuilder.getPeriodGroups();
 
-        for (ArrayList<o> dataEntry : weeks)
+        for (ArrayList<o> dataEntry : periodGroups)
         {
             q flagLineDataSet = new q(dataEntry, "mc");
             flagLineDataSet.setColor(context.getResources().getColor(R.color.ColorMC));
@@ -230,9 +230,9 @@ public class TemperatureChart implements com.github.mikephil.charting.g.b_2, com
             dataSets.add(flagLineDataSet);
         }
 
-        List<ArrayList<o>> months = dataBuilder.getMonthGroups();
+        List<ArrayList<o>> eggPeriodGroups = dataBuilder.getEggPeriodGroups();
 
-        for (ArrayList<o> dataEntry : months)
+        for (ArrayList<o> dataEntry : eggPeriodGroups)
         {
             q flagLineDataSet2 = new q(dataEntry, "ovu");
             flagLineDataSet2.setColor(context.getResources().getColor(R.color.ColorOvulation));

@@ -191,8 +191,8 @@ public class ChartTabTest {
         builder.setRecords(records);
         builder.invalidate();
         assertEquals("[134, 135, 136, 150]", xs(List.of(builder.getLineEntries())));
-        assertEquals("[134, 135]", xs(builder.getWeekGroups()));
-        assertEquals("[136]", xs(builder.getMonthGroups()));
+        assertEquals("[134, 135]", xs(builder.getPeriodGroups()));
+        assertEquals("[136]", xs(builder.getEggPeriodGroups()));
     }
 
     private static String xs(List<ArrayList<o>> groups) {
