@@ -27,19 +27,19 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class CalendarController implements OnDateChangedListener {
-    private StrokeCircleDecorator periodDecorator;
-    private HighlightDayDecorator eggDecorator;
+    private StrokeCircleDecorator eggDecorator;
+    private HighlightDayDecorator eggPeriodDecorator;
     private SelectedDayDecorator selectionDecorator;
     private CircleDayDecorator periodStartDecorator;
-    private BloodDayDecorator eggPeriodDecorator;
+    private BloodDayDecorator periodDecorator;
 
     private MaterialCalendarView calendarView = null;
     private CardView calendarCard = null;
     private DayChangeListener dayChangeListener;
     private int decoratorCount = 0;
 
-    private ArrayList<Date> periodDates = new ArrayList<Date>();
     private ArrayList<Date> eggDates = new ArrayList<Date>();
+    private ArrayList<Date> eggPeriodDates = new ArrayList<Date>();
     private ArrayList<Date> periodStartDates = new ArrayList<Date>();
     Context context;
     
@@ -53,23 +53,23 @@ public class CalendarController implements OnDateChangedListener {
         this.calendarCard = card;
     }
     
-    public void setPeriodDates(ArrayList<Date> dates){
-        periodDates.clear();
-        periodDates.addAll(dates);
-        periodDecorator.setDates(dates);
-    }
-    
     public void setEggDates(ArrayList<Date> dates){
         eggDates.clear();
         eggDates.addAll(dates);
         eggDecorator.setDates(dates);
     }
     
+    public void setEggPeriodDates(ArrayList<Date> dates){
+        eggPeriodDates.clear();
+        eggPeriodDates.addAll(dates);
+        eggPeriodDecorator.setDates(dates);
+    }
+    
     public void setMarkedDates(ArrayList<Date> starts, ArrayList<Date> ends, ArrayList<Date> end){
         periodStartDates.clear();
         periodStartDates.addAll(starts);
         periodStartDecorator.setDates(ends);
-        eggPeriodDecorator.setDates(starts);
+        periodDecorator.setDates(starts);
     }
 
     public void setDayChangeListener(DayChangeListener listener){
@@ -116,15 +116,15 @@ public class CalendarController implements OnDateChangedListener {
         });
 
         TodayDecorator todayDecorator = new TodayDecorator();
-        periodDecorator = new StrokeCircleDecorator();
-        eggDecorator = new HighlightDayDecorator();
+        eggDecorator = new StrokeCircleDecorator();
+        eggPeriodDecorator = new HighlightDayDecorator();
         periodStartDecorator = new CircleDayDecorator(context);
-        eggPeriodDecorator = new BloodDayDecorator(context);
+        periodDecorator = new BloodDayDecorator(context);
         selectionDecorator = new SelectedDayDecorator(calendarView.getSelectedDate());
-        addDecorators(periodDecorator);
         addDecorators(eggDecorator);
-        addDecorators(periodStartDecorator);
         addDecorators(eggPeriodDecorator);
+        addDecorators(periodStartDecorator);
+        addDecorators(periodDecorator);
         addDecorators(selectionDecorator);
         // Every decorator passes through addDecorators, so decoratorCount turns positive here and
         // invalidateCalendar starts redrawing.
@@ -176,8 +176,8 @@ public class CalendarController implements OnDateChangedListener {
      */
     public void refreshDecorators(){
         setMarkedDates(getPeriodDates(),getPeriodEndDates(),getPeriodStartDates());
+        setEggPeriodDates(getEggPeriodDates());
         setEggDates(getEggDates());
-        setPeriodDates(getEggPeriodDates());
     }
 
     
@@ -193,11 +193,11 @@ public class CalendarController implements OnDateChangedListener {
     }
     
     
-    public ArrayList<Date> getEggDates(){
+    public ArrayList<Date> getEggPeriodDates(){
         return CycleCalculator.getPredictedMissingDates();
     }
     
-    public ArrayList<Date> getEggPeriodDates(){
+    public ArrayList<Date> getEggDates(){
         return CycleCalculator.getMissingStarts();
     }
     
