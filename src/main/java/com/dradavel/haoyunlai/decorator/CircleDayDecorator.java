@@ -17,12 +17,12 @@ import java.util.HashSet;
 public class CircleDayDecorator implements DayViewDecorator {
 
     private HashSet<Date> dates = new HashSet<>();
-    private final CircleSpan bloodSpan;
+    private final CircleSpan circleSpan;
     private Context context;
 
     public CircleDayDecorator(final Context context) {
         this.context = context;
-        bloodSpan = new CircleSpan(this);
+        circleSpan = new CircleSpan(this);
     }
 
     /**
@@ -43,6 +43,6 @@ public class CircleDayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(final DayViewFacade view) {
-        view.addSpan(bloodSpan);
+        view.addSpan(circleSpan);
     }
 }
