@@ -28,13 +28,13 @@ public class TemperatureSyncFragment extends Fragment {
     private BBTSettings bbtSettings;
     /**
      * Runs the sync the syncing dialog starts: scan, connect to the first thermometer heard, write
-     * the settings, and end the syncing dialog with the result (retryCount 2 success, 3 failure).
+     * the settings, and end the syncing dialog with the result (syncResult 2 success, 3 failure).
      */
     private final BroadcastReceiver bbtReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("bbt.start")) {
-                retryCount = 0;
+                syncResult = 0;
                 bbtManager.setBBTSetting(bbtSettings);
                 bbtManager.start();
             } else if (intent.getAction().equals("bbt.cancel")) {
@@ -47,12 +47,12 @@ public class TemperatureSyncFragment extends Fragment {
                 // Connected now, so start writes the settings.
                 bbtManager.start();
             } else if (intent.getAction().equals("com.dradavel.omron.app.action.BLE_COMMUNICATION_STATUS")) {
-                retryCount = intent.getBooleanExtra("status", false) ? 2 : 3;
+                syncResult = intent.getBooleanExtra("status", false) ? 2 : 3;
                 syncThread.interrupt();
             }
         }
     };
-    int retryCount;
+    int syncResult;
     ResultListener callback;
 
     Thread syncThread;
@@ -150,14 +150,14 @@ public class TemperatureSyncFragment extends Fragment {
                 }
 
                 /**
-                 * bbt.cancel is sent on every dismiss. retryCount picks what comes next: -2 closes, -1 and 3
+                 * bbt.cancel is sent on every dismiss. syncResult picks what comes next: -2 closes, -1 and 3
                  * show fail, 2 shows finish, and any other value does nothing.
                  */
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);
                     z().sendBroadcast(new Intent("bbt.cancel"));
-                    switch (retryCount) {
+                    switch (syncResult) {
                         case -2:
                             close();
                             return;
@@ -178,14 +178,14 @@ public class TemperatureSyncFragment extends Fragment {
                 @Override
                 public void b(e fragment) {
                     // Sets -1 before interrupting; onDismiss maps -1 to the fail dialog and -2 to close.
-                    retryCount = -1;
+                    syncResult = -1;
                     syncThread.interrupt();
                     super.b(fragment);
                 }
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    retryCount = -2;
+                    syncResult = -2;
                     syncThread.interrupt();
                     super.onCancel(dialog);
                 }
@@ -198,12 +198,12 @@ public class TemperatureSyncFragment extends Fragment {
             builder = new ExtendDialog.Builder(R.style.FixSizeSimpleDialog) {
 
                 /**
-                 * If a callback exists, it gets retryCount with an empty Bundle. The host closes either way.
+                 * If a callback exists, it gets syncResult with an empty Bundle. The host closes either way.
                  */
                 @Override
                 public void a(e fragment) {
                     if (callback != null) {
-                        callback.onResult(retryCount, new Bundle());
+                        callback.onResult(syncResult, new Bundle());
                     }
                     close();
                     super.a(fragment);
@@ -231,12 +231,12 @@ public class TemperatureSyncFragment extends Fragment {
                 }
 
                 /**
-                 * Reports retryCount with an empty Bundle when a callback is set, then closes the host.
+                 * Reports syncResult with an empty Bundle when a callback is set, then closes the host.
                  */
                 @Override
                 public void b(e fragment) {
                     if (callback != null) {
-                        callback.onResult(retryCount, new Bundle());
+                        callback.onResult(syncResult, new Bundle());
                     }
                     close();
                     super.b(fragment);
