@@ -240,8 +240,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 };
                 builder.nr(R.layout.haoyunindex_info_dialog);
                 builder.u(resources.getString(R.string.haoyunindex_info_title));
-                e dialog = e.b(builder);
-                dialog.show(getFragmentManager(), null);
+                e.b(builder).show(getFragmentManager(), null);
             }
         });
         mainView.findViewById(R.id.info_img).setVisibility(View.GONE);
@@ -551,7 +550,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private SimpleDialog.Builder createProgressDialog() {
-        SimpleDialog.Builder builder = new ExtendDialog.Builder() {
+        return new ExtendDialog.Builder() {
 
             /**
              * The empty body replaces the superclass callback. The other overrides delegate to
@@ -571,11 +570,10 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 super.onCancel(dialog);
             }
         };
-        return builder;
     }
 
     private SimpleDialog.Builder createReadyDialog() {
-        SimpleDialog.Builder builder = new SimpleDialog.Builder() {
+        return new SimpleDialog.Builder() {
 
             @Override
             public void a(Dialog dialog) {
@@ -599,11 +597,10 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 super.b(fragment);
             }
         };
-        return builder;
     }
 
     private SimpleDialog.Builder createInputDialog() {
-        SimpleDialog.Builder builder = new SimpleDialog.Builder() {
+        return new SimpleDialog.Builder() {
 
             /**
              * This fragment handles clicks on the last-date button.
@@ -669,7 +666,6 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 super.b(fragment);
             }
         };
-        return builder;
     }
 
     private void showDatePicker(final View targetView) {
@@ -704,8 +700,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
         builder.b(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR),
                 cMax.get(Calendar.DAY_OF_MONTH), cMax.get(Calendar.MONTH), cMax.get(Calendar.YEAR));
         builder.v(resources.getString(R.string.OK)).w(resources.getString(R.string.cancel));
-        e dlg = e.b(builder);
-        dlg.show(getFragmentManager(), null);
+        e.b(builder).show(getFragmentManager(), null);
     }
 
     @Override
@@ -745,12 +740,12 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
     }
 
-    final void pushRecords(ArrayList<Reading> bloodPressures) {
-        int length = bloodPressures.size();
+    final void pushRecords(ArrayList<Reading> readings) {
+        int length = readings.size();
         if (length > 0) {
             String[] actionIds = new String[length];
-            for (int i = 0; i < bloodPressures.size(); i++) {
-                TemperatureRecord temperatureRecord = new TemperatureRecord(bloodPressures.get(i));
+            for (int i = 0; i < readings.size(); i++) {
+                TemperatureRecord temperatureRecord = new TemperatureRecord(readings.get(i));
                 DataManager.getDayEntryStore().saveRecord(temperatureRecord);
                 actionIds[i] = DateUtil.formatDate(temperatureRecord.getMeasuredTime());
             }
@@ -762,8 +757,8 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
     }
 
-    final void saveCycle(Date date, int temperature, int flag) {
-        cycleData.saveReading(date, temperature, flag);
+    final void saveCycle(Date date, int periodLength, int cycleLength) {
+        cycleData.saveReading(date, periodLength, cycleLength);
     }
 
     private boolean hasNoRecords() {
@@ -783,7 +778,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
             ArrayList<Date> daily_dates = cycleData.getDailyDates();
             if (daily_dates != null && daily_dates.size() > 0
-                    && DateUtil.today().compareTo((Date) daily_dates.get(0)) >= 0)
+                    && DateUtil.today().compareTo(daily_dates.get(0)) >= 0)
                 is_need_setup = false;
         } else
             is_need_setup = true;
