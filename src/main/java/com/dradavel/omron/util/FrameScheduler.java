@@ -385,12 +385,12 @@ class FrameScheduler {
     private void fillAlarmFrame(int pos){
         // alarmTime must be non-null and '_'-separated.
         byte[] alarm = nf.nf24(alarmTime.split("_"));
-        byte yearL = alarm[0]; byte month = alarm[1]; byte day = alarm[2];
+        byte hour = alarm[0]; byte minute = alarm[1]; byte second = alarm[2];
         // Encoded user input to frame
         frames[pos] = new Frame(alarmFrames[0]);
-        frames[pos].setDataByte(6,yearL);
-        frames[pos].setDataByte(7,month);
-        frames[pos].setDataByte(12,day);
+        frames[pos].setDataByte(6,hour);
+        frames[pos].setDataByte(7,minute);
+        frames[pos].setDataByte(12,second);
 
         // CRC
         byte CRC = xorChecksum(Frame.getData(frames[pos]), 0, 14);
@@ -404,16 +404,16 @@ class FrameScheduler {
         // Control values are read by index 0-5. The frame positions below do not follow that
         // order.
         byte[] control = nf.nf25(controlA, controlB, controlC);
-        byte buttonStatus = control[0]; byte L2 = control[1]; byte year = control[2];
-        byte month = control[3]; byte day = control[4]; byte minutes = control[5];
+        byte backlight = control[0]; byte alarmVolume = control[1]; byte syncVolume = control[2];
+        byte reserved1 = control[3]; byte reserved2 = control[4]; byte reserved3 = control[5];
         // Encoded user input to frame
         frames[pos] = new Frame(controlFrames[0]);
-        frames[pos].setDataByte(6,month);
-        frames[pos].setDataByte(7,year);
-        frames[pos].setDataByte(8,buttonStatus);
-        frames[pos].setDataByte(9,day);
-        frames[pos].setDataByte(10,L2);
-        frames[pos].setDataByte(12,minutes);
+        frames[pos].setDataByte(6,reserved1);
+        frames[pos].setDataByte(7,syncVolume);
+        frames[pos].setDataByte(8,backlight);
+        frames[pos].setDataByte(9,reserved2);
+        frames[pos].setDataByte(10,alarmVolume);
+        frames[pos].setDataByte(12,reserved3);
 
         // CRC
         byte CRC = xorChecksum(Frame.getData(frames[pos]), 0, 14);

@@ -349,16 +349,16 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
      * 直到调度器不再给出下一帧
      */
     final boolean runCommandQueue(int sel,
-                                  final String nameFilter,
-                                  final String addressFilter,
-                                  final String uuid,
-                                  final String payload) {
+                                  final String alarmTime,
+                                  final String backlight,
+                                  final String alarmVolume,
+                                  final String syncVolume) {
 
         boolean status = false;
         if (profile == null)
             return status;
 
-        profile.startScheduler(sel, nameFilter, addressFilter, uuid, payload);
+        profile.startScheduler(sel, alarmTime, backlight, alarmVolume, syncVolume);
 
         Frame frame = null;
         // Each frame's result is handed back to nextFrame, so the scheduler picks or stops the
@@ -427,17 +427,17 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
 
-    public void writeData(final String nameFilter,
-                          final String addressFilter,
-                          final String uuid,
-                          final String payload) {
+    public void writeData(final String alarmTime,
+                          final String backlight,
+                          final String alarmVolume,
+                          final String syncVolume) {
 
         if (busy)
             return;
 
         busy = true;
 
-        new Thread(new WriteTask(this, nameFilter, addressFilter, uuid, payload)).start();
+        new Thread(new WriteTask(this, alarmTime, backlight, alarmVolume, syncVolume)).start();
     }
 
 

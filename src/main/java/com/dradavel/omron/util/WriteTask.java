@@ -10,32 +10,32 @@ import com.dradavel.haoyunlai.util.DateUtil;
  */
 class WriteTask implements Runnable {
 
-    final String nameFilter;
-    final String addressFilter;
-    final String uuid;
-    final String payload;
+    final String alarmTime;
+    final String backlight;
+    final String alarmVolume;
+    final String syncVolume;
     final OmronBleManager owner;
 
     WriteTask(OmronBleManager owner,
-              final String nameFilter,
-              final String addressFilter,
-              final String uuid,
-              final String payload) {
+              final String alarmTime,
+              final String backlight,
+              final String alarmVolume,
+              final String syncVolume) {
 
         this.owner = owner;
-        this.nameFilter = nameFilter;
-        this.addressFilter = addressFilter;
-        this.uuid = uuid;
-        this.payload = payload;
+        this.alarmTime = alarmTime;
+        this.backlight = backlight;
+        this.alarmVolume = alarmVolume;
+        this.syncVolume = syncVolume;
     }
 
     @Override
     public void run() {
 
         owner.log += "[s] " + AppInitializer.getDeviceName() + " (" + DateUtil.currentTimestamp() + ")\n";
-        // Selector 1 is the parameterised scenario. The filters, uuid and payload are passed to
+        // Selector 1 is the parameterised scenario. The alarm time, backlight and volumes go to
         // the scheduler exactly as given to writeData.
-        boolean status = owner.runCommandQueue(1, nameFilter, addressFilter, uuid, payload);
+        boolean status = owner.runCommandQueue(1, alarmTime, backlight, alarmVolume, syncVolume);
         AppInitializer.saveLogEntry(owner.log);
 
         // Emptied after each flush so the next task starts its own entry.
