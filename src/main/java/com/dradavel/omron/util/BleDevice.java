@@ -138,7 +138,7 @@ public class BleDevice {
     private void addReading(BluetoothGattCharacteristic c){
         byte[] values = nf.nf20(c.getValue());
         // Big-endian from values[6] (high) and values[7] (low), e.g. 0x01, 0x2C -> 300.
-        int addr = (((int) (values[6] & 0xff)) << 8)  + ((int) (values[7] & 0xff));
+        int addr = ((values[6] & 0xff) << 8)  + (values[7] & 0xff);
         Reading r = new Reading(c.getValue()[6],values[0], c.getValue()[8], c.getValue()[9],values[1],values[2],values[3],values[4],values[5], addr);
         // Keeps only temperatures strictly between 30 and 45, so the -1 invalid marker is dropped
         // too. readings is allocated only when the scheduler starts in mode 0.

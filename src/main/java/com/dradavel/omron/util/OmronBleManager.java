@@ -246,7 +246,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
                 if (status) {
                     String logtag = "OmronBLEProfile : writeCh ch[" + Frame.getText(frame).substring(0, 4) + "] ... ok (";
                     for (int i = 0, len = data.length; i < len; i++) {
-                        logtag += String.format("%02x, ", (int) (data[i] & 0xff));
+                        logtag += String.format("%02x, ", data[i] & 0xff);
                     }
                     logtag += ")";
                     log += logtag + "\n";
@@ -254,7 +254,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
                 } else {
                     String logtag = "OmronBLEProfile : writeCh ch[" + Frame.getText(frame).substring(0, 4) + "] ... fail (";
                     for (int i = 0, len = data.length; i < len; i++) {
-                        logtag += String.format("%02x, ", (int) (data[i] & 0xff));
+                        logtag += String.format("%02x, ", data[i] & 0xff);
                     }
                     logtag += ")";
                     log += logtag + "\n";
@@ -268,7 +268,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
 
                 String logtag = "OmronBLEProfile : writeCh ch[" + Frame.getText(frame).substring(0, 4) + "] ... fail (";
                 for (int i = 0, len = data.length; i < len; i++) {
-                    logtag += String.format("%02x, ", (int) (data[i] & 0xff));
+                    logtag += String.format("%02x, ", data[i] & 0xff);
                 }
                 logtag += ") <mConnGatt null>";
                 log += logtag + "\n";

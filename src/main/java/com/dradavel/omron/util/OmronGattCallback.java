@@ -53,7 +53,7 @@ class OmronGattCallback extends BluetoothGattCallback {
         {
             // Masking with 0xff prints a negative byte as two hex digits. For example, -1 gives
             // "ff" rather than "ffffffff".
-            logtag += String.format("%02x, ", (int)(data[i]&0xff) );
+            logtag += String.format("%02x, ", data[i]&0xff );
         }
         logtag += ")";
         owner.log += logtag + "\n";
@@ -174,8 +174,8 @@ class OmronGattCallback extends BluetoothGattCallback {
 			
             for (byte b : data) 
             {
-                logtag += String.format("%02x, ", (int)(b&0xff) );
-                str += String.format("%02x, ", (int)(b&0xff) );
+                logtag += String.format("%02x, ", b&0xff );
+                str += String.format("%02x, ", b&0xff );
             }
 
 			logtag += ")";
@@ -212,8 +212,8 @@ class OmronGattCallback extends BluetoothGattCallback {
 
             for (byte b : data) 
             {
-            	logtag += String.format("%02x, ", (int)(b&0xff) );
-                str += String.format("%02x, ", (int)(b&0xff) );
+            	logtag += String.format("%02x, ", b&0xff );
+                str += String.format("%02x, ", b&0xff );
             }
             logtag += ")";
 
