@@ -229,17 +229,17 @@ public class BBTWebAPICntl {
 
     /**
      * @param mcList MC periods to push
-     * @param syncNums Sync numbers of the pushed periods
+     * @param deletedIds ids of the periods to delete
      */
     public void pushMCPeriods(ArrayList<MCDataStructure> mcList,
-                              final ArrayList<String> syncNums) {
+                              final ArrayList<String> deletedIds) {
         final String memberId = mMemberProf.getMemberId();
         final String secret = mMemberProf.getSecret();
         // With no stored member id or secret, the call returns without a request and without any
         // broadcast. A receiver waiting on ACTION_PUSH_MC_PERIODS hears nothing in that case.
         if (memberId == null || secret == null) return;
         final String pushMCUrl = "/v1/members/" + memberId + "/periods";
-        Periods periods = new Periods(mcList, syncNums);
+        Periods periods = new Periods(mcList, deletedIds);
         // The digest is built from member id, secret, the verb and this path. The verb and path
         // written here must stay in step with the request that pushPeriods issues.
         mService.pushPeriods(DigestCreator.newDigest(memberId, secret, "POST", pushMCUrl),
@@ -275,15 +275,15 @@ public class BBTWebAPICntl {
 
     /**
      * @param records Records to push
-     * @param syncNums Sync numbers of the pushed records
+     * @param deletedDates measured dates of the records to delete
      */
     public void pushRecords(ArrayList<RecordStructure> records,
-                            final ArrayList<String> syncNums) {
+                            final ArrayList<String> deletedDates) {
         final String memberId = mMemberProf.getMemberId();
         final String secret = mMemberProf.getSecret();
         if (memberId == null || secret == null) return;
         final String pushRecordUrl = "/v1/members/" + memberId + "/records";
-        Records recordsObj = new Records(records, syncNums);
+        Records recordsObj = new Records(records, deletedDates);
         mService.pushRecords(DigestCreator.newDigest(memberId, secret, "POST", pushRecordUrl),
                 memberId, recordsObj,
                 new ApiCallback<String>() {
@@ -317,17 +317,17 @@ public class BBTWebAPICntl {
 
     /**
      * @param email 用戶通訊信箱
+     * @param type 登入方式
      * @param password 使用者自訂義密碼
-     * @param lastName 使用者姓氏
-     * @param firstName 使用者名字
-     * @param birthday 使用者生日
-     * @param pCode 產品序號
+     * @param productCode 產品序號
+     * @param phoneId 手機識別碼
+     * @param bbtId BBT id
      * response data: RegisterInfo
      */
-    public void registerUser(String email, String password, String lastName,
-                              String firstName, String birthday, String pCode) {
-        RegisterRequest request = new RegisterRequest(email, password, lastName,
-                firstName, birthday, pCode);
+    public void registerUser(String email, String type, String password,
+                              String productCode, String phoneId, String bbtId) {
+        RegisterRequest request = new RegisterRequest(email, type, password,
+                productCode, phoneId, bbtId);
         mService.registerUser(request, new ApiCallback<RegisterInfo>() {
             @Override
             public void onSuccess(RegisterInfo data, Response r) {
@@ -419,15 +419,15 @@ public class BBTWebAPICntl {
     }
 
     /**
-     * @param memberId 使用者識別碼
+     * @param type 登入方式
      * @param email 用戶通訊信箱
      * @param password 使用者自訂義密碼
      * response data: RegisterInfo
      */
-    public void loginUser(final String memberId, final String email, String password) {
+    public void loginUser(final String type, final String email, String password) {
         // This call authenticates with email and password rather than the stored secret. It runs
         // even when no member is stored yet.
-        mService.loginUser(memberId, new BasicAuth(email, password),
+        mService.loginUser(type, new BasicAuth(email, password),
                 new ApiCallback<RegisterInfo>() {
                     @Override
                     public void onSuccess(RegisterInfo data, Response r) {
