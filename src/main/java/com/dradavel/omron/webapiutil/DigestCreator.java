@@ -17,9 +17,9 @@ public class DigestCreator {
 	
 	/**
 	 * Returns "id:timestamp:signature". The signature is Base64 HMAC-SHA1, keyed by secret, over
-	 * the URL-encoded "data1+data2+timestamp".
+	 * the URL-encoded "method+path+timestamp".
 	 */
-	public static String newDigest(String id, String secret, String data1, String data2) {
+	public static String newDigest(String id, String secret, String method, String path) {
 	    String result;
 	    // Milliseconds since the epoch. The same string is both signed and placed in the result.
 	    long timestamp = new Date().getTime();
@@ -28,15 +28,15 @@ public class DigestCreator {
 	        SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes(), HMAC_SHA1_ALGORITHM);
 	        Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
 	        mac.init(signingKey);
-	        String data = data1+"+"+data2+"+"+timestamps;
-			String wrcontent = "";
+	        String data = method+"+"+path+"+"+timestamps;
+			String encodedData = "";
 			try {
-				wrcontent = URLEncoder.encode(data, "UTF-8");
+				encodedData = URLEncoder.encode(data, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				//noop
 			}
 
-			byte[] rawHmac = mac.doFinal(wrcontent.getBytes());
+			byte[] rawHmac = mac.doFinal(encodedData.getBytes());
 	        // NO_WRAP: a header value must not end in a newline.
 	        result = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
 	        return id+":"+timestamps+":"+result;

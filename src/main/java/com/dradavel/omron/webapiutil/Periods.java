@@ -8,9 +8,9 @@ import java.util.HashMap;
  */
 public class Periods extends HashMap<String,MCDataStructure> {
 	public Periods(ArrayList<MCDataStructure> pushPeriods, ArrayList<String> deletePeriods){
-		for(final MCDataStructure str : pushPeriods)
+		for(final MCDataStructure period : pushPeriods)
 		{
-			put(str.getId(), str);
+			put(period.getId(), period);
 		}
 		for(final String str : deletePeriods)
 		{

@@ -9,9 +9,9 @@ import java.util.HashMap;
  */
 public class Records extends HashMap<String,RecordStructure> {
 	public Records(ArrayList<RecordStructure> pushRecords, ArrayList<String> deleteRecords){
-		for(final RecordStructure str : pushRecords)
+		for(final RecordStructure record : pushRecords)
 		{
-			put(str.getMeasuredDate(), str);
+			put(record.getMeasuredDate(), record);
 		}
 		for(final String str : deleteRecords)
 		{
