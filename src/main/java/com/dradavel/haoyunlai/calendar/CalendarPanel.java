@@ -187,8 +187,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         }
     }
     
-    private void setVisible(View view,boolean f){
-        if (f){
+    private void setVisible(View view,boolean visible){
+        if (visible){
             view.setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE keeps each icon's space, so the row does not shift as flags change.
@@ -418,8 +418,7 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         String sHeight = ((MiscDataStore)new DataStoreHub(mContext)
             .getStore(5))
             .get("fragment height");
-        int height = Integer.parseInt(sHeight == null ? "0" : sHeight);
-        int calendarHeight = height;
+        int calendarHeight = Integer.parseInt(sHeight == null ? "0" : sHeight);
         if ( calendarHeight > 0 ) {
             if ( editContainer.getHeight() > 0 ){
                 // Subtracts 42 dp of margins and the editor height, then divides by the 8 tile
