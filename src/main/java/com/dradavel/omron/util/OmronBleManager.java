@@ -246,7 +246,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
                 if (status) {
                     String logtag = "OmronBLEProfile : writeCh ch[" + Frame.getText(frame).substring(0, 4) + "] ... ok (";
                     for (int i = 0, len = data.length; i < len; i++) {
-                        logtag += String.format("%02x, ", (int) (data[i] & 0xff));
+                        logtag += String.format("%02x, ", data[i] & 0xff);
                     }
                     logtag += ")";
                     log += logtag + "\n";
@@ -254,7 +254,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
                 } else {
                     String logtag = "OmronBLEProfile : writeCh ch[" + Frame.getText(frame).substring(0, 4) + "] ... fail (";
                     for (int i = 0, len = data.length; i < len; i++) {
-                        logtag += String.format("%02x, ", (int) (data[i] & 0xff));
+                        logtag += String.format("%02x, ", data[i] & 0xff);
                     }
                     logtag += ")";
                     log += logtag + "\n";
@@ -268,7 +268,7 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
 
                 String logtag = "OmronBLEProfile : writeCh ch[" + Frame.getText(frame).substring(0, 4) + "] ... fail (";
                 for (int i = 0, len = data.length; i < len; i++) {
-                    logtag += String.format("%02x, ", (int) (data[i] & 0xff));
+                    logtag += String.format("%02x, ", data[i] & 0xff);
                 }
                 logtag += ") <mConnGatt null>";
                 log += logtag + "\n";
@@ -349,16 +349,16 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
      * 直到调度器不再给出下一帧
      */
     final boolean runCommandQueue(int sel,
-                                  final String nameFilter,
-                                  final String addressFilter,
-                                  final String uuid,
-                                  final String payload) {
+                                  final String alarmTime,
+                                  final String backlight,
+                                  final String alarmVolume,
+                                  final String syncVolume) {
 
         boolean status = false;
         if (profile == null)
             return status;
 
-        profile.startScheduler(sel, nameFilter, addressFilter, uuid, payload);
+        profile.startScheduler(sel, alarmTime, backlight, alarmVolume, syncVolume);
 
         Frame frame = null;
         // Each frame's result is handed back to nextFrame, so the scheduler picks or stops the
@@ -427,17 +427,17 @@ public class OmronBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
 
-    public void writeData(final String nameFilter,
-                          final String addressFilter,
-                          final String uuid,
-                          final String payload) {
+    public void writeData(final String alarmTime,
+                          final String backlight,
+                          final String alarmVolume,
+                          final String syncVolume) {
 
         if (busy)
             return;
 
         busy = true;
 
-        new Thread(new WriteTask(this, nameFilter, addressFilter, uuid, payload)).start();
+        new Thread(new WriteTask(this, alarmTime, backlight, alarmVolume, syncVolume)).start();
     }
 
 
