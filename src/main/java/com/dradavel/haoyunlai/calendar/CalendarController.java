@@ -189,23 +189,23 @@ public class CalendarController implements OnDateChangedListener {
     }
     
     public ArrayList<Date> getPeriodDates(){
-        return DataManager.getRecordStore().getYearlyDates();
+        return DataManager.getRecordStore().getPeriodDays();
     }
     
     
     public ArrayList<Date> getEggPeriodDates(){
-        return CycleCalculator.getPredictedMissingDates();
+        return CycleCalculator.getFertileDays();
     }
     
     public ArrayList<Date> getEggDates(){
-        return CycleCalculator.getMissingStarts();
+        return CycleCalculator.getOvulationDays();
     }
     
     private ArrayList<Date> getPeriodStartDates(){
-        return DataManager.getRecordStore().getMissingDates();
+        return DataManager.getRecordStore().getPredictedPeriodDays();
     }
     
     private ArrayList<Date> getPeriodEndDates(){
-        return DataManager.getRecordStore().getAllDates();
+        return DataManager.getRecordStore().getEnteredPeriodDays();
     }
 }

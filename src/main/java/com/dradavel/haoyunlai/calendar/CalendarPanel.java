@@ -165,10 +165,10 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
         ReadingHistoryStore store = DataManager.getRecordStore();
         selectedDate = date;
         record = DataManager.getDayEntryStore().getRecord(date);
-        periodDates =store.getYearlyDates();
-        periodStartDates =store.getMissingDates();
-        eggDates = CycleCalculator.getMissingStarts();
-        eggPeriodDates = CycleCalculator.getPredictedMissingDates();
+        periodDates =store.getPeriodDays();
+        periodStartDates =store.getPredictedPeriodDays();
+        eggDates = CycleCalculator.getOvulationDays();
+        eggPeriodDates = CycleCalculator.getFertileDays();
     }
     
     private void updatePeriodLabel(Date date){
@@ -241,24 +241,24 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     }
 
     private void confirmMcPeriod(){
-        DataManager.getRecordStore().hasDataOn(selectedDay.getDate());
+        DataManager.getRecordStore().storeMCPeriodStartDay(selectedDay.getDate());
         host.refreshContent();
     }
 
     private void startNewPeriod(){
-        DataManager.getRecordStore().hasDataOn(selectedDay.getDate());
+        DataManager.getRecordStore().storeMCPeriodStartDay(selectedDay.getDate());
         host.refreshContent();
     }
 
     private void endNewPeriod(){
-        DataManager.getRecordStore().isUploaded(selectedDay.getDate());
+        DataManager.getRecordStore().storeMCPeriodEndDay(selectedDay.getDate());
         host.refreshContent();
     }
 
     void savePeriod(Date start, Date end ) {
         ReadingHistoryStore store = DataManager.getRecordStore();
-        store.hasDataOn(start);
-        store.isUploaded(end);
+        store.storeMCPeriodStartDay(start);
+        store.storeMCPeriodEndDay(end);
         host.refreshContent();
     }
 
@@ -271,8 +271,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
                 !(type.equals("start") || type.equals("end"))){
             return null;
         }
-        ArrayList<Date> starts = store.getDailyDates();
-        ArrayList<Date> ends = store.getWeeklyDates();
+        ArrayList<Date> starts = store.getPeriodStarts();
+        ArrayList<Date> ends = store.getPeriodEnds();
         // Starts and ends are paired by index. Entries beyond the shorter list are ignored.
         int count = starts.size() > ends.size() ? ends.size() : starts.size();
         for(int i = 0; i < count; i ++){
@@ -310,13 +310,13 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     }
 
     /**
-     * Walks consecutive pairs of daily dates. It returns the earlier date of the first pair that
+     * Walks consecutive pairs of period starts. It returns the earlier date of the first pair that
      * brackets the given date, rebuilt from its day key. With fewer than two dates it returns
      * null.
      */
     final Date previousPeriodEnd(Date date){
         ReadingHistoryStore db = DataManager.getRecordStore();
-        ArrayList<Date> dates = db.getDailyDates(); 
+        ArrayList<Date> dates = db.getPeriodStarts(); 
         for(int i = 1; i < dates.size(); i++){
             if (DateUtil.daysBetween(date, dates.get(i-1) )>=0 &&
                     DateUtil.daysBetween(dates.get(i), date) > 0){
@@ -327,12 +327,12 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
     }
 
     /**
-     * Returns the first weekly date in list order that passes the check, not necessarily the
+     * Returns the first period end in list order that passes the check, not necessarily the
      * nearest one.
      */
     final Date nextPeriodStart(Date date ) {
         ReadingHistoryStore db = DataManager.getRecordStore();
-        ArrayList<Date> dates = db.getWeeklyDates();
+        ArrayList<Date> dates = db.getPeriodEnds();
         for (int i = 0; i < dates.size(); i++) {
             if (DateUtil.daysBetween(dates.get(i), date) >= 0) {
                 return DateUtil.parseDate(DateUtil.formatDate(dates.get(i)));
@@ -381,8 +381,8 @@ public class CalendarPanel implements View.OnClickListener, ViewTreeObserver.OnG
                 periodState = 1;
                 mensePrimaryButton.setText(getContext().getString(R.string.calendar_mc_start));
                 mensePrimaryButton.setEnabled(true);
-                ArrayList<Date> mcDates = DataManager.getRecordStore().getMonthlyDates();
-                // The end action is offered when there are no monthly dates or when daysBetween
+                ArrayList<Date> mcDates = DataManager.getRecordStore().getPredictedStarts();
+                // The end action is offered when there are no predicted starts or when daysBetween
                 // against the first one is negative.
                 if (mcDates == null || mcDates.size() <= 0 || DateUtil.daysBetween(date, mcDates.get(0)) < 0){
                     menseSecondaryButton.setText(getContext().getString(R.string.calendar_mc_end));

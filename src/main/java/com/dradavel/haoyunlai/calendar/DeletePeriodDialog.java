@@ -31,7 +31,7 @@ class DeletePeriodDialog extends SimpleDialog.Builder
     public void a(e fragment)
     {
         super.a(fragment);
-        DataManager.getRecordStore().isDeleted(panel.selectedDay.getDate());
+        DataManager.getRecordStore().deletePeriod(panel.selectedDay.getDate());
         panel.host.refresh();
         CycleCalculator.fillMissingRecords();
         Logger.logWithTag(CalendarPanel.TAG, "confirm delete a mc period");

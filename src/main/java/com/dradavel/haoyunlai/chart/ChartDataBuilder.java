@@ -141,7 +141,7 @@ public class ChartDataBuilder {
                     lineEntries.add(new o(day.getLevel(), days.indexOf(day)));
                     Date periodStart = CycleCalculator.findPeriodStart(day.getDate());
 
-                    Date eggPeriodStart = CycleCalculator.getPredictedPeriodStart(day.getDate());
+                    Date eggPeriodStart = CycleCalculator.getFertileWindowStart(day.getDate());
 
                     if (periodStart != null) {
                         // The previous group is pushed only if it received points, so empty groups
@@ -206,10 +206,10 @@ public class ChartDataBuilder {
     }
 
     public ArrayList<Date> getPeriodDates() {
-        return DataManager.getRecordStore().getYearlyDates();
+        return DataManager.getRecordStore().getPeriodDays();
     }
 
     public ArrayList<Date> getEggPeriodDates() {
-        return CycleCalculator.getPredictedMissingDates();
+        return CycleCalculator.getFertileDays();
     }
 }

@@ -52,7 +52,7 @@ public class CycleCalculator {
     }
 
     /**
-     * Pairs daily and weekly dates by index, up to the shorter list. A pair is kept only when its
+     * Pairs period starts and ends by index, up to the shorter list. A pair is kept only when its
      * start is the same day as its end or before it. Returns null when historyStore is null.
      */
     public static ArrayList<PeriodRecord> getRecordPairs() {
@@ -65,8 +65,8 @@ public class CycleCalculator {
             // Only the two reads are under the lock; the pairing below works on the returned
             // lists.
             lock.lock();
-            starts = historyStore.getDailyDates();
-            ends = historyStore.getWeeklyDates();
+            starts = historyStore.getPeriodStarts();
+            ends = historyStore.getPeriodEnds();
             lock.unlock();
             if (starts.size() > ends.size()) {
                 pairCount = ends.size();
@@ -104,13 +104,13 @@ public class CycleCalculator {
     }
 
     /**
-     * @return the dates from 4 days before to 2 days after each predicted period start
-     * that are not contained in the yearly dates
+     * @return the dates from 4 days before to 2 days after each ovulation day
+     * that are not period days
      */
-    public static ArrayList<Date> getPredictedMissingDates() {
+    public static ArrayList<Date> getFertileDays() {
 
-        ArrayList<Date> starts = historyStore.getDailyDates();
-        ArrayList<Date> ends = historyStore.getWeeklyDates();
+        ArrayList<Date> starts = historyStore.getPeriodStarts();
+        ArrayList<Date> ends = historyStore.getPeriodEnds();
 
         int pairCount;
         if (starts.size() > ends.size()) {
@@ -118,22 +118,22 @@ public class CycleCalculator {
         } else
             pairCount = starts.size();
 
-        // contains uses Date.equals, so a yearly date only matches when its millisecond time
+        // contains uses Date.equals, so a period day only matches when its millisecond time
         // equals the computed date.
-        List<Date> missingStarts = historyStore.getYearlyDates();
+        List<Date> periodDays = historyStore.getPeriodDays();
 
         // The capacity is only a hint; each qualifying pair can add up to seven dates.
         ArrayList<Date> result = new ArrayList<Date>(pairCount);
 
-        // For each neighbouring pair of daily dates at least 15 days apart, the predicted start is
-        // the later-index date minus 14. Days -4 through +2 around that start are added, so a date
+        // For each neighbouring pair of period starts at least 15 days apart, the ovulation day is
+        // the later-index date minus 14. Days -4 through +2 around that day are added, so a date
         // D yields D-18 through D-12, seven days in all.
         for (int i = 0; i < pairCount - 1; ++i) {
             if (DateUtil.daysBetween(starts.get(i + 1), starts.get(i)) >= 15) {
                 Date start = DateUtil.addDays(starts.get(i + 1), -14);
                 for (int day = -4; day <= 2; ++day) {
                     Date date = DateUtil.addDays(start, day);
-                    if (!missingStarts.contains(date)) {
+                    if (!periodDays.contains(date)) {
                         result.add(date);
                     }
                 }
@@ -154,8 +154,8 @@ public class CycleCalculator {
         date = DateUtil.stripTime(date);
         date = DateUtil.stripTime(date);
 
-        ArrayList<Date> starts = DataManager.getRecordStore().getDailyDates();
-        ArrayList<Date> ends = DataManager.getRecordStore().getWeeklyDates();
+        ArrayList<Date> starts = DataManager.getRecordStore().getPeriodStarts();
+        ArrayList<Date> ends = DataManager.getRecordStore().getPeriodEnds();
 
         int pairCount;
         if (starts.size() > ends.size()) {
@@ -175,15 +175,15 @@ public class CycleCalculator {
     }
 
     /**
-     * Uses the same 15-day gap and minus-14 rule as getPredictedMissingDates. Returns the first
-     * day of the first seven-day window that holds the date (predicted start minus 4), or null.
+     * Uses the same 15-day gap and minus-14 rule as getFertileDays. Returns the first
+     * day of the first seven-day window that holds the date (ovulation day minus 4), or null.
      */
-    public static Date getPredictedPeriodStart(Date date) {
+    public static Date getFertileWindowStart(Date date) {
 
         date = DateUtil.stripTime(date);
         date = DateUtil.stripTime(date);
-        ArrayList<Date> starts = historyStore.getDailyDates();
-        ArrayList<Date> ends = historyStore.getWeeklyDates();
+        ArrayList<Date> starts = historyStore.getPeriodStarts();
+        ArrayList<Date> ends = historyStore.getPeriodEnds();
 
         int pairCount;
         if (starts.size() > ends.size()) {
@@ -208,40 +208,40 @@ public class CycleCalculator {
         return null;
     }
 
-    public static ArrayList<Date> getMissingStarts() {
-        ArrayList<Date> missingStarts = DataManager.getRecordStore().getYearlyDates();
-        ArrayList<Date> missingStartsDate = new ArrayList<>(missingStarts.size());
-        // Only the yearly dates are time-stripped; the predicted starts are compared exactly as
+    public static ArrayList<Date> getOvulationDays() {
+        ArrayList<Date> periodDays = DataManager.getRecordStore().getPeriodDays();
+        ArrayList<Date> periodDaysDate = new ArrayList<>(periodDays.size());
+        // Only the period days are time-stripped; the ovulation days are compared exactly as
         // addDays returns them.
-        for (Date date: missingStarts)
-            missingStartsDate.add(DateUtil.stripTime(date));
+        for (Date date: periodDays)
+            periodDaysDate.add(DateUtil.stripTime(date));
 
         lock.lock();
-        ArrayList<Date> starts = historyStore.getDailyDates();
+        ArrayList<Date> starts = historyStore.getPeriodStarts();
         lock.unlock();
         int size = 0;
         if(starts!=null){
             size = starts.size();
         }
         ArrayList<Date> result = new ArrayList<Date>(size);
-        ArrayList<Date> ends = historyStore.getWeeklyDates();
+        ArrayList<Date> ends = historyStore.getPeriodEnds();
 
         int pairCount;
         if (starts.size() > ends.size()) {
             pairCount = ends.size();
         } else
             pairCount = starts.size();
-        ArrayList<Date> predictMissingStarts = new ArrayList<Date>();
+        ArrayList<Date> ovulationDays = new ArrayList<Date>();
         for (int i = 0; i < pairCount - 1; ++i) {
             if (DateUtil.daysBetween(starts.get(i + 1), starts.get(i)) >= 15) {
                 Date start = DateUtil.addDays(starts.get(i + 1), -14);
-                predictMissingStarts.add(start);
+                ovulationDays.add(start);
             }
         }
 
         if (pairCount >= 0 && starts!=null)
-            for (Date date : predictMissingStarts) {
-                if (!missingStartsDate.contains(date))
+            for (Date date : ovulationDays) {
+                if (!periodDaysDate.contains(date))
                     result.add(date);
             }
 
@@ -250,7 +250,7 @@ public class CycleCalculator {
 
     /**
      * @return 1 or 0 when the date lies inside a recorded start/end pair, 1 when it is after
-     * the first monthly date, 2 otherwise
+     * the first predicted start, 2 otherwise
      */
     public static int getCycleStatus(Date date) {
 
@@ -262,8 +262,8 @@ public class CycleCalculator {
         ArrayList<Date> ends;
         if (historyStore != null) {
             lock.lock();
-            starts = historyStore.getDailyDates();
-            ends = historyStore.getWeeklyDates();
+            starts = historyStore.getPeriodStarts();
+            ends = historyStore.getPeriodEnds();
             lock.unlock();
 
             if(date==null)
@@ -279,7 +279,7 @@ public class CycleCalculator {
             if(ends.size()==0){
                 return result;
             }
-            // A date before the first daily date, or after the last weekly date, yields 2.
+            // A date before the first period start, or after the last period end, yields 2.
             if(DateUtil.isBefore(date, starts.get(0))){
                 return result;
             }
@@ -288,9 +288,10 @@ public class CycleCalculator {
                 return result;
             }
             else{
-                List<Date> monthly = historyStore.getMonthlyDates();
-                // Any date after the first monthly date yields 1 before any pair is checked.
-                if (monthly != null && monthly.size() > 0 && date.after(monthly.get(0))) {
+                List<Date> predictedStarts = historyStore.getPredictedStarts();
+                // Any date after the first predicted start yields 1 before any pair is checked.
+                if (predictedStarts != null && predictedStarts.size() > 0
+                        && date.after(predictedStarts.get(0))) {
                     result = 1;
                 } else {
                     int count = starts.size() < ends.size() ? starts.size() : ends.size();
@@ -299,7 +300,7 @@ public class CycleCalculator {
                         // Both bounds are inclusive and the first matching pair wins. A start
                         // without its end is not paired.
                         if (date.compareTo(starts.get(i)) >= 0 && ends.get(i).compareTo(date) >= 0) {
-                            if (historyStore.getMissingDates().contains(starts.get(i))) {
+                            if (historyStore.getPredictedPeriodDays().contains(starts.get(i))) {
                                 result = 1;
                             } else
                                 result = 0;
@@ -315,8 +316,8 @@ public class CycleCalculator {
     }
 
     /**
-     * Counts days inclusively from the first monthly date, so that date itself gives 1. Returns -1
-     * when there are no monthly dates.
+     * Counts days inclusively from the first predicted start, so that date itself gives 1. Returns
+     * -1 when there are no predicted starts.
      */
     public static int getDaysInMonthlyCycle(Date date) {
 
@@ -324,15 +325,15 @@ public class CycleCalculator {
         date = DateUtil.stripTime(date);
 
         int result = -1;
-        List<Date> monthly = historyStore.getMonthlyDates();
-        if (monthly != null && monthly.size() > 0) {
-            result = DateUtil.daysBetween(date, monthly.get(0)) + 1;
+        List<Date> predictedStarts = historyStore.getPredictedStarts();
+        if (predictedStarts != null && predictedStarts.size() > 0) {
+            result = DateUtil.daysBetween(date, predictedStarts.get(0)) + 1;
         }
         return result;
     }
 
     /**
-     * Daily dates that also appear in the monthly list are ignored. The scan runs from the last
+     * Period starts that are also predicted starts are ignored. The scan runs from the last
      * index down and stops at the first date on or before the given date. If none qualifies, index
      * 0 is used.
      */
@@ -343,14 +344,14 @@ public class CycleCalculator {
 
         int result = -1;
 
-        ArrayList<Date> starts = historyStore.getDailyDates();
-        List<Date> monthly = historyStore.getMonthlyDates();
+        ArrayList<Date> starts = historyStore.getPeriodStarts();
+        List<Date> predictedStarts = historyStore.getPredictedStarts();
 
         List<Date> start2 = new ArrayList<Date>(starts.size());
         Iterator<Date> itStart = starts.iterator();
         while (itStart.hasNext()) {
             Date start = itStart.next();
-            if (!monthly.contains(start)) {
+            if (!predictedStarts.contains(start)) {
                 start2.add(start);
             }
         }
@@ -370,13 +371,13 @@ public class CycleCalculator {
     }
 
     /**
-     * Rebuilds the whole predicted list on every call.
+     * Rebuilds the whole fertile-day list on every call.
      */
-    public static boolean isPredictedMissing(Date date) {
+    public static boolean isFertileDay(Date date) {
         date = DateUtil.stripTime(date);
         date = DateUtil.stripTime(date);
 
-        return getPredictedMissingDates().contains(date);
+        return getFertileDays().contains(date);
     }
 
     public static int getCycleState(Date date) {
@@ -417,7 +418,7 @@ public class CycleCalculator {
      * Returns the next start minus 14. If that lands before the date, it recurses from the next
      * start, so the day returned is the coming one, or null when no later start is known.
      */
-    public static Date getPreviousPeriodStart(Date date) {
+    public static Date getNextOvulationDay(Date date) {
         Date result = null;
 
         date = DateUtil.stripTime(date);
@@ -428,7 +429,7 @@ public class CycleCalculator {
         }
 
         if (result != null && DateUtil.isAfter(date, result))
-            result = getPreviousPeriodStart(getNextPeriodStart(date));
+            result = getNextOvulationDay(getNextPeriodStart(date));
 
         return result;
     }
@@ -441,7 +442,7 @@ public class CycleCalculator {
 
         if (historyStore != null) {
             lock.lock();
-            ArrayList<Date> starts = historyStore.getDailyDates();
+            ArrayList<Date> starts = historyStore.getPeriodStarts();
             lock.unlock();
             if(date==null || starts==null){
                 return result;
@@ -450,7 +451,7 @@ public class CycleCalculator {
                 return result;
             }
 
-            // Dates after the last daily date, or before the first one, give null.
+            // Dates after the last period start, or before the first one, give null.
             if(DateUtil.isBefore(starts.get(starts.size()-1), date))
                 return result;
 
@@ -472,8 +473,8 @@ public class CycleCalculator {
     }
 
     /**
-     * Finds the highest index whose daily date is before today. If fewer than four entries run from
-     * there to the end, it calls hasDataOn for dates spaced getUploadedCount() days apart from the
+     * Finds the highest index whose period start is before today. If fewer than four entries run from
+     * there to the end, it calls storeMCPeriodStartDay for dates spaced getAverageCycle() days apart from the
      * last date. Example: count 10 and index 8 query last, last+span and last+2*span.
      */
     public static boolean fillMissingRecords() {
@@ -482,7 +483,7 @@ public class CycleCalculator {
 
         if (historyStore != null) {
             lock.lock();
-            ArrayList<Date> starts = historyStore.getDailyDates();
+            ArrayList<Date> starts = historyStore.getPeriodStarts();
             lock.unlock();
 
             int count = starts.size();
@@ -500,13 +501,13 @@ public class CycleCalculator {
 
                     Date last = starts.get(count - 1);
 
-                    int spanPerRecord = historyStore.getUploadedCount();
+                    int spanPerRecord = historyStore.getAverageCycle();
 
                     for (int i = 0; i <= 4 - (count - priorTodayIndex); ++i) {
                         Date date = DateUtil.addDays(last, i*spanPerRecord);
-                        historyStore.hasDataOn(date);
+                        historyStore.storeMCPeriodStartDay(date);
                     }
-                    // true only when that branch ran, whatever hasDataOn returned.
+                    // true only when that branch ran, whatever storeMCPeriodStartDay returned.
                     result = true;
                 }
             }

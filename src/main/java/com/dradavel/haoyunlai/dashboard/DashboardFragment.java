@@ -112,7 +112,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
                 } else if (action
                         .equals("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_PULLING_MCDATA_DONE")) {
                     mcDataPending = false;
-                    cycleData.clearReadings();
+                    cycleData.flushPeriods();
                     onPullFinished();
                 } else if (action
                         .equals("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_PULLING_SETTINGS_DONE")) {
@@ -433,10 +433,10 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
 
             text = resources.getString(R.string.cannot_decide);
         } else {
-            if (CycleCalculator.isPredictedMissing(DateUtil.today())) {
+            if (CycleCalculator.isFertileDay(DateUtil.today())) {
                 text = resources.getString(R.string.is_in_ovu_period);
             } else {
-                Date OvulationDate = CycleCalculator.getPreviousPeriodStart(DateUtil.today());
+                Date OvulationDate = CycleCalculator.getNextOvulationDay(DateUtil.today());
 
                 if (OvulationDate == null)
                     text = resources.getString(R.string.unknown_days);
@@ -758,7 +758,7 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     }
 
     final void saveCycle(Date date, int periodLength, int cycleLength) {
-        cycleData.saveReading(date, periodLength, cycleLength);
+        cycleData.setInitMCInfo(date, periodLength, cycleLength);
     }
 
     private boolean hasNoRecords() {
@@ -772,13 +772,13 @@ public class DashboardFragment extends BaseFragment2 implements View.OnClickList
     private boolean needsSetup() {
         boolean is_need_setup = false;
         if (cycleData != null) {
-            is_need_setup = (cycleData.getLastReadingDate() == null)
-                    || (cycleData.getPendingCount() == 0)
-                    || (cycleData.getReadingCount() == 0);
+            is_need_setup = (cycleData.getInitDay() == null)
+                    || (cycleData.getInitCycle() == 0)
+                    || (cycleData.getInitPeriod() == 0);
 
-            ArrayList<Date> daily_dates = cycleData.getDailyDates();
-            if (daily_dates != null && daily_dates.size() > 0
-                    && DateUtil.today().compareTo(daily_dates.get(0)) >= 0)
+            ArrayList<Date> periodStarts = cycleData.getPeriodStarts();
+            if (periodStarts != null && periodStarts.size() > 0
+                    && DateUtil.today().compareTo(periodStarts.get(0)) >= 0)
                 is_need_setup = false;
         } else
             is_need_setup = true;

@@ -18,15 +18,15 @@ public class DashboardRow extends RecordRow {
     private final int averageCycle;
     
     public DashboardRow() {
-		this.averagePeriod = DataManager.getRecordStore().getFailedCount();
-    	this.averageCycle = DataManager.getRecordStore().getUploadedCount();
+		this.averagePeriod = DataManager.getRecordStore().getAveragePeriod();
+    	this.averageCycle = DataManager.getRecordStore().getAverageCycle();
     }
     
     public DashboardRow(int averagePeriod, int averageCycle) {
     	// Non-positive values, such as the 0 that RecordList passes when nothing was counted, fall
     	// back to the record store's averages.
-    	this.averagePeriod = averagePeriod > 0 ? averagePeriod : DataManager.getRecordStore().getFailedCount();
-    	this.averageCycle = averageCycle > 0 ? averageCycle : DataManager.getRecordStore().getUploadedCount();
+    	this.averagePeriod = averagePeriod > 0 ? averagePeriod : DataManager.getRecordStore().getAveragePeriod();
+    	this.averageCycle = averageCycle > 0 ? averageCycle : DataManager.getRecordStore().getAverageCycle();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Wraps store 4 and caches its last reading date, two counts and three date lists. The lists are
+ * Wraps store 4 and caches its init day, init period and init cycle and three date lists. The lists are
  * read and replaced under DataManager.recordLock, and are re-read from the store after writes or
  * checks that return true.
  */
@@ -17,8 +17,8 @@ public class CachedRecordStore implements ReadingHistoryStore {
     ReadingHistoryStore     store = null;
 
     private Date            periodStart = null;
-    private int             cycleLength = 0;
     private int             periodLength = 0;
+    private int             cycleLength = 0;
     private ArrayList<Date> rangeStarts = null;
     private ArrayList<Date> rangeEnds = null;
     private ArrayList<Date> excludedDates;
@@ -29,32 +29,32 @@ public class CachedRecordStore implements ReadingHistoryStore {
     public CachedRecordStore(Context context) {
         DataStoreHub hub = new DataStoreHub(context);
         store = (ReadingHistoryStore) hub.getStore(4);
-        periodStart = store.getLastReadingDate();
-        cycleLength = store.getReadingCount();
-        periodLength = store.getPendingCount();
-        rangeStarts = store.getDailyDates();
-        rangeEnds = store.getWeeklyDates();
-        excludedDates = store.getMonthlyDates();
+        periodStart = store.getInitDay();
+        periodLength = store.getInitPeriod();
+        cycleLength = store.getInitCycle();
+        rangeStarts = store.getPeriodStarts();
+        rangeEnds = store.getPeriodEnds();
+        excludedDates = store.getPredictedStarts();
     }
 
     @Override
-    public boolean saveReading(Date date, int cycleLength, int periodLength) {
+    public boolean setInitMCInfo(Date date, int periodLength, int cycleLength) {
         boolean result = false;
 
         if (date == null) {
             result = false;
         } else {
-            result = store.saveReading(date, cycleLength, periodLength);
+            result = store.setInitMCInfo(date, periodLength, cycleLength);
             if (result == true) {
                 // The date is copied, so later changes to the caller's Date do not reach the
                 // cache.
                 this.periodStart = new Date(date.getTime());
-                this.cycleLength = cycleLength;
                 this.periodLength = periodLength;
+                this.cycleLength = cycleLength;
                 DataManager.recordLock.lock();
-                rangeStarts = store.getDailyDates();
-                rangeEnds = store.getWeeklyDates();
-                excludedDates = store.getMonthlyDates();
+                rangeStarts = store.getPeriodStarts();
+                rangeEnds = store.getPeriodEnds();
+                excludedDates = store.getPredictedStarts();
                 DataManager.recordLock.unlock();
             }
         }
@@ -63,44 +63,44 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     @Override
-    public Date getLastReadingDate() {
+    public Date getInitDay() {
         return periodStart;
     }
 
     @Override
-    public int getReadingCount() {
-        return cycleLength;
+    public int getInitPeriod() {
+        return periodLength;
     }
 
     @Override
-    public int getPendingCount() {
-        return periodLength;
+    public int getInitCycle() {
+        return cycleLength;
     }
 
     /**
      * A true result also reloads the three cached lists.
      */
     @Override
-    public boolean hasDataOn(Date date) {
-        boolean result = store.hasDataOn(date);
+    public boolean storeMCPeriodStartDay(Date date) {
+        boolean result = store.storeMCPeriodStartDay(date);
         if (result == true) {
             DataManager.recordLock.lock();
-            rangeStarts = store.getDailyDates();
-            rangeEnds = store.getWeeklyDates();
-            excludedDates = store.getMonthlyDates();
+            rangeStarts = store.getPeriodStarts();
+            rangeEnds = store.getPeriodEnds();
+            excludedDates = store.getPredictedStarts();
             DataManager.recordLock.unlock();
         }
         return result;
     }
 
     @Override
-    public boolean isUploaded(Date date) {
-        boolean result = store.isUploaded(date);
+    public boolean storeMCPeriodEndDay(Date date) {
+        boolean result = store.storeMCPeriodEndDay(date);
         if (result == true) {
             DataManager.recordLock.lock();
-            rangeStarts = store.getDailyDates();
-            rangeEnds = store.getWeeklyDates();
-            excludedDates = store.getMonthlyDates();
+            rangeStarts = store.getPeriodStarts();
+            rangeEnds = store.getPeriodEnds();
+            excludedDates = store.getPredictedStarts();
             DataManager.recordLock.unlock();
         }
         return result;
@@ -118,13 +118,13 @@ public class CachedRecordStore implements ReadingHistoryStore {
      * Also takes the init day again, which a pulled initial period may have set.
      */
     @Override
-    public void clearReadings() {
-        store.clearReadings();
-        periodStart = store.getLastReadingDate();
+    public void flushPeriods() {
+        store.flushPeriods();
+        periodStart = store.getInitDay();
         DataManager.recordLock.lock();
-        rangeStarts = store.getDailyDates();
-        rangeEnds = store.getWeeklyDates();
-        excludedDates = store.getMonthlyDates();
+        rangeStarts = store.getPeriodStarts();
+        rangeEnds = store.getPeriodEnds();
+        excludedDates = store.getPredictedStarts();
         DataManager.recordLock.unlock();
     }
 
@@ -134,20 +134,20 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     @Override
-    public boolean isDeleted(Date date) {
-        boolean result = store.isDeleted(date);
+    public boolean deletePeriod(Date date) {
+        boolean result = store.deletePeriod(date);
         if (result == true) {
             DataManager.recordLock.lock();
-            rangeStarts = store.getDailyDates();
-            rangeEnds = store.getWeeklyDates();
-            excludedDates = store.getMonthlyDates();
+            rangeStarts = store.getPeriodStarts();
+            rangeEnds = store.getPeriodEnds();
+            excludedDates = store.getPredictedStarts();
             DataManager.recordLock.unlock();
         }
         return result;
     }
 
     @Override
-    public ArrayList<Date> getDailyDates() {
+    public ArrayList<Date> getPeriodStarts() {
         // Returns a copy made under the lock, so callers can iterate while another thread replaces
         // the list. Returns null when nothing is cached.
         DataManager.recordLock.lock();
@@ -160,7 +160,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     @Override
-    public ArrayList<Date> getWeeklyDates() {
+    public ArrayList<Date> getPeriodEnds() {
         DataManager.recordLock.lock();
         ArrayList<Date> rangeEndsCopy = null;
         if (rangeEnds != null) {
@@ -171,7 +171,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     @Override
-    public ArrayList<Date> getMonthlyDates() {
+    public ArrayList<Date> getPredictedStarts() {
         DataManager.recordLock.lock();
         ArrayList<Date> excludedDatesCopy = null;
         if (excludedDates != null) {
@@ -187,15 +187,15 @@ public class CachedRecordStore implements ReadingHistoryStore {
      * end adds nothing, and extra entries in the longer list are ignored.
      */
     @Override
-    public ArrayList<Date> getYearlyDates() {
+    public ArrayList<Date> getPeriodDays() {
         ArrayList<Date> datesCopy = new ArrayList<Date>();
 
         // The lists are reloaded only when one of them is missing.
         if (rangeStarts == null || rangeEnds == null) {
             DataManager.recordLock.lock();
-            rangeStarts = store.getDailyDates();
-            rangeEnds = store.getWeeklyDates();
-            excludedDates = store.getMonthlyDates();
+            rangeStarts = store.getPeriodStarts();
+            rangeEnds = store.getPeriodEnds();
+            excludedDates = store.getPredictedStarts();
             DataManager.recordLock.unlock();
         }
 
@@ -234,15 +234,15 @@ public class CachedRecordStore implements ReadingHistoryStore {
         return ret;
     }
     /**
-     * Uses the same day expansion as getYearlyDates, but only for ranges whose start day key is in
-     * the monthly list. The lists are reloaded from the store first.
+     * Uses the same day expansion as getPeriodDays, but only for ranges whose start day key is in
+     * the predicted starts. The lists are reloaded from the store first.
      */
     @Override
-    public  ArrayList<Date> getMissingDates() {
+    public  ArrayList<Date> getPredictedPeriodDays() {
         DataManager.recordLock.lock();
-        rangeStarts = store.getDailyDates();
-        rangeEnds = store.getWeeklyDates();
-        excludedDates = store.getMonthlyDates();
+        rangeStarts = store.getPeriodStarts();
+        rangeEnds = store.getPeriodEnds();
+        excludedDates = store.getPredictedStarts();
         int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
         ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
         // Matching is done on formatted day keys, so the time of day does not matter here.
@@ -270,15 +270,15 @@ public class CachedRecordStore implements ReadingHistoryStore {
     }
 
     /**
-     * The complement of getMissingDates: it expands only the ranges whose start day key is not in
-     * the monthly list.
+     * The complement of getPredictedPeriodDays: it expands only the ranges whose start day key is not in
+     * the predicted starts.
      */
     @Override
-    public ArrayList<Date> getAllDates() {
+    public ArrayList<Date> getEnteredPeriodDays() {
         DataManager.recordLock.lock();
-        rangeStarts = store.getDailyDates();
-        rangeEnds = store.getWeeklyDates();
-        excludedDates = store.getMonthlyDates();
+        rangeStarts = store.getPeriodStarts();
+        rangeEnds = store.getPeriodEnds();
+        excludedDates = store.getPredictedStarts();
         int size = rangeStarts.size() < rangeEnds.size() ? rangeStarts.size() : rangeEnds.size();
         ArrayList<Date> rangeDatesCopy = new ArrayList<Date>(size);
         ArrayList<String> keys = new ArrayList<String>(excludedDates.size());
@@ -310,7 +310,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
      * A result outside 21 to 40, including 0 when no gap counts, becomes 30.
      */
     @Override
-    public int getUploadedCount() {
+    public int getAverageCycle() {
         int          size = 0;
         int          count = 0;
         int          interval = 0;
@@ -318,9 +318,9 @@ public class CachedRecordStore implements ReadingHistoryStore {
         Date         today = DateUtil.today();
 
         DataManager.recordLock.lock();
-        rangeStarts = store.getDailyDates();
-        rangeEnds = store.getWeeklyDates();
-        excludedDates = store.getMonthlyDates();
+        rangeStarts = store.getPeriodStarts();
+        rangeEnds = store.getPeriodEnds();
+        excludedDates = store.getPredictedStarts();
         if (rangeStarts.size() > rangeEnds.size()) {
             size = rangeEnds.size();
         } else {
@@ -334,7 +334,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
                     continue;
                 }
                 // contains uses Date equality, so an exclusion must match the start to the
-                // millisecond, unlike the day-key match in getMissingDates.
+                // millisecond, unlike the day-key match in getPredictedPeriodDays.
                 if (excludedDates.contains(rangeStarts.get(i-1)) == true) {
                     continue;
                 }
@@ -365,7 +365,7 @@ public class CachedRecordStore implements ReadingHistoryStore {
      * when nothing counts, becomes 6.
      */
     @Override
-    public int getFailedCount() {
+    public int getAveragePeriod() {
         int          size = 0;
         int          count = 0;
         int          interval = 0;
@@ -373,9 +373,9 @@ public class CachedRecordStore implements ReadingHistoryStore {
         Date         today = DateUtil.today();
 
         DataManager.recordLock.lock();
-        rangeStarts = store.getDailyDates();
-        rangeEnds = store.getWeeklyDates();
-        excludedDates = store.getMonthlyDates();
+        rangeStarts = store.getPeriodStarts();
+        rangeEnds = store.getPeriodEnds();
+        excludedDates = store.getPredictedStarts();
         if (rangeStarts.size() > rangeEnds.size()) {
             size = rangeEnds.size();
         } else {

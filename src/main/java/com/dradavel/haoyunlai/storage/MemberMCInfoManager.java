@@ -47,14 +47,14 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public boolean saveReading(Date startDate, int readingCount, int spanDays) {
+    public boolean setInitMCInfo(Date startDate, int periodLength, int cycleLength) {
         boolean result = true;
         DataStoreHub.logMessage("setInitMCInfo <" + formatDate(startDate) + ", "
-                + readingCount + ", " + spanDays + ">");
+                + periodLength + ", " + cycleLength + ">");
         // The three prefs are written in order, and the first failed read-back stops the rest. On
         // failure the period lists are left untouched.
-        if (!storeInitDay(startDate) || !storeInitPeriod(readingCount)
-                || !storeInitCycle(spanDays)) {
+        if (!storeInitDay(startDate) || !storeInitPeriod(periodLength)
+                || !storeInitCycle(cycleLength)) {
             result = false;
         } else {
             // The old entries are cleared only when both lists are non-empty. Otherwise the new
@@ -63,12 +63,12 @@ class MemberMCInfoManager implements ReadingHistoryStore {
                 periodStarts.clear();
                 periodEnds.clear();
             }
-            // Builds five periods spanDays apart, each ending readingCount days after its start.
-            // With spanDays 28 and readingCount 5, starts fall on days 0, 28, 56, 84 and 112 and
+            // Builds five periods cycleLength apart, each ending periodLength days after its start.
+            // With cycleLength 28 and periodLength 5, starts fall on days 0, 28, 56, 84 and 112 and
             // ends on days 5, 33, 61, 89 and 117. Only the first start gets the two init flags.
             for (int i = 0; i <= 4; ++i) {
-                Date date = DateUtil.addDays(startDate, i * spanDays);
-                Date dateEnd = DateUtil.addDays(DateUtil.addDays(startDate, i * spanDays), readingCount);
+                Date date = DateUtil.addDays(startDate, i * cycleLength);
+                Date dateEnd = DateUtil.addDays(DateUtil.addDays(startDate, i * cycleLength), periodLength);
                 MCDataEntry start = new MCDataEntry(date.getTime(), date, true,
                         i == 0, i == 0);
                 periodStarts.add(start);
@@ -102,7 +102,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public int getReadingCount() {
+    public int getInitPeriod() {
         String retrieve = DataStoreHub.getPref(this.prefs, "init MC period");
         int result = 0;
         if (retrieve != null) {
@@ -129,7 +129,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public Date getLastReadingDate() {
+    public Date getInitDay() {
         String retrieve = DataStoreHub.getPref(prefs, "init MC day");
         Date result = null;
         if (retrieve != null) {
@@ -153,7 +153,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public int getPendingCount() {
+    public int getInitCycle() {
         String retrieve = DataStoreHub.getPref(this.prefs, "init MC cycle");
         int result = 0;
         if (retrieve != null) {
@@ -163,7 +163,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public boolean hasDataOn(Date date) {
+    public boolean storeMCPeriodStartDay(Date date) {
         boolean returnValue = true;
         if (indexOfDate(date, periodStarts) >= 0) {
             DataStoreHub.logMessage("storeMCPeriodStartDay ... true (" + formatDate(date) + ")");
@@ -182,10 +182,10 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             }
             formatDate(periodStarts.get(index).getEventDate());
             formatDate(periodEnds.get(index).getEventDate());
-            // getFailedCount sorts the lists in place. index still points at the same period only
+            // getAveragePeriod sorts the lists in place. index still points at the same period only
             // because the lists are already sorted by reloadPeriods. It is also read before the
             // start is replaced, so the new date is not part of the average.
-            int newIndex = getFailedCount();
+            int newIndex = getAveragePeriod();
             periodStarts.set(index, new MCDataEntry(date.getTime(), date, true, true));
             // With an average of 6 the end lands 5 days after the start, so the period covers 6
             // days inclusive.
@@ -195,7 +195,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
                     + formatDate(periodEnds.get(index).getEventDate()) + ")");
         } else if (DateUtil.daysBetween(date, periodStarts.get(periodStarts.size() - 1).getEventDate()) > 20) {
             periodStarts.add(new MCDataEntry(date.getTime(), date, true, true));
-            Date dateEnd = DateUtil.addDays(date, getFailedCount() - 1);
+            Date dateEnd = DateUtil.addDays(date, getAveragePeriod() - 1);
             periodEnds.add(new MCDataEntry(dateEnd.getTime(), dateEnd, false, false));
             DataStoreHub.logMessage("storeMCPeriodStartDay ... true ("
                     + formatDate(date) + ", " + formatDate(dateEnd) + ")");
@@ -203,7 +203,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             int index = findStartIndex(date);
             if (index >= 0) {
                 if (!CycleCalculator.isValidOffset(DateUtil.daysBetween(date, periodStarts.get(index).getEventDate()))) {
-                    Date newdate = DateUtil.addDays(date, getFailedCount() - 1);
+                    Date newdate = DateUtil.addDays(date, getAveragePeriod() - 1);
                     DataStoreHub.logMessage("storeMCPeriodStartDay ... true add (" + formatDate(date) + ", " + formatDate(newdate) + ")");
                     periodStarts.add(new MCDataEntry(date.getTime(), date, true, true));
                     periodEnds.add(new MCDataEntry(newdate.getTime(), newdate, false, false));
@@ -232,7 +232,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public boolean isUploaded(Date date) {
+    public boolean storeMCPeriodEndDay(Date date) {
         boolean returnValue = true;
         if (indexOfDate(date, periodEnds) >= 0) {
             DataStoreHub.logMessage("storeMCPeriodEndDay ... true (" + formatDate(date) + ")");
@@ -244,11 +244,11 @@ class MemberMCInfoManager implements ReadingHistoryStore {
             DataStoreHub.logMessage("storeMCPeriodEndDay ... false (" + formatDate(date) + ") is in start days");
         } else if (DateUtil.daysBetween(date, periodEnds.get(periodEnds.size() - 1).getEventDate()) > 20) {
             // With an average of 6 the new start is placed 5 days before date.
-            Date dateStart = DateUtil.addDays(date, -1 * getFailedCount() + 1);
+            Date dateStart = DateUtil.addDays(date, -1 * getAveragePeriod() + 1);
             periodEnds.add(new MCDataEntry(date.getTime(), date, false, true));
             periodStarts.add(new MCDataEntry(dateStart.getTime(), dateStart, true, true));
             DataStoreHub.logMessage("storeMCPeriodEndDay ... true ("
-                    + formatDate(DateUtil.addDays(date, -1 * getFailedCount() + 1)) + ", " + formatDate(date)
+                    + formatDate(DateUtil.addDays(date, -1 * getAveragePeriod() + 1)) + ", " + formatDate(date)
                     + ")");
         } else {
             int index = findEndIndex(date);
@@ -256,7 +256,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
                 // A date outside the cycle of the nearest end starts a new period. A date inside
                 // it replaces that end and marks it human input.
                 if (!CycleCalculator.isValidOffset(DateUtil.daysBetween(date, periodEnds.get(index).getEventDate()))) {
-                    Date newDateStart = DateUtil.addDays(date, -1 * getFailedCount() + 1);
+                    Date newDateStart = DateUtil.addDays(date, -1 * getAveragePeriod() + 1);
                     DataStoreHub.logMessage("storeMCPeriodEndDay ... true add (" + formatDate(newDateStart) + ", " + formatDate(date) + ")");
                     periodStarts.add(new MCDataEntry(newDateStart.getTime(), newDateStart, true, true));
                     periodEnds.add(new MCDataEntry(date.getTime(), date, false, true));
@@ -325,7 +325,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public void clearReadings() {
+    public void flushPeriods() {
         this.saveAndPushPeriods();
         this.reloadPeriods();
     }
@@ -335,7 +335,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
      * false and writes nothing when no period does.
      */
     @Override
-    public boolean isDeleted(Date date) {
+    public boolean deletePeriod(Date date) {
         boolean deleted = false;
         int index = -1;
         for (int i = 0; i < periodStarts.size() && i < periodEnds.size(); ++i) {
@@ -366,7 +366,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public ArrayList<Date> getDailyDates() {
+    public ArrayList<Date> getPeriodStarts() {
         ArrayList<Date> array = new ArrayList<Date>(periodStarts.size());
         Iterator<MCDataEntry> iter = periodStarts.iterator();
         while (iter.hasNext()) {
@@ -376,7 +376,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public ArrayList<Date> getWeeklyDates() {
+    public ArrayList<Date> getPeriodEnds() {
         ArrayList<Date> array = new ArrayList<Date>(periodEnds.size());
         Iterator<MCDataEntry> iter = periodEnds.iterator();
         while (iter.hasNext()) {
@@ -386,7 +386,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     @Override
-    public ArrayList<Date> getMonthlyDates() {
+    public ArrayList<Date> getPredictedStarts() {
         ArrayList<Date> array = new ArrayList<Date>(overrideDays.size());
         Iterator<MCDataEntry> iter = overrideDays.iterator();
         while (iter.hasNext()) {
@@ -400,7 +400,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
      * end on day 5 yields six dates.
      */
     @Override
-    public ArrayList<Date> getYearlyDates() {
+    public ArrayList<Date> getPeriodDays() {
         ArrayList<Date> array = null;
         int len = periodStarts.size();
         if (len > periodEnds.size()) {
@@ -432,11 +432,11 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     /**
-     * Same day walk as getYearlyDates, limited to periods whose start day appears in overrideDays.
+     * Same day walk as getPeriodDays, limited to periods whose start day appears in overrideDays.
      * Days are compared as formatted strings, so the time of day is ignored.
      */
     @Override
-    public ArrayList<Date> getMissingDates() {
+    public ArrayList<Date> getPredictedPeriodDays() {
         ArrayList<Date> array = null;
         int len = periodStarts.size();
         if (len > periodEnds.size()) {
@@ -465,10 +465,10 @@ class MemberMCInfoManager implements ReadingHistoryStore {
     }
 
     /**
-     * Complement of getMissingDates: only periods whose start day is not in overrideDays.
+     * Complement of getPredictedPeriodDays: only periods whose start day is not in overrideDays.
      */
     @Override
-    public ArrayList<Date> getAllDates() {
+    public ArrayList<Date> getEnteredPeriodDays() {
         ArrayList<Date> array = null;
         int len = periodStarts.size();
         if (len > periodEnds.size()) {
@@ -676,12 +676,12 @@ class MemberMCInfoManager implements ReadingHistoryStore {
         sortAll();
 
         // 修改出错的日期
-        int defaultCycle = this.getUploadedCount();
-        int defaultPeriod = getFailedCount() - 1;
+        int defaultCycle = this.getAverageCycle();
+        int defaultPeriod = getAveragePeriod() - 1;
         int len = periodStarts.size();
         // Starts at 1 because each check needs the previous start. Only starts on or after today
-        // are moved. A moved period is set to the previous start plus getUploadedCount(), with its
-        // end getFailedCount() - 1 days later. Both entries are marked as not human input.
+        // are moved. A moved period is set to the previous start plus getAverageCycle(), with its
+        // end getAveragePeriod() - 1 days later. Both entries are marked as not human input.
         for (int i = 1; i < len; i++) {
             if ((DateUtil.isOnOrAfter(periodStarts.get(i).getEventDate(), today))) {
                 if (!CycleCalculator.isValidCycleLength(DateUtil.daysBetween(
@@ -746,8 +746,8 @@ class MemberMCInfoManager implements ReadingHistoryStore {
      * changed.
      */
     private void adjustPeriodBoundaries() {
-        int defaultPeriod = getFailedCount() - 1;
-        int defaultCycle = getUploadedCount();
+        int defaultPeriod = getAveragePeriod() - 1;
+        int defaultCycle = getAverageCycle();
 
         Date today = DateUtil.today();
         if (CycleCalculator.isValidPeriodLength(defaultPeriod)
@@ -940,7 +940,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
      * no usable gap, give 30.
      */
     @Override
-    public int getUploadedCount() {
+    public int getAverageCycle() {
         int result = 30;
         int count = 0;
         int total = 0;
@@ -990,7 +990,7 @@ class MemberMCInfoManager implements ReadingHistoryStore {
      * period, give 6.
      */
     @Override
-    public int getFailedCount() {
+    public int getAveragePeriod() {
         int result = 6;
         int count = 0;
         int total = 0;

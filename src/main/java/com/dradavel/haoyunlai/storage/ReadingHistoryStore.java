@@ -4,44 +4,44 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Dated readings and their upload state. Queries take a Date, except getRecord, which takes the
- * date as a string.
+ * Menstrual-cycle periods: their starts and ends, the predicted ones among them and the first-run
+ * values. Queries take a Date, except getRecord, which takes the date as a string.
  */
 public interface ReadingHistoryStore extends DataStore {
 
-    Date getLastReadingDate();
+    Date getInitDay();
 
-    int getReadingCount();
+    int getInitPeriod();
 
-    int getPendingCount();
+    int getInitCycle();
 
-    void clearReadings();
+    void flushPeriods();
 
-    ArrayList<Date> getDailyDates();
+    ArrayList<Date> getPeriodStarts();
 
-    ArrayList<Date> getWeeklyDates();
+    ArrayList<Date> getPeriodEnds();
 
-    ArrayList<Date> getMonthlyDates();
+    ArrayList<Date> getPredictedStarts();
 
-    ArrayList<Date> getYearlyDates();
+    ArrayList<Date> getPeriodDays();
 
-    ArrayList<Date> getMissingDates();
+    ArrayList<Date> getPredictedPeriodDays();
 
-    ArrayList<Date> getAllDates();
+    ArrayList<Date> getEnteredPeriodDays();
 
-    int getUploadedCount();
+    int getAverageCycle();
 
-    int getFailedCount();
+    int getAveragePeriod();
 
     boolean saveRecord(MeasurementRecord record);
 
-    boolean saveReading(Date date, int index, int value);
+    boolean setInitMCInfo(Date date, int periodLength, int cycleLength);
 
     MeasurementRecord getRecord(String isoDate);
 
-    boolean hasDataOn(Date day);
+    boolean storeMCPeriodStartDay(Date day);
 
-    boolean isUploaded(Date date);
+    boolean storeMCPeriodEndDay(Date date);
 
-    boolean isDeleted(Date date);
+    boolean deletePeriod(Date date);
 }

@@ -183,7 +183,7 @@ public class SyncService extends Service {
                     store.saveRecord(new MeasurementRecord(period.getId(), period.getDateAt(),
                             period.getIsHumanInput(), period.getIsInit(), period.getIsTypeStarted()));
                 }
-                store.clearReadings();
+                store.flushPeriods();
                 broadcast("com.dradavel.haoyunlai.dashboard.MainFragment.ACTION_PULLING_MCDATA_DONE");
             }
         } else if (action.equals("com.bbt.syncservice.ACTION_PULL_PREF_SETTINGS")) {

@@ -59,7 +59,7 @@ public class CalendarTabTest {
     public void setUp() {
         app = Host.freshStores();
         store = DataManager.getRecordStore();
-        store.saveReading(day(-50), 5, 28);
+        store.setInitMCInfo(day(-50), 5, 28);
         DataManager.getDayEntryStore().saveRecord(new TemperatureRecord(3655, day(-48), true, false,
                 false, false, false, new Date(), new Date(), "cramps"));
         activity = Host.mainScreen().get();
@@ -217,13 +217,13 @@ public class CalendarTabTest {
         view(R.id.btn_mense_action2).performClick();
         assertTrue(Host.runUntil(() -> marks(day(-33)).contains("CircleSpan"), 5000));
         assertTrue(marks(day(-30)).contains("CircleSpan"));
-        assertTrue(store.getWeeklyDates().contains(day(-30)));
+        assertTrue(store.getPeriodEnds().contains(day(-30)));
         assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-30))));
 
         select(-10);
         view(R.id.btn_mense_action1).performClick();
         assertTrue(Host.runUntil(() -> marks(day(-10)).contains("CircleSpan"), 5000));
-        assertTrue(store.getDailyDates().contains(day(-10)));
+        assertTrue(store.getPeriodStarts().contains(day(-10)));
         assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-10))));
         assertEquals("Modify period|true|Delete period|true", actions());
     }
@@ -270,8 +270,8 @@ public class CalendarTabTest {
         Host.press(dialog, Dialog.aZu);
         assertTrue(Host.runUntil(() -> marks(day(-50)).isEmpty(), 5000));
         assertEquals(set("BloodIconSpan", "CircleSpan"), marks(day(-49)));
-        assertTrue(store.getDailyDates().contains(day(-49)));
-        assertTrue(store.getWeeklyDates().contains(day(-45)));
+        assertTrue(store.getPeriodStarts().contains(day(-49)));
+        assertTrue(store.getPeriodEnds().contains(day(-45)));
         assertTrue(pushed(PUSH_PERIODS).contains(DateUtil.formatDate(day(-49))));
 
         select(-48);
@@ -279,14 +279,14 @@ public class CalendarTabTest {
         Host.runUntil(() -> false, 0);
         Host.press(Host.latestDialog(), Dialog.aZu);
         assertTrue(Host.runUntil(() -> marks(day(-48)).equals(set("SelectedDayDecorator")), 5000));
-        assertFalse(store.getDailyDates().contains(day(-49)));
+        assertFalse(store.getPeriodStarts().contains(day(-49)));
         assertFalse(pushed(PUSH_PERIODS).isEmpty());
         assertTrue(actions().startsWith("Period starts|true"));
     }
 
     @Test
     public void refreshCalendarRedrawsTheShownCalendar() {
-        store.hasDataOn(day(-10)); // a period start that arrives from elsewhere, as from a pull
+        store.storeMCPeriodStartDay(day(-10)); // a period start that arrives from elsewhere, as from a pull
         CalendarFragment.refreshCalendar(activity);
         assertTrue(Host.runUntil(() -> marks(day(-10)).contains("CircleSpan"), 5000));
     }

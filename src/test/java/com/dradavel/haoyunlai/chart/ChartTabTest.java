@@ -52,9 +52,9 @@ public class ChartTabTest {
     public void setUp() {
         Host.freshStores();
         ReadingHistoryStore periods = DataManager.getRecordStore();
-        periods.saveReading(day(-50), 5, 24);
-        periods.hasDataOn(day(-26)); // the later starts entered as the calendar's period action does
-        periods.hasDataOn(day(-2));
+        periods.setInitMCInfo(day(-50), 5, 24);
+        periods.storeMCPeriodStartDay(day(-26)); // the later starts entered as the calendar's period action does
+        periods.storeMCPeriodStartDay(day(-2));
         for (int d = -60; d < 0; d++) {
             record(d, 3600 + (-d % 10) * 10);
         }

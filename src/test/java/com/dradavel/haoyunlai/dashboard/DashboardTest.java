@@ -94,7 +94,7 @@ public class DashboardTest {
 
     /** Stores a last period that began the given days ago, as the first-run input saves it. */
     private static void lastPeriod(int daysAgo) {
-        DataManager.getRecordStore().saveReading(daysAgo(daysAgo), 4, 28);
+        DataManager.getRecordStore().setInitMCInfo(daysAgo(daysAgo), 4, 28);
     }
 
     private static String days(int n, int fromToday) {
@@ -155,7 +155,7 @@ public class DashboardTest {
         ((EditText) input.findViewById(R.id.btn_last_mense_cycle)).setText("50");
         Host.press(input, OK);
         assertTrue("a 50-day cycle is refused", input.isShowing());
-        assertNull(DataManager.getRecordStore().getLastReadingDate());
+        assertNull(DataManager.getRecordStore().getInitDay());
 
         ((EditText) input.findViewById(R.id.btn_last_mense_cycle)).setText("28");
         Host.press(input, OK);

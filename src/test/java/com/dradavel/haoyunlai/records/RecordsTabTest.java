@@ -41,9 +41,9 @@ public class RecordsTabTest {
     public void setUp() {
         app = Host.freshStores();
         ReadingHistoryStore periods = DataManager.getRecordStore();
-        periods.saveReading(day(-50), 5, 24);
-        periods.hasDataOn(day(-26)); // the later starts entered as the calendar's period action does
-        periods.hasDataOn(day(-2));
+        periods.setInitMCInfo(day(-50), 5, 24);
+        periods.storeMCPeriodStartDay(day(-26)); // the later starts entered as the calendar's period action does
+        periods.storeMCPeriodStartDay(day(-2));
         activity = Host.mainScreen().get();
         activity.findViewById(R.id.tab_records).performClick();
         Host.runUntil(() -> activity.findViewById(R.id.listView) != null, 5000);
@@ -106,7 +106,7 @@ public class RecordsTabTest {
     @Test
     public void showingTheTabAgainReadsThePeriodsAgain() {
         assertTrue(shown().contains(List.of(dates(-26, -21), "6 days", "24 days")));
-        DataManager.getRecordStore().isDeleted(day(-26));
+        DataManager.getRecordStore().deletePeriod(day(-26));
         activity.findViewById(R.id.tab_today).performClick();
         activity.findViewById(R.id.tab_records).performClick();
         assertFalse(shown().toString().contains(dates(-26, -21)));

@@ -35,35 +35,35 @@ public class PeriodStoreTest {
         ReadingHistoryStore store = DataManager.getRecordStore();
 
         // The first-run answers: last period 60 days ago, 5 days long, a 28-day cycle
-        assertTrue(store.saveReading(days(-60).get(0), 5, 28));
-        assertEquals(days(-60, -32, -4, 24, 52), store.getDailyDates());
-        assertEquals(days(-55, -27, 1, 29, 57), store.getWeeklyDates());
-        assertEquals(days(-32, -4, 24, 52), store.getMonthlyDates());
-        assertEquals(28, store.getUploadedCount());
-        assertEquals(6, store.getFailedCount());
+        assertTrue(store.setInitMCInfo(days(-60).get(0), 5, 28));
+        assertEquals(days(-60, -32, -4, 24, 52), store.getPeriodStarts());
+        assertEquals(days(-55, -27, 1, 29, 57), store.getPeriodEnds());
+        assertEquals(days(-32, -4, 24, 52), store.getPredictedStarts());
+        assertEquals(28, store.getAverageCycle());
+        assertEquals(6, store.getAveragePeriod());
 
         // A start on the first period's end moves that period; an end on a start day is refused
-        assertTrue(store.hasDataOn(days(-55).get(0)));
-        assertFalse(store.isUploaded(days(-55).get(0)));
-        assertEquals(days(-55), store.getDailyDates().subList(0, 1));
-        assertEquals(days(-50), store.getWeeklyDates().subList(0, 1));
-        assertEquals(days(-25, 5, 35, 65), store.getMonthlyDates());
+        assertTrue(store.storeMCPeriodStartDay(days(-55).get(0)));
+        assertFalse(store.storeMCPeriodEndDay(days(-55).get(0)));
+        assertEquals(days(-55), store.getPeriodStarts().subList(0, 1));
+        assertEquals(days(-50), store.getPeriodEnds().subList(0, 1));
+        assertEquals(days(-25, 5, 35, 65), store.getPredictedStarts());
 
         // A start near a predicted one takes its place, and its end is kept as given
-        assertTrue(store.hasDataOn(days(-31).get(0)));
-        assertTrue(store.isUploaded(days(-27).get(0)));
-        assertEquals(days(-55, -31), store.getDailyDates().subList(0, 2));
-        assertEquals(days(-50, -27), store.getWeeklyDates().subList(0, 2));
-        assertFalse(store.getMonthlyDates().contains(days(-31).get(0)));
-        assertEquals(5, store.getFailedCount());
+        assertTrue(store.storeMCPeriodStartDay(days(-31).get(0)));
+        assertTrue(store.storeMCPeriodEndDay(days(-27).get(0)));
+        assertEquals(days(-55, -31), store.getPeriodStarts().subList(0, 2));
+        assertEquals(days(-50, -27), store.getPeriodEnds().subList(0, 2));
+        assertFalse(store.getPredictedStarts().contains(days(-31).get(0)));
+        assertEquals(5, store.getAveragePeriod());
         // 27 days apart: the average of the gaps from -55 to -31 and from -31 to the first prediction, -1
-        assertEquals(days(-4, 23, 50, 77), store.getMonthlyDates());
+        assertEquals(days(-4, 23, 50, 77), store.getPredictedStarts());
 
         // Deleting the days of a period removes it; a day outside every period deletes nothing
-        assertTrue(store.isDeleted(days(-29).get(0)));
-        assertFalse(store.getDailyDates().contains(days(-31).get(0)));
-        assertEquals(days(-55), store.getDailyDates().subList(0, 1));
-        assertFalse(store.isDeleted(days(-40).get(0)));
-        assertEquals(days(-4, 26, 56, 86), store.getMonthlyDates());
+        assertTrue(store.deletePeriod(days(-29).get(0)));
+        assertFalse(store.getPeriodStarts().contains(days(-31).get(0)));
+        assertEquals(days(-55), store.getPeriodStarts().subList(0, 1));
+        assertFalse(store.deletePeriod(days(-40).get(0)));
+        assertEquals(days(-4, 26, 56, 86), store.getPredictedStarts());
     }
 }

@@ -76,8 +76,8 @@ public class SyncServiceTest {
     private static TreeSet<String> periodDays() {
         TreeSet<String> days = new TreeSet<>();
         ReadingHistoryStore store = DataManager.getRecordStore();
-        store.getDailyDates().forEach(date -> days.add(DateUtil.formatDate(date)));
-        store.getWeeklyDates().forEach(date -> days.add(DateUtil.formatDate(date)));
+        store.getPeriodStarts().forEach(date -> days.add(DateUtil.formatDate(date)));
+        store.getPeriodEnds().forEach(date -> days.add(DateUtil.formatDate(date)));
         return days;
     }
 
@@ -87,7 +87,7 @@ public class SyncServiceTest {
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PUSH_RECORDS", new String[]{"2024-05-01"});
         ReadingHistoryStore periods = DataManager.getRecordStore();
         Date start = DateUtil.addDays(DateUtil.today(), -40);
-        periods.saveReading(start, 5, 28);
+        periods.setInitMCInfo(start, 5, 28);
         BBTSettingsStore settings = (BBTSettingsStore) new DataStoreHub(app, 1).getCurrentStore();
         settings.setBbtSettings(new BBTSettings(false, 6, 45, 2, 1));
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PUSH_PREF_SETTINGS");
@@ -102,8 +102,8 @@ public class SyncServiceTest {
 
         DataManager.getDayEntryStore().deleteRecord(DateUtil.makeDate(2024, 5, 1));
         SyncService.sendAction(app, "com.bbt.syncservice.ACTION_PUSH_RECORDS", new String[]{"2024-05-01"});
-        String deletedStart = DateUtil.formatDate(periods.getDailyDates().get(1));
-        assertTrue(periods.isDeleted(periods.getDailyDates().get(1)));
+        String deletedStart = DateUtil.formatDate(periods.getPeriodStarts().get(1));
+        assertTrue(periods.deletePeriod(periods.getPeriodStarts().get(1)));
         Host.deliverStarts();
 
         assertTrue(Host.onServer(memberId, m -> m.records.isEmpty() && m.periods.keySet().equals(periodDays())));
@@ -148,8 +148,8 @@ public class SyncServiceTest {
         assertEquals(DateUtil.makeDateTime(2024, 5, 2, 7, 30), second.getMeasuredTime());
         assertEquals(6, DataManager.getDayEntryStore().getMeasuredDays().size());
         ReadingHistoryStore store = DataManager.getRecordStore();
-        assertEquals(List.of(first, DateUtil.addDays(first, 28), DateUtil.addDays(first, 56)), store.getDailyDates());
-        assertEquals(first, store.getLastReadingDate());
+        assertEquals(List.of(first, DateUtil.addDays(first, 28), DateUtil.addDays(first, 56)), store.getPeriodStarts());
+        assertEquals(first, store.getInitDay());
         BBTSettingsStore settings = (BBTSettingsStore) new DataStoreHub(app, 1).getCurrentStore();
         assertEquals("06:45:00", settings.getAlarmTime());
         assertFalse(settings.isBacklightEnabled());
