@@ -13,7 +13,6 @@ import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
-import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
 /**
  * Abstract: subclasses decide what onConfirmed and onError do with the result.
@@ -213,15 +212,15 @@ public abstract class PhoneFlow extends DialogFlow {
                                 onSuccess();
                             } else {
                                 // A missing error code reads as 999, which maps to no message.
-                                final int errorCode = intent.getIntExtra("error code", BBTWebAPICntl.ERR_UNKNOWN);
+                                final int errorCode = intent.getIntExtra("error code", 999);
                                 switch (errorCode) {
-                                    case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
+                                    case 101:
                                         errorMessage = resources.getString(R.string.signup_fail__product_code_used);
                                         break;
-                                    case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
+                                    case 102:
                                         errorMessage = resources.getString(R.string.signup_fail__product_code_not_exist);
                                         break;
-                                    case BBTWebAPICntl.ERR_EMAIL_DUPLICATED:
+                                    case 105:
                                         errorMessage = resources.getString(R.string.signup_fail__duplicate_email);
                                         break;
                                     default:

@@ -13,7 +13,6 @@ import com.dradavel.haoyunlai.account.AccountController;
 import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
-import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -158,13 +157,13 @@ public abstract class ScanQrCodeTask extends DialogFlow {
                     } else {
                         int faultCode = intent.getIntExtra("error code", -1);
                         switch (faultCode) {
-                        case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
+                        case 101:
                             errorMessage = resources.getString(R.string.err_used_code);
                             break;
-                        case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
+                        case 102:
                             errorMessage = resources.getString(R.string.err_invalid_code);
                             break;
-                        case BBTWebAPICntl.ERR_UNKNOWN:
+                        case 999:
                             errorMessage = resources.getString(R.string.err_unknown_error);
                             break;
                         default:
@@ -183,13 +182,13 @@ public abstract class ScanQrCodeTask extends DialogFlow {
                     } else {
                         int faultCode = intent.getIntExtra("error code", -1);
                         switch (faultCode) {
-                        case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
+                        case 101:
                             errorMessage = resources.getString(R.string.err_used_code);
                             break;
-                        case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
+                        case 102:
                             errorMessage = resources.getString(R.string.err_invalid_code);
                             break;
-                        case BBTWebAPICntl.ERR_UNKNOWN:
+                        case 999:
                             errorMessage = resources.getString(R.string.err_unknown_error);
                             break;
                         default:

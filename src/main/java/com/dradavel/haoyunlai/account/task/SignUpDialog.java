@@ -14,7 +14,6 @@ import com.dradavel.haoyunlai.storage.DataStoreHub;
 import com.dradavel.haoyunlai.storage.MiscDataStore;
 import com.dradavel.haoyunlai.storage.ProfileStore;
 import com.dradavel.haoyunlai.util.DateUtil;
-import com.dradavel.omron.webapiutil.BBTWebAPICntl;
 
 /**
  * Runs one sign-up request. onStart registers for account result broadcasts and sends the request,
@@ -104,18 +103,18 @@ public abstract class SignUpDialog extends DialogFlow {
 
 						// A missing extra reads as 999, which matches no case below.
 						int errorCode = intent.getIntExtra("error code",
-								BBTWebAPICntl.ERR_UNKNOWN);
+								999);
 
 						switch (errorCode) {
-						case BBTWebAPICntl.ERR_EMAIL_DUPLICATED:
+						case 105:
 							errorText = resources
 									.getString(R.string.signup_fail__duplicate_email);
 							break;
-						case BBTWebAPICntl.ERR_PRODUCTCODE_NOT_EXIST:
+						case 102:
 							errorText = resources
 									.getString(R.string.signup_fail__product_code_not_exist);
 							break;
-						case BBTWebAPICntl.ERR_PRODUCTCODE_HAS_BEEN_USED:
+						case 101:
 							errorText = resources
 									.getString(R.string.signup_fail__product_code_used);
 							break;
